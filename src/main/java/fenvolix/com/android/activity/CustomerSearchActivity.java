@@ -1,0 +1,108 @@
+package fenvolix.com.android.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import fenvolix.com.android.BaseObject.BaseOnActivity;
+import fenvolix.com.android.EventBusCustom.CloseCustomerSearchEvent;
+import fenvolix.com.android.R;
+import fenvolix.com.android.model.SearchCustomerModel;
+import fenvolix.com.android.object.SearchCustomer;
+
+/**
+ * Search screen that hosts a SearchCustomer view and turns its callbacks into progress-dialog
+ * changes and screen launches.
+ */
+public class CustomerSearchActivity extends BaseOnActivity {
+    ProgressDialog pDialog;
+    @Override
+    public void onCreate (Bundle savedInstanceState){
+        setContentView(R.layout.activity_customer_search);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        // A single dialog per activity: shown when a search starts and dismissed by every callback
+        // that ends or leaves the search.
+        pDialog = new ProgressDialog( this );
+        // Guarded because EventBus throws if the same subscriber is registered twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        TextView tvNavigator = (TextView) findViewById(R.id.tvNavigator);
+        tvNavigator.setText("ค้นหารายชื่อลูกค้า");
+
+        // Both selection callbacks pass the customer on as Gson JSON in the "customerInfo" extra,
+        // with "mode" set to 1.
+        SearchCustomer  searchCustomer = new SearchCustomer( this, new SearchCustomer.SearchCustomerListener() {
+            @Override
+            public void onCreateCustomer() {
+                pDialog.dismiss();
+                Intent intent = new Intent(CustomerSearchActivity.this, CustomerInfoSCGFamilyActivity.class);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onSearching() {
+                pDialog.show();
+            }
+            @Override
+            public void onFound() {
+                pDialog.dismiss();
+            }
+
+            @Override
+            public void onSelectedCustomer(SearchCustomerModel customer) {
+                pDialog.dismiss();
+                Intent intent = new Intent(CustomerSearchActivity.this, CustomerInfoActivity.class);
+                String customerInfo = new Gson().toJson(customer, SearchCustomerModel.class);
+                intent.putExtra("mode",1);
+                intent.putExtra("customerInfo",(customerInfo));
+                startActivity(intent);
+            }
+
+            @Override
+            public void onInfoCustomer(SearchCustomerModel customer) {
+                pDialog.dismiss();
+                Intent intent = new Intent(CustomerSearchActivity.this, CustomerInfoActivity.class);
+                String customerInfo = new Gson().toJson(customer, SearchCustomerModel.class);
+                intent.putExtra("mode",1);
+                intent.putExtra("customerInfo",(customerInfo));
+                startActivity(intent);
+            }
+        });
+        LinearLayout llRoot = findViewById(R.id.llRoot);
+        // The search view is built in code and added to the layout's llRoot container.
+        llRoot.addView( searchCustomer.getLayout() );
+        super.onCreate( savedInstanceState );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Dismiss before dropping the reference so a dialog still showing does not outlive the
+        // activity window.
+        if( pDialog != null ) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        if( EventBus.getDefault().isRegistered(this) ) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /**
+     * Closes this screen whenever CloseCustomerSearchEvent is posted on the default bus.
+     */
+    @Subscribe
+    public void onEvent(CloseCustomerSearchEvent event) {
+        finish();
+    }
+}

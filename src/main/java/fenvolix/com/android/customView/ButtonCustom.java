@@ -1,0 +1,63 @@
+package fenvolix.com.android.customView;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import fenvolix.com.android.R;
+
+/**
+ * Button whose font comes from the first customTextView attribute.
+ */
+public class ButtonCustom extends AppCompatButton {
+    Context context;
+    AttributeSet attrs;
+
+    public ButtonCustom(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        init();
+
+    }
+
+    public ButtonCustom(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.attrs = attrs;
+        this.context = context;
+        init();
+    }
+
+    public ButtonCustom(Context context) {
+        super(context);
+        this.context = context;
+        init();
+    }
+
+
+    private void init() {
+        // The layout preview skips font loading.
+        if (!isInEditMode()) {
+            Typeface typeface = Typeface.DEFAULT;
+            // attrs is stored only by the two-argument constructor and is null for the other two.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customTextView);
+            String value = a.getString(0);
+            if (!TextUtils.isEmpty(value)) {
+                // "topic" loads the bold asset font and "content" the regular one. Any other
+                // non-empty value still applies Typeface.DEFAULT.
+                if (value.equals("topic")) {
+                    typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/DB_Sathorn_X_Bd.ttf");
+                } else if (value.equals("content")) {
+                    typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/DB_Sathorn_X.ttf");
+                }
+                setTypeface(typeface);
+            } else {
+                Log.e("", "isEmpty");
+            }
+        }
+    }
+}
