@@ -17,9 +17,9 @@ public class ApiHelper {
 
     /**
      * Only URL is used in the endpoint constants below; URL_PRODUCTION and URL_TEST are not used
-     * in this class.
+     * in this class. The system property "fenvolix.api.url" points it at another backend.
      */
-    public static final String URL = "https://api.example";
+    public static final String URL = System.getProperty("fenvolix.api.url", "https://api.example");
     public static final String URL_PRODUCTION = "https://api.example";
     public static final String URL_TEST = "https://test-api.example";
 
@@ -92,6 +92,8 @@ public class ApiHelper {
 
     public static final String URL_REPROCESS_SALE_ORDER = URL + "/" + SERVICE + "/ReProcessSalesOrder";
     public static final String URL_GET_DEALER_TRANSPORTATION = URL + "/" + SERVICE + "/GetDealerTransportation";
+    public static final String URL_CALCULATE_DELIVERY_COST = URL + "/" + SERVICE + "/CalculateDeliveryCost";
+    public static final String URL_CHECK_MEMBER_ID = URL + "/" + SERVICE + "/CheckMemberId";
 
 
 }

@@ -107,7 +107,7 @@ public class ApiManager {
 		builder.readTimeout(300L, TimeUnit.SECONDS);
 		// Only an exact match on the authenticate URL goes out without a token. Any Authorization
 		// the caller set is always replaced.
-		if (apiMangerParams.url.equals("https://app.example/Service/Authenticate")) {
+		if (apiMangerParams.url.equals(ApiHelper.URL_AUTHENTICATE)) {
 			apiMangerParams.Authorization = "";
 		} else {
 			apiMangerParams.Authorization = "BEARER "
@@ -229,7 +229,7 @@ public class ApiManager {
 								// The authenticate call always gets the whole envelope, whatever
 								// "value" holds.
 								if (call.request().url().toString()
-										.equals("https://app.example/Service/Authenticate")) {
+										.equals(ApiHelper.URL_AUTHENTICATE)) {
 									listener.onSuccess(object);
 								} else {
 									// The listener overload depends on the parsed type of "value".
@@ -268,7 +268,7 @@ public class ApiManager {
 								.url()
 								.toString()
 								.equalsIgnoreCase(
-										"https://app.example/Service/ReProcessSalesOrder")) {
+										ApiHelper.URL_REPROCESS_SALE_ORDER)) {
 							ShowAlertDialog("ไม่สามารถดำเนินการได้ \n\n"
 									+ message);
 						} else {
@@ -367,7 +367,7 @@ public class ApiManager {
 		builder.connectTimeout(30000L, TimeUnit.SECONDS);
 		builder.writeTimeout(30000L, TimeUnit.SECONDS);
 		builder.readTimeout(30000L, TimeUnit.SECONDS);
-		if (apiMangerParams.url.equals("https://app.example/Service/Authenticate")) {
+		if (apiMangerParams.url.equals(ApiHelper.URL_AUTHENTICATE)) {
 			apiMangerParams.Authorization = "";
 		} else {
 			apiMangerParams.Authorization = "BEARER "

@@ -54,9 +54,9 @@ public class PicassoTrustAll {
         // A leading slash is joined without another one, so "/a/b.png" and "a/b.png" both give
         // ".../Service/a/b.png"; an empty string gives ".../Service/".
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
-            strImageUrl = "https://app.example/Service" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/Service" + strImageUrl;
         } else {
-            strImageUrl = "https://app.example/Service/" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/Service/" + strImageUrl;
         }
         String strEncode = getEncodeUrl(strImageUrl);
         mInstance.load(strEncode).into(imgTarget);
@@ -70,9 +70,9 @@ public class PicassoTrustAll {
         }
         strImageUrl = strImageUrl.replace("null", "");
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
-            strImageUrl = "https://app.example/Service" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/Service" + strImageUrl;
         } else {
-            strImageUrl = "https://app.example/Service/" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/Service/" + strImageUrl;
         }
         String strEncode = getEncodeUrl(strImageUrl);
         mInstance.load(strEncode).into(imgTarget);
@@ -88,10 +88,10 @@ public class PicassoTrustAll {
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
             // download resolves against the host root rather than /Service and shows the
             // placeholder when loading fails.
-            strImageUrl = "https://app.example" + strImageUrl;
+            strImageUrl = ApiHelper.URL + strImageUrl;
 
         } else {
-            strImageUrl = "https://app.example/" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/" + strImageUrl;
         }
 
         String strEncode = getEncodeUrl(strImageUrl);
@@ -106,10 +106,10 @@ public class PicassoTrustAll {
         }
         strImageUrl = strImageUrl.replace("null", "");
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
-            strImageUrl = "https://app.example" + strImageUrl;
+            strImageUrl = ApiHelper.URL + strImageUrl;
 
         } else {
-            strImageUrl = "https://app.example/" + strImageUrl;
+            strImageUrl = ApiHelper.URL + "/" + strImageUrl;
         }
 
         String strEncode = getEncodeUrl(strImageUrl);

@@ -1,5 +1,7 @@
 package fenvolix.com.android.BaseObject;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -769,9 +771,9 @@ public class BaseOnActivity extends AppCompatActivity {
             }
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             if (typeSubmit == SUBMIT_SALE_ORDER) {
-                params.url = "https://orders.example/OrderService/SubmitSaleOrder";
+                params.url = ApiHelper.URL_SUBMIT_SALE_ORDER;
             } else {
-                params.url = "https://orders.example/OrderService/SubmitQuotation";
+                params.url = ApiHelper.URL_SUBMIT_QUOTATION;
 
             }
             params.jRequest = jRequest;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.Dialog;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -134,7 +136,7 @@ public class DialogAddress extends Dialog {
             }
         });
         getProvince.setCode(relatedDealersModel.ProvinceId);
-        String url = "https://service.example/DeliveryService/GetProvinceList";
+        String url = ApiHelper.URL_GET_PROVINCE;
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
         params.url = url;
         getProvince.setApiParam(params);
@@ -163,7 +165,7 @@ public class DialogAddress extends Dialog {
             JSONObject jRequest = new JSONObject();
             // Each child list is requested with {"value": <parent code>}.
             jRequest.put("value", code);
-            String url = "https://service.example/DeliveryService/GetDistrictList";
+            String url = ApiHelper.URL_GET_DISTRICTS;
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = url;
             params.jRequest = jRequest;
@@ -194,7 +196,7 @@ public class DialogAddress extends Dialog {
             }
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", code);
-            String url = "https://service.example/DeliveryService/GetSubDistrictList";
+            String url = ApiHelper.URL_GET_SUB_DISTRICTS;
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = url;
             params.jRequest = jRequest;
@@ -227,7 +229,7 @@ public class DialogAddress extends Dialog {
             }
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", code);
-            String url = "https://service.example/DeliveryService/GetPostalList";
+            String url = ApiHelper.URL_GET_POSTAL;
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = url;
             params.jRequest = jRequest;
@@ -257,7 +259,7 @@ public class DialogAddress extends Dialog {
                             }
                         }
                         jRequest.put("ProductList", jListProducts);
-                        String url = "https://service.example/DeliveryService/CalculateDeliveryCost";
+                        String url = ApiHelper.URL_CALCULATE_DELIVERY_COST;
                         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
                         params.jRequest = jRequest;
                         params.url = url;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.Dialog;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -88,7 +90,7 @@ public class DialogReject extends Dialog {
             jRequest.put("Reason", edtRemark.getText().toString());
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = jRequest;
-            params.url = "https://service.example/DealerService/RejectSalesOrder";
+            params.url = ApiHelper.URL_REJECT_SALES_ORDER;
             new ApiManager(activity, new ApiManager.ApiManagerListener() {
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -1,5 +1,7 @@
 package fenvolix.com.android.Dialog;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -93,7 +95,7 @@ public class DialogRequestApprove extends Dialog {
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = jRequest;
-            params.url = "https://service.example/DealerService/ApproveSalesOrder";
+            params.url = ApiHelper.URL_APPROVE_SALES_ORDER;
             new ApiManager(activity, new ApiManager.ApiManagerListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -172,7 +174,7 @@ public class DialogRequestApprove extends Dialog {
 
     private void getGetDealerSellerList() {
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://service.example/DealerService/GetDealerSellerList";
+        params.url = ApiHelper.URL_GET_PROMPT_SALES_LIST;
         params.isShowDialog = false;
         new ApiManager(activity, new ApiManager.ApiManagerListener() {
             @Override

@@ -1,5 +1,7 @@
 package fenvolix.com.android.Dialog;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -213,7 +215,7 @@ public class DialogRequestPayment extends Dialog {
                         jBody.put("AttachmentExtension", ".jpg");
 
                         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-                        params.url = "https://api.example/OrderService/SalesOrderPaymentFromSubDealer";
+                        params.url = ApiHelper.URL_SALE_ORDER_PAYMENT_FROM_SUB_DEALER;
                         params.jRequest = jBody;
 
                         new SalesOrderPaymentFromSubDealerResponse(activity, params, new SalesOrderPaymentFromSubDealerResponse.ResponseApi() {
@@ -294,7 +296,7 @@ public class DialogRequestPayment extends Dialog {
         });
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/OrderService/GetBankList";
+        params.url = ApiHelper.URL_GET_BANK_LIST;
 
         getBankList.setApiParam(params);
     }

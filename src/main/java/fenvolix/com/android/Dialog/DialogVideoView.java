@@ -1,5 +1,7 @@
 package fenvolix.com.android.Dialog;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -94,7 +96,7 @@ public class DialogVideoView extends Dialog {
             params.jRequest = jRequest;
             params.isShowToastSuccess = false;
             params.isShowDialogFail = false;
-            params.url = "https://app-service.example/MobileService/SubscriptionVDOFeed";
+            params.url = ApiHelper.URL_SUBSCRIPTION_VDO_FEED;
             new ApiManager(activity, new ApiManager.ApiManagerListener() {
                 @Override
                 public void onUpdateView(JSONObject jResponse) {
@@ -387,7 +389,7 @@ public class DialogVideoView extends Dialog {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://app-service.example/MobileService/CheckVDOFeed";
+            params.url = ApiHelper.URL_CHECK_VDO_FEED;
             params.isShowDialog = false;
             params.jRequest = jRequest;
 

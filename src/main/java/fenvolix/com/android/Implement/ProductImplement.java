@@ -1,5 +1,7 @@
 package fenvolix.com.android.Implement;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -322,7 +324,7 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
             jObject.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://shop.example/StoreService/RequestProductStock";
+            params.url = ApiHelper.URL_REQUEST_PRODUCT_STOCK;
             params.jRequest = jObject;
             params.isShowDialog = false;
             params.isShowToastSuccess = true;
@@ -380,7 +382,7 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
             jObject.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://shop.example/StoreService/ProductDetail";
+            params.url = ApiHelper.URL_PRODUCT_DETAIL;
             params.jRequest = jObject;
             params.isShowDialog = false;
 
@@ -744,7 +746,7 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
             jObject.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://shop.example/StoreService/RequestProductForSale";
+            params.url = ApiHelper.URL_REQUEST_PRODUCT_FOR_SALE;
             params.jRequest = jObject;
             params.isShowToastSuccess = true;
             params.messageToast = "ส่งคำร้องขอสินค้าใหม่ เรียบร้อยแล้ว";
@@ -785,7 +787,7 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
         try {
             JSONObject jObject = new JSONObject();
 
-            params.url = "https://shop.example/StoreService/ProductSearch";
+            params.url = ApiHelper.URL_PRODUCT_SEARCH;
             params.jRequest = jObject;
         } catch (Exception e) {
             Log.e("", "SearchProductActivity-->ex = " + e.toString());

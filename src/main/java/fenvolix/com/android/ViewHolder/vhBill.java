@@ -1,5 +1,7 @@
 package fenvolix.com.android.ViewHolder;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -645,7 +647,7 @@ public class vhBill extends RecyclerView.ViewHolder {
 
             ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
             apiParams.jRequest = jRequest;
-            apiParams.url = "https://orders.example/OrderService/CalculateDeliveryCost";
+            apiParams.url = ApiHelper.URL_CALCULATE_DELIVERY_COST;
             BaseOnActivity.getInstance().Log("jRequest = " + jRequest);
             new CalculateSCGDeliveryCostResponse(mActivity, apiParams, new CalculateSCGDeliveryCostResponse.ResponseApi() {
                 @Override

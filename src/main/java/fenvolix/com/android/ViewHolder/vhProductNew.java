@@ -1,5 +1,7 @@
 package fenvolix.com.android.ViewHolder;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -1124,7 +1126,7 @@ public class vhProductNew extends RecyclerView.ViewHolder {
             object.put("ProductList", array);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = object;
-            params.url = "https://delivery.example/Service/CalculateDeliveryCost";
+            params.url = ApiHelper.URL_CALCULATE_DELIVERY_COST;
             new CalculateSCGDeliveryCostResponse(mActivity, params, new CalculateSCGDeliveryCostResponse.ResponseApi() {
                 @Override
                 public void onResponse(DeliveryCostModel deliveryCostModel) {

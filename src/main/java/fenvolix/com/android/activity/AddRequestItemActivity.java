@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -83,7 +85,7 @@ public class AddRequestItemActivity extends BaseOnActivity{
 
 
                     ApiManager.ApiMangerParams MP = new ApiManager.ApiMangerParams();
-                    MP.url = "https://service.example/FenvoLixService/RequestProductForSale";
+                    MP.url = ApiHelper.URL_REQUEST_PRODUCT_FOR_SALE;
                     MP.jRequest = jsonObject;
                     MP.isShowToastSuccess = true;
                     MP.isShowDialog = false;

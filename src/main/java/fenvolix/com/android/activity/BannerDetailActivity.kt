@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity
 
+import fenvolix.com.android.API.ApiHelper
+
 import android.app.ActivityManager
 import android.content.Intent
 import android.os.Bundle
@@ -86,7 +88,7 @@ class BannerDetailActivity : BaseOnActivity() {
 
             val apiParams = ApiManager.ApiMangerParams()
             apiParams.jRequest = json
-            apiParams.url = "https://api.example/AppService/GetBannerDetail"
+            apiParams.url = ApiHelper.URL_GET_BANNER_DETAIL
 
             GetBannerDetailResponse(this, apiParams, object : GetBannerDetailResponse.ResponseApi {
                 override fun onPrepare() {
@@ -194,7 +196,7 @@ class BannerDetailActivity : BaseOnActivity() {
             json.put("device_id",utils.getUDID(this))
 
             val apiMangerParams = ApiManager.ApiMangerParams()
-            apiMangerParams.url = "https://api.example/AppService/Authenticate"
+            apiMangerParams.url = ApiHelper.URL_AUTHENTICATE
             apiMangerParams.jRequest = json
             apiMangerParams.isShowDialog = false
             ApiManager(this, object : ApiManager.ApiManagerListener {

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -93,7 +95,7 @@ public class ChangePasswordActivity extends BaseOnActivity {
                 jsonObject.put("OldPassword", edtOldPassword.getText().toString());
                 jsonObject.put("NewPassword", edtNewPassword.getText().toString());
                 ApiManager.ApiMangerParams MP = new ApiManager.ApiMangerParams();
-                MP.url = "https://service.example/FenvoLixService/ResetPassword";
+                MP.url = ApiHelper.URL_RESET_PASSWORD;
                 MP.jRequest = jsonObject;
                 MP.isShowToastSuccess = true;
                 MP.isShowDialog = false;

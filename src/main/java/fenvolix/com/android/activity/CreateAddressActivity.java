@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -137,7 +139,7 @@ public class CreateAddressActivity extends BaseOnActivity {
         });
 
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://api.example/Service/GetProvinceList";
+        apiMangerParams.url = ApiHelper.URL_GET_PROVINCE;
 
         // Any mode that carries a model preselects its saved ProvinceId, including mode 3.
         if (shippingAddressesModel != null) {
@@ -163,7 +165,7 @@ public class CreateAddressActivity extends BaseOnActivity {
             js.put("value", provinceCode);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetDistrictList";
+            apiMangerParams.url = ApiHelper.URL_GET_DISTRICTS;
             apiMangerParams.jRequest = js;
 
 
@@ -214,7 +216,7 @@ public class CreateAddressActivity extends BaseOnActivity {
             js.put("value", districtCode);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetSubDistrictList";
+            apiMangerParams.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             apiMangerParams.jRequest = js;
 
 
@@ -262,7 +264,7 @@ public class CreateAddressActivity extends BaseOnActivity {
             js.put("value", idx);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetPostalList";
+            apiMangerParams.url = ApiHelper.URL_GET_POSTAL;
             apiMangerParams.jRequest = js;
 
 
@@ -417,7 +419,7 @@ public class CreateAddressActivity extends BaseOnActivity {
 
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/UpdateCustomerShippingAddress";
+            apiMangerParams.url = ApiHelper.URL_UPDATE_CUSTOMER_SHIPPING_ADDRESS;
             apiMangerParams.isShowToastSuccess = true;
             apiMangerParams.jRequest = js;
             apiMangerParams.isShowDialog = false;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -843,7 +845,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             // create api parameter
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
             apiParam.jRequest = jRequest;
-            apiParam.url = "https://api.example/SalesService/GetCustomerDetail";
+            apiParam.url = ApiHelper.URL_CUSTOMER_DETAIL;
             apiParam.isShowDialog = false;
             // fire api
             new ApiManager(this, new ApiManager.ApiManagerListener() {
@@ -953,7 +955,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
             // create api parameter
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/CheckSCGID";
+            apiParam.url = ApiHelper.URL_CHECK_SCGID;
             apiParam.jRequest = jRequest;
             apiParam.isShowDialog = false;
             pDialog.show();
@@ -1006,7 +1008,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             }
         });
         ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-        apiParam.url = "https://api.example/SalesService/GetProvinceList";
+        apiParam.url = ApiHelper.URL_GET_PROVINCE;
 
         getProvince.setCode(customerInfoModel.billingAddressModel.ProvinceId);
         getProvince.setApiParam(apiParam);
@@ -1027,7 +1029,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             jRequest.put("value", ProvicniId);
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/GetDistrictList";
+            apiParam.url = ApiHelper.URL_GET_DISTRICTS;
             apiParam.jRequest = jRequest;
 
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.DistrictID)) {
@@ -1053,7 +1055,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             jRequest.put("value", districtId);
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/GetSubDistrictList";
+            apiParam.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             apiParam.jRequest = jRequest;
 
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.SubDistrictID)) {
@@ -1084,7 +1086,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             jRequest.put("value", SubDistrictId);
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/GetPostalList";
+            apiParam.url = ApiHelper.URL_GET_POSTAL;
             apiParam.jRequest = jRequest;
 
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.PostalId)) {
@@ -1371,7 +1373,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
             apiParam.jRequest = jRequest;
-            apiParam.url = "https://api.example/SalesService/RemoveMapImage";
+            apiParam.url = ApiHelper.URL_REMOVE_IMAGE;
             new ApiManager(CustomerCreateActivity.this, new ApiManager.ApiManagerListener() {
                 @Override
                 public void onSuccess(JSONObject jResponse) {
@@ -1514,7 +1516,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
             // create api param
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/UpdateCustomer";
+            apiParam.url = ApiHelper.URL_UPDATE_CUSTOMER;
             apiParam.jRequest = jRequest;
 
             // fire api
@@ -1734,7 +1736,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.CustomerGUID);
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/UploadMapImage";
+            apiParam.url = ApiHelper.URL_UPLOAD_IMAGE;
             apiParam.jRequest = jRequest;
 
             new ApiManager(CustomerCreateActivity.this, new ApiManager.ApiManagerListener() {
@@ -1983,7 +1985,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
     private void processCreateCustomer() {
         try {
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
-            apiParam.url = "https://api.example/SalesService/CreateCustomer";
+            apiParam.url = ApiHelper.URL_CREATE_CUSTOMER;
             apiParam.jRequest = getRequestCreateCustomer();
             apiParam.isShowToastSuccess = true;
             apiParam.isShowDialog = false;

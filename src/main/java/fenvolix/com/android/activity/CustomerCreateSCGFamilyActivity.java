@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -235,7 +237,7 @@ public class CustomerCreateSCGFamilyActivity extends BaseOnActivity {
     private void processCreateCustomer() {
         try {
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://service.example/CustomerService/CreateCustomer";
+            apiMangerParams.url = ApiHelper.URL_CREATE_CUSTOMER;
             apiMangerParams.jRequest = getRequest();
             apiMangerParams.isShowToastSuccess = true;
             apiMangerParams.isShowDialog = false;

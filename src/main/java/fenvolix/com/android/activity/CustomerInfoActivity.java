@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -718,7 +720,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = jRequest;
-            params.url = "https://api.example/AppService/GetCustomerDetail";
+            params.url = ApiHelper.URL_CUSTOMER_DETAIL;
             params.isShowDialog = false;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -799,7 +801,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", edtSearch.getText().toString());
             final ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/CheckMemberId";
+            params.url = ApiHelper.URL_CHECK_MEMBER_ID;
             params.jRequest = jRequest;
             params.isShowDialog = false;
 
@@ -845,7 +847,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             }
         });
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/AppService/GetProvinceList";
+        params.url = ApiHelper.URL_GET_PROVINCE;
         getProvince.setCode(customerInfoModel.billingAddressModel.ProvinceId);
         getProvince.setApiParam(params);
     }
@@ -862,7 +864,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", proviceId);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/GetDistrictList";
+            params.url = ApiHelper.URL_GET_DISTRICTS;
             params.jRequest = jRequest;
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.DistrictID)) {
                 getDistrict.setCode(proviceId);
@@ -886,7 +888,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", districtId);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/GetSubDistrictList";
+            params.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             params.jRequest = jRequest;
 
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.SubDistrictID)) {
@@ -911,7 +913,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jRequest = new JSONObject();
             jRequest.put("value", subDistrictId);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/GetPostalList";
+            params.url = ApiHelper.URL_GET_POSTAL;
             params.jRequest = jRequest;
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.PostalId)) {
                 getZipCode.setCode(subDistrictId);
@@ -1132,7 +1134,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = jRequest;
-            params.url = "https://api.example/AppService/RemoveMapImage";
+            params.url = ApiHelper.URL_REMOVE_IMAGE;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
                 public void onUpdateView(JSONObject jResponse) {
@@ -1259,7 +1261,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jRequest = getRequest();
 
             final ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/UpdateCustomer";
+            params.url = ApiHelper.URL_UPDATE_CUSTOMER;
             params.jRequest = jRequest;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -1459,7 +1461,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             jRequest.put("ImageExtension", ".png");
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.CustomerGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/UploadMapImage";
+            params.url = ApiHelper.URL_UPLOAD_IMAGE;
             params.jRequest = jRequest;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -1663,7 +1665,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
     private void processCreateCustomer() {
         try {
             final ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/CreateCustomer";
+            params.url = ApiHelper.URL_CREATE_CUSTOMER;
             params.jRequest = getRequestCreateCustomer();
             params.isShowToastSuccess = true;
             params.isShowDialog = false;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -231,7 +233,7 @@ public class CustomerInfoSCGFamilyActivity extends BaseOnActivity {
         try {
             // The body is built here, after isValidate has passed in the click handler.
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/CustomerService/CreateCustomer";
+            params.url = ApiHelper.URL_CREATE_CUSTOMER;
             params.jRequest = getRequest();
             params.isShowToastSuccess = true;
             params.isShowDialog = false;

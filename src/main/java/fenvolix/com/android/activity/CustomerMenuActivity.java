@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -586,7 +588,7 @@ public class CustomerMenuActivity extends BaseOnActivity {
 
         try {
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://service.example/CustomerService/CreateCustomer";
+            apiMangerParams.url = ApiHelper.URL_CREATE_CUSTOMER;
             JSONObject jsonObject = getRequest();
             apiMangerParams.jRequest = jsonObject;
             apiMangerParams.isShowToastSuccess = true;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -180,7 +182,7 @@ public class EditProfileActivity extends BaseOnActivity  {
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
         params.jRequest = jBody;
-        params.url = "https://service.example/UserService/UpdateUserInfo";
+        params.url = ApiHelper.URL_UPDATE_USER_INFO;
         params.isShowToastSuccess = true;
         params.isShowDialog = false;
 

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -220,9 +222,9 @@ public class ListStatusActivity extends BaseOnActivity {
                     // PAGE_NUMBER is sent as a string such as "2", not as a JSON number.
                     jRequest.put("PAGE_NUMBER", "" + temp);
 
-                    String url = "https://api.example/OrderService/SearchSalesOrder";
+                    String url = ApiHelper.URL_SEARCH_ORDER;
                     if(!isPurchase()){
-                        url = "https://api.example/OrderService/SearchQuotation";
+                        url = ApiHelper.URL_SEARCH_QUOTATION;
                     }
 
                     processSearchSaleOrder(url, jRequest, new onSearchSaleOrder() {
@@ -303,9 +305,9 @@ public class ListStatusActivity extends BaseOnActivity {
 
                     jRequest.put("PAGE_NUMBER", "" + temp);
 
-                    String url = "https://api.example/OrderService/SearchSalesOrder";
+                    String url = ApiHelper.URL_SEARCH_ORDER;
                     if(!isPurchase()){
-                        url = "https://api.example/OrderService/SearchQuotation";
+                        url = ApiHelper.URL_SEARCH_QUOTATION;
                     }
 
                     processSearchSaleOrder(url, jRequest, new onSearchSaleOrder() {

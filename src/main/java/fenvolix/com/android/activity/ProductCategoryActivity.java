@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -187,7 +189,7 @@ public class ProductCategoryActivity extends BaseOnActivity
             jRequest.put("RECORD_SIZE", 20);
             jRequest.put("PAGE_NUMBER", 1);
 
-            params.url = "https://service.example/FenvoLixService/ProductSearch";
+            params.url = ApiHelper.URL_PRODUCT_SEARCH;
             params.jRequest = jRequest;
 
         }

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -371,7 +373,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                 jPost.put("value", product.id);
 
             jPost.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
-            String url = "https://api.example/ShopService/ProductDetail";
+            String url = ApiHelper.URL_PRODUCT_DETAIL;
             ApiManager.ApiMangerParams mParams = new ApiManager.ApiMangerParams();
             mParams.url = url;
             mParams.jRequest = jPost;
@@ -848,7 +850,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
     private void getProductSearchNearly(){
         try{
             JSONObject jObj = new JSONObject(searchCriteria);
-            String url = "https://api.example/ShopService/ProductSearchNearly";
+            String url = ApiHelper.URL_PRODUCT_SEARCH_NEARLY;
             ApiManager.ApiMangerParams mParams = new ApiManager.ApiMangerParams();
             mParams.url = url;
             mParams.jRequest = jObj;
@@ -945,7 +947,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
 
     private void getVat() {
         try {
-            String url = "https://api.example/ShopService/GetVATRate";
+            String url = ApiHelper.URL_GET_VAT;
 
             ApiManager.ApiMangerParams mParams = new ApiManager.ApiMangerParams();
             mParams.url = url;
@@ -1067,7 +1069,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             jPost.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams mParams = new ApiManager.ApiMangerParams();
 
-            String url = "https://api.example/ShopService/RequestProductStock";
+            String url = ApiHelper.URL_REQUEST_PRODUCT_STOCK;
 
             mParams.url = url;
             mParams.jRequest = jPost;
@@ -1115,7 +1117,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             jPost.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams mParams = new ApiManager.ApiMangerParams();
 
-            String url = "https://api.example/ShopService/RequestProductForSale";
+            String url = ApiHelper.URL_REQUEST_PRODUCT_FOR_SALE;
 
             mParams.url = url;
             mParams.jRequest = jPost;
@@ -1162,7 +1164,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             // into the saved criteria and each later page request carries the latest currentPage.
             jBass = jSearchCriteria;
             jBass.put("PAGE_NUMBER", currentPage);
-            mParams.url = "https://api.example/ShopService/ProductSearch";
+            mParams.url = ApiHelper.URL_PRODUCT_SEARCH;
             mParams.jRequest = jBass;
         } catch (Exception ex) {
             Log.e("", "SearchProductActivity-->ex = " + ex.toString());

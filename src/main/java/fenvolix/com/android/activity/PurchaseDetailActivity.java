@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -206,7 +208,7 @@ public class PurchaseDetailActivity extends BaseOnActivity {
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.isShowDialog = false;
             params.jRequest = jRequest;
-            params.url = "https://orders.example/OrderService/SalesOrderDetail";
+            params.url = ApiHelper.URL_SALE_ORDER_DETAIL;
             params.isFinishActivity = true;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -542,7 +544,7 @@ public class PurchaseDetailActivity extends BaseOnActivity {
         try {
             oRequest.put("SalesOrderGUID", SalesOrderGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://orders.example/OrderService/ReProcessSalesOrder";
+            params.url = ApiHelper.URL_REPROCESS_SALE_ORDER;
             params.jRequest = oRequest;
             params.isShowDialog = true;
             params.isFinishActivity = true;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -195,7 +197,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.isShowDialog=false;
             params.jRequest = jRequest;
-            params.url = "https://api.example/OrderService/QuotationDetail";
+            params.url = ApiHelper.URL_QUOTATION_DETAIL;
             params.isFinishActivity=true;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -370,7 +372,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
      */
     private void getDealer() {
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/OrderService/GetRelatedDealers";
+        params.url = ApiHelper.URL_GET_RELATED_DEALERS;
         new GetRelatedDealersResponse(activity, params, new GetRelatedDealersResponse.ResponseApi() {
             @Override
             public void onResponse(ArrayList<RelatedDealersModel> arLstRelatedDealersModel) {
@@ -478,7 +480,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
             // ShareData.relatedDealersModel.
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/OrderService/ProductDetail";
+            params.url = ApiHelper.URL_PRODUCT_DETAIL;
             params.jRequest = jRequest;
             params.isShowDialog=false;
             params.isFinishActivity=true;

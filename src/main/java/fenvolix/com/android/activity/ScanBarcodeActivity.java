@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -125,7 +127,7 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
             // Asks for the first page of at most 150 records.
             temp.put("RECORD_SIZE", 150);
             temp.put("PAGE_NUMBER", 1);
-            params.url = "https://shop.example/Service/ProductSearch";
+            params.url = ApiHelper.URL_PRODUCT_SEARCH;
             params.jRequest = temp;
         } catch (Exception ex) {
             Log.e("", "SearchProductActivity-->ex = " + ex.toString());

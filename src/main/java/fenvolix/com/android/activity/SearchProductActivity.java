@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -265,7 +267,7 @@ public class SearchProductActivity extends BaseOnActivity {
         });
 
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://shop.example/StoreService/GetProductGroupList";
+        apiMangerParams.url = ApiHelper.URL_GET_GROUP_PRODUCT;
         getGroupProduct.setApiParam(apiMangerParams);
 
         if (arLstProductCategoryListModel != null && arLstProductCategoryListModel.size() > 0) {
@@ -392,7 +394,7 @@ public class SearchProductActivity extends BaseOnActivity {
                 jRequest.put("PAGE_NUMBER", 1);
             }
 
-            apiMangerParams.url = "https://shop.example/StoreService/ProductSearch";
+            apiMangerParams.url = ApiHelper.URL_PRODUCT_SEARCH;
             apiMangerParams.jRequest = jRequest;
         } catch (
                 Exception ex) {

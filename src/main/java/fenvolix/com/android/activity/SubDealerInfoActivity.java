@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -655,7 +657,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
             apiMangerParams.jRequest = jRequest;
-            apiMangerParams.url = "https://api.example/Service/GetCustomerDetail";
+            apiMangerParams.url = ApiHelper.URL_CUSTOMER_DETAIL;
             apiMangerParams.isShowDialog = false;
 
             new ApiManager(this, new ApiManager.ApiManagerListener() {
@@ -796,7 +798,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             jRequest.put("value", edtSearch.getText().toString());
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/CheckSCGID";
+            apiMangerParams.url = ApiHelper.URL_CHECK_SCGID;
             apiMangerParams.jRequest = jRequest;
             apiMangerParams.isShowDialog = false;
             pDialog.show();
@@ -843,7 +845,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
         });
 
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://api.example/Service/GetProvinceList";
+        apiMangerParams.url = ApiHelper.URL_GET_PROVINCE;
         getProvince.setCode(customerInfoModel.billingAddressModel.ProvinceId);
         getProvince.setApiParam(apiMangerParams);
     }
@@ -862,7 +864,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             JSONObject jObj = new JSONObject();
             jObj.put("value", provinceId);
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetDistrictList";
+            apiMangerParams.url = ApiHelper.URL_GET_DISTRICTS;
             apiMangerParams.jRequest = jObj;
             if(TextUtils.isEmpty(customerInfoModel.billingAddressModel.DistrictID)) {
                 getDistrict.setCode(provinceId);
@@ -889,7 +891,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             JSONObject jObj = new JSONObject();
             jObj.put("value", districtId);
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetSubDistrictList";
+            apiMangerParams.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             apiMangerParams.jRequest = jObj;
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.SubDistrictID)) {
                 getSubDistrict.setCode(districtId);
@@ -917,7 +919,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             JSONObject jObj = new JSONObject();
             jObj.put("value", subDistrictId);
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/GetPostalList";
+            apiMangerParams.url = ApiHelper.URL_GET_POSTAL;
             apiMangerParams.jRequest = jObj;
             if (TextUtils.isEmpty(customerInfoModel.billingAddressModel.PostalId)) {
                 getZipCode.setCode(subDistrictId);
@@ -1248,7 +1250,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
             apiMangerParams.jRequest = jRequest;
-            apiMangerParams.url = "https://api.example/Service/RemoveMapImage";
+            apiMangerParams.url = ApiHelper.URL_REMOVE_IMAGE;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 public void onFail(JSONObject jResponse) {
 
@@ -1382,7 +1384,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             JSONObject request = getRequest();
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.example/Service/UpdateCustomer";
+            apiMangerParams.url = ApiHelper.URL_UPDATE_CUSTOMER;
             apiMangerParams.jRequest = request;
             BaseOnActivity.getInstance().Log("start call processUpdateCustomer");
             new ApiManager(this, new ApiManager.ApiManagerListener() {
@@ -1585,7 +1587,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             jRequest.put("ImageExtension", ".png");
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/Service/UploadMapImage";
+            params.url = ApiHelper.URL_UPLOAD_IMAGE;
             params.jRequest = jRequest;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -1862,7 +1864,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
 
             // CreateCustomer Api & response customer guid
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/Service/CreateCustomer";
+            params.url = ApiHelper.URL_CREATE_CUSTOMER;
             params.jRequest = getRequestCreateCustomer();
             params.isShowToastSuccess = true;
             params.isShowDialog = false;

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -366,7 +368,7 @@ public class SummarizeOrderActivity extends BaseOnActivity {
             jsonObject.put("DealerInfo", getDealerInfo());
 
             ApiManager.ApiMangerParams param = new ApiManager.ApiMangerParams();
-            param.url = "https://service.example/OrderService/CheckOrderAdditionalDiscount";
+            param.url = ApiHelper.URL_CHECK_ORDER_ADDITIONAL_DISCOUNT;
             param.jRequest = jsonObject;
             param.isShowDialog = false;
             param.isFinishActivity = true;
@@ -569,7 +571,7 @@ public class SummarizeOrderActivity extends BaseOnActivity {
     private void getGetDealerSellerList() {
 
         ApiManager.ApiMangerParams param = new ApiManager.ApiMangerParams();
-        param.url = "https://service.example/OrderService/GetDealerSellerList";
+        param.url = ApiHelper.URL_GET_PROMPT_SALES_LIST;
         param.isShowDialog = false;
 
         ApiManager service = new ApiManager(this, new ApiManager.ApiManagerListener() {

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -156,7 +158,7 @@ public class TabMainMenuActivity extends BaseOnActivity {
                             jRequest.put("Token", fcm);
 
                             final ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-                            params.url = "https://api.example/AppService/SaveNotificationToken";
+                            params.url = ApiHelper.URL_SAVE_NOTIFICATION_TOKEN;
                             params.jRequest = jRequest;
 
                             new ApiManager(TabMainMenuActivity.this, new ApiManager.ApiManagerListener() {
@@ -390,7 +392,7 @@ public class TabMainMenuActivity extends BaseOnActivity {
      */
     private void callGetRelatedDealersResponse() {
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://api.example/AppService/GetRelatedDealers";
+        apiMangerParams.url = ApiHelper.URL_GET_RELATED_DEALERS;
 
         new GetRelatedDealersResponse(this, apiMangerParams, new GetRelatedDealersResponse.ResponseApi() {
             @Override
@@ -745,7 +747,7 @@ public class TabMainMenuActivity extends BaseOnActivity {
         try {
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/AppService/GetApplicationConfig";
+            params.url = ApiHelper.URL_GET_APPLICATION_CONFIG;
 
             new ApiManager(this, new ApiManager.ApiManagerListener() {
                 @Override

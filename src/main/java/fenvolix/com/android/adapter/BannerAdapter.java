@@ -1,5 +1,6 @@
 package fenvolix.com.android.adapter;
 
+import fenvolix.com.android.API.ApiHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,9 @@ public class BannerAdapter extends RecycleAdapter<BannerAdapter.ViewHolder> {
         // avoid a double slash when the file name already starts with one
         boolean bStartWithSlash = name.length() > 0 && name.charAt(0) == '/';
         if (bStartWithSlash != true) {
-            name = "https://app.example/PromptService/" + name;
+            name = ApiHelper.URL + "/PromptService/" + name;
         } else {
-            name = "https://app.example/PromptService" + name;
+            name = ApiHelper.URL + "/PromptService" + name;
         }
         return name;
     }

@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -184,7 +186,7 @@ public class AccountFragment extends Fragment {
     private void initialValue() {
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/Service/GetUserInfo";
+        params.url = ApiHelper.URL_GER_USER_INFO;
         params.isShowDialog = false;
 
         new ApiManager(activity, new ApiManager.ApiManagerListener() {

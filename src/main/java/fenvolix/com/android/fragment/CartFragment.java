@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -243,7 +245,7 @@ public class CartFragment extends Fragment {
      * keep no click handlers.
      */
     private void getDataMaster() {
-        String url = "https://orders.example/DealerService/GetDealerTransportation";
+        String url = ApiHelper.URL_GET_DEALER_TRANSPORTATION;
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
         params.url = url;
@@ -277,7 +279,7 @@ public class CartFragment extends Fragment {
             }
         });
         try {
-            String URL_GET_DEALER_PAYMENT_TYPE = "https://orders.example/DealerService/GetDealerPaymentType";
+            String URL_GET_DEALER_PAYMENT_TYPE = ApiHelper.URL_GET_DEALER_PAYMENT_TYPE;
             ApiManager.ApiMangerParams params1 = new ApiManager.ApiMangerParams();
             params1.url = URL_GET_DEALER_PAYMENT_TYPE;
             getDealerPaymentType = new GetDataMaster("", activity);

@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -184,7 +186,7 @@ public class CartFragmentTablet extends Fragment {
         // views and cartModel that it assigns.
         initial();
         ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
-        apiParams.url = "https://api.example/Service/GetDealerTransportation";
+        apiParams.url = ApiHelper.URL_GET_DEALER_TRANSPORTATION;
         apiParams.isShowDialog = false;
         getDeliveryMethod = new GetDataMaster("กรุณาเลือก", activity);
         getDeliveryMethod.setApiParam(apiParams);
@@ -229,7 +231,7 @@ public class CartFragmentTablet extends Fragment {
         try {
             ApiManager.ApiMangerParams apiParamsType = new ApiManager.ApiMangerParams();
             apiParamsType.isShowDialog = false;
-            apiParamsType.url = "https://api.example/Service/GetDealerPaymentType";
+            apiParamsType.url = ApiHelper.URL_GET_DEALER_PAYMENT_TYPE;
 
             // The payment-type spinner gets no prompt text here, unlike the delivery list above.
             getDealerPaymentType = new GetDataMaster("", activity);
@@ -2301,7 +2303,7 @@ public class CartFragmentTablet extends Fragment {
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.jRequest = j;
             params.isShowDialog = false;
-            params.url = "https://api.example/Service/CalculateDeliveryCost";
+            params.url = ApiHelper.URL_CALCULATE_DELIVERY_COST;
             BaseOnActivity.getInstance().Log("jRequest = " + j);
             new CalculateSCGDeliveryCostResponse(activity, params, new CalculateSCGDeliveryCostResponse.ResponseApi() {
                 @Override

@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,7 +100,7 @@ public class DealerListFragment extends Fragment {
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
         params.isShowDialog = false;
-        params.url = "https://api.example/Service/GetRelatedDealers";
+        params.url = ApiHelper.URL_GET_RELATED_DEALERS;
         new GetRelatedDealersResponse(activity, params, new GetRelatedDealersResponse.ResponseApi() {
             @Override
             public void onResponse(ArrayList<RelatedDealersModel> lst) {
@@ -141,7 +143,7 @@ public class DealerListFragment extends Fragment {
         }
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/Service/GetBannerList";
+        params.url = ApiHelper.URL_GET_BANNER;
         params.isShowDialog = true;
         params.jRequest = jRequest;
 

@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -80,7 +82,7 @@ public class ProductCategoryFragment extends Fragment {
      */
     private void getDealerList() {
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url= "https://service.example/AppService/GetRelatedDealers";
+        params.url= ApiHelper.URL_GET_RELATED_DEALERS;
         params.isShowDialog=false;
         new GetRelatedDealersResponse(activity, params, new GetRelatedDealersResponse.ResponseApi() {
             @Override
@@ -267,7 +269,7 @@ public class ProductCategoryFragment extends Fragment {
             jsonRequest.put("keyword", "");
             jsonRequest.put("RECORD_SIZE", 20);
             jsonRequest.put("PAGE_NUMBER", 1);
-            params.url = "https://service.example/AppService/ProductSearch";
+            params.url = ApiHelper.URL_PRODUCT_SEARCH;
 
             params.jRequest = jsonRequest;
         } catch (Exception ex) {
@@ -336,7 +338,7 @@ public class ProductCategoryFragment extends Fragment {
             jsonRequest.put("Username", SharePreferenceManager.getData("user"));
             jsonRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url= "https://service.example/AppService/CheckVDOFeed";
+            apiMangerParams.url= ApiHelper.URL_CHECK_VDO_FEED;
             apiMangerParams.isShowDialog=false;
             apiMangerParams.jRequest=jsonRequest;
             new CheckVdeFeedResponse(activity,apiMangerParams,new CheckVdeFeedResponse.ResponseApi(){

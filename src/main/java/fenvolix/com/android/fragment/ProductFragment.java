@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -167,7 +169,7 @@ public class ProductFragment extends Fragment {
             }
         });
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://service.example/AppService/GetProductGroupList";
+        params.url = ApiHelper.URL_GET_GROUP_PRODUCT;
         getGroupProduct.setApiParam(params);
         getStatus = new GetDataMaster("ทั้งหมด", activity, spnStatusProduct, new GetDataMaster.ItemSelectedListener() {
             @Override
@@ -176,7 +178,7 @@ public class ProductFragment extends Fragment {
             }
         });
         ApiManager.ApiMangerParams params1 = new ApiManager.ApiMangerParams();
-        params1.url = "https://service.example/AppService/GetProductStatus";
+        params1.url = ApiHelper.URL_GET_PRODUCT_STATUS;
         getStatus.setApiParam(params1);
     }
 
@@ -250,7 +252,7 @@ public class ProductFragment extends Fragment {
                 jsonRequest.put("PAGE_NUMBER", 1);
                 jsonRequest.put("keyword", edtSearch.getText().toString());
             }
-            params.url = "https://service.example/AppService/ProductSearch";
+            params.url = ApiHelper.URL_PRODUCT_SEARCH;
 
             params.jRequest = jsonRequest;
         } catch (Exception ex) {

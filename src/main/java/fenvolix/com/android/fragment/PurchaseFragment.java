@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -178,7 +180,7 @@ public class PurchaseFragment extends Fragment {
             JSONObject jRequest = new JSONObject();
             jRequest.put("salesOrderType", "PT");
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://orders.example/OrderService/GetSalesOrderStatusList";
+            apiMangerParams.url = ApiHelper.URL_GET_SALE_ORDER_STATUS_LIST;
             apiMangerParams.jRequest = jRequest;
             apiMangerParams.isShowDialog = false;
             new ApiManager(activity, new ApiManager.ApiManagerListener() {
@@ -235,7 +237,7 @@ public class PurchaseFragment extends Fragment {
             // This request sends an empty body, with no salesOrderType.
             JSONObject jRequest2 = new JSONObject();
             ApiManager.ApiMangerParams apiMangerParams2 = new ApiManager.ApiMangerParams();
-            apiMangerParams2.url = "https://orders.example/OrderService/GetSalesOrderStatusList";
+            apiMangerParams2.url = ApiHelper.URL_GET_SALE_ORDER_STATUS_LIST;
             apiMangerParams2.jRequest = jRequest2;
             apiMangerParams2.isShowDialog = false;
             new ApiManager(activity, new ApiManager.ApiManagerListener() {
@@ -471,7 +473,7 @@ public class PurchaseFragment extends Fragment {
                     // Requests only the first page of 50 records.
                     jRequest.put("RECORD_SIZE", "50");
                     jRequest.put("PAGE_NUMBER", "1");
-                    ((BaseOnActivity) activity).processSearchSaleOrder("https://orders.example/OrderService/SearchSalesOrder", jRequest, new BaseOnActivity.onSearchSaleOrder() {
+                    ((BaseOnActivity) activity).processSearchSaleOrder(ApiHelper.URL_SEARCH_ORDER, jRequest, new BaseOnActivity.onSearchSaleOrder() {
                         @Override
                         public void onFoundItem(JSONObject jRes) {
                             boolean isFound;
@@ -548,7 +550,7 @@ public class PurchaseFragment extends Fragment {
             }
         });
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://orders.example/OrderService/GetSalesOrderSearchCriteria";
+        apiMangerParams.url = ApiHelper.URL_GET_SALE_ORDER_SEARCH_CRITERIA;
         getCategory.setApiParam(apiMangerParams);
         String strDate = "";
         // Pads the month for display in dd-MM-yyyy order, the same order the picker path passes to

@@ -1,5 +1,7 @@
 package fenvolix.com.android.fragment;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -228,7 +230,7 @@ public class QuotationFragment extends Fragment {
                     json.put("PAGE_NUMBER", "1");
 
                     ((BaseOnActivity) activity)
-                            .processSearchSaleOrder("https://api.vendor.example/AppService/SearchQuotation", json, new BaseOnActivity.onSearchSaleOrder() {
+                            .processSearchSaleOrder(ApiHelper.URL_SEARCH_QUOTATION, json, new BaseOnActivity.onSearchSaleOrder() {
                                 @Override
                                 public void onFoundItem(JSONObject itemJson) {
                                     // A reply without FOUND_DATA opens nothing; true stores the
@@ -281,7 +283,7 @@ public class QuotationFragment extends Fragment {
             }
         });
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://api.vendor.example/AppService/GetSalesOrderSearchCriteria";
+        apiMangerParams.url = ApiHelper.URL_GET_SALE_ORDER_SEARCH_CRITERIA;
         getCategory.setApiParam(apiMangerParams);
 
         // Returning true consumes every touch, so the field never takes focus or opens the
@@ -341,7 +343,7 @@ public class QuotationFragment extends Fragment {
             json.put("PAGE_NUMBER", "1");
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.vendor.example/AppService/SearchQuotation";
+            apiMangerParams.url = ApiHelper.URL_SEARCH_QUOTATION;
             apiMangerParams.jRequest = json;
 
             new ApiManager(activity, new ApiManager.ApiManagerListener() {

@@ -1,5 +1,7 @@
 package fenvolix.com.android.object;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.InputFilter;
@@ -158,7 +160,7 @@ public class CreateCustomer {
             }
         });
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://api.example/OrderService/GetProvinceList";
+        params.url = ApiHelper.URL_GET_PROVINCE;
         getProvince.setApiParam(params);
         getProvince.setCode("");
     }
@@ -179,7 +181,7 @@ public class CreateCustomer {
             jKey.put("value", provinceID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/OrderService/GetDistrictList";
+            params.url = ApiHelper.URL_GET_DISTRICTS;
             params.jRequest = jKey;
             final String name = getProvince.getItemValue().getAsString("Name");
             // With the placeholder selected the child gets an empty code. Otherwise it gets the
@@ -214,7 +216,7 @@ public class CreateCustomer {
             jKey.put("value", provinceID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/OrderService/GetSubDistrictList";
+            params.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             params.jRequest = jKey;
 
             final String name = getDistrict.getItemValue().getAsString("Name");
@@ -246,7 +248,7 @@ public class CreateCustomer {
             jKey.put("value", subDistrictID);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://api.example/OrderService/GetPostalList";
+            params.url = ApiHelper.URL_GET_POSTAL;
             params.jRequest = jKey;
 
             final String name = getSubDistrict.getItemValue().getAsString("Name");

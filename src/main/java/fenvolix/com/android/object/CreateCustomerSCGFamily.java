@@ -1,5 +1,7 @@
 package fenvolix.com.android.object;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.InputFilter;
@@ -137,7 +139,7 @@ public class CreateCustomerSCGFamily {
             }
         });
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://service.example/AppService/GetProvinceList";
+        params.url = ApiHelper.URL_GET_PROVINCE;
         getProvince.setApiParam(params);
         // When editing an existing member, the saved province is preselected.
         if (model != null) {
@@ -163,7 +165,7 @@ public class CreateCustomerSCGFamily {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("value", id);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/AppService/GetDistrictList";
+            params.url = ApiHelper.URL_GET_DISTRICTS;
             params.jRequest = jsonObject;
             if (getProvince.getItemValue().getAsString("Name").equals("กรุณาเลือก")) {
                 getDistrict.setCode("");
@@ -196,7 +198,7 @@ public class CreateCustomerSCGFamily {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("value", id);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/AppService/GetSubDistrictList";
+            params.url = ApiHelper.URL_GET_SUB_DISTRICTS;
             params.jRequest = jsonObject;
             if (getDistrict.getItemValue().getAsString("Name").equals("กรุณาเลือก")) {
                 getSubDistrict.setCode("");
@@ -227,7 +229,7 @@ public class CreateCustomerSCGFamily {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("value", id);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/AppService/GetPostalList";
+            params.url = ApiHelper.URL_GET_POSTAL;
             params.jRequest = jsonObject;
             // Placeholder check on the sub-district, matching the checks in getDistrict and
             // getSubDistrict.

@@ -1,5 +1,7 @@
 package fenvolix.com.android.object;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -183,7 +185,7 @@ public class DetailProduct {
     private void getVat() {
         try {
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.shop.example/StoreService/GetVATRate";
+            apiMangerParams.url = ApiHelper.URL_GET_VAT;
             apiMangerParams.isShowDialog = false;
             ApiManager apiManager = new ApiManager((BaseOnActivity) context, new ApiManager.ApiManagerListener() {
                 @Override
@@ -253,7 +255,7 @@ public class DetailProduct {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.shop.example/StoreService/ProductDetail";
+            apiMangerParams.url = ApiHelper.URL_PRODUCT_DETAIL;
             apiMangerParams.jRequest = jRequest;
             // The blocking progress dialog is shown on phones only.
             if (((BaseOnActivity) context).isTablet()) {
@@ -368,7 +370,7 @@ public class DetailProduct {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.shop.example/StoreService/ProductRelated";
+            apiMangerParams.url = ApiHelper.URL_PRODUCT_RELATED;
             apiMangerParams.jRequest = jRequest;
             apiMangerParams.isShowDialog = false;
             ApiManager apiManager = new ApiManager((BaseOnActivity) context, new ApiManager.ApiManagerListener() {
@@ -1074,7 +1076,7 @@ public class DetailProduct {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.shop.example/StoreService/RequestProductStock";
+            apiMangerParams.url = ApiHelper.URL_REQUEST_PRODUCT_STOCK;
             apiMangerParams.jRequest = jRequest;
             apiMangerParams.isShowDialog = true;
             ApiManager apiManager = new ApiManager((BaseOnActivity) context, new ApiManager.ApiManagerListener() {
@@ -1114,7 +1116,7 @@ public class DetailProduct {
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-            apiMangerParams.url = "https://api.shop.example/StoreService/RequestProductForSale";
+            apiMangerParams.url = ApiHelper.URL_REQUEST_PRODUCT_FOR_SALE;
             apiMangerParams.jRequest = jRequest;
             apiMangerParams.isShowToastSuccess = true;
             ApiManager apiManager = new ApiManager(BaseOnActivity.getInstance(), new ApiManager.ApiManagerListener() {
@@ -1238,7 +1240,7 @@ public class DetailProduct {
         } catch (Exception e) {
         }
         ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
-        apiMangerParams.url = "https://api.shop.example/StoreService/GetBannerList";
+        apiMangerParams.url = ApiHelper.URL_GET_BANNER;
         apiMangerParams.jRequest = jRequest;
         new GetDealerEventResponse((BaseOnActivity) context, apiMangerParams, new GetDealerEventResponse.ResponseApi() {
             @Override

@@ -1,5 +1,7 @@
 package fenvolix.com.android.object;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -118,7 +120,7 @@ public class GetDataMaster {
     public void setApiParam(final ApiManager.ApiMangerParams param) {
         // District, sub-district and postal lists need a parent code. With no code set, no request
         // is made and the spinner shows only the existing entries, starting at entry 0.
-        if (TextUtils.isEmpty(this.code) && (param.url.equals("https://api.example/DataService/GetDistrictList") || param.url.equals("https://api.example/DataService/GetSubDistrictList") || param.url.equals("https://api.example/DataService/GetPostalList"))) {
+        if (TextUtils.isEmpty(this.code) && (param.url.equals(ApiHelper.URL_GET_DISTRICTS) || param.url.equals(ApiHelper.URL_GET_SUB_DISTRICTS) || param.url.equals(ApiHelper.URL_GET_POSTAL))) {
             // without a selected code, only show the current entries
             if (this.spn != null) {
                 String[] arData = new String[arLstContentValue.size()];
@@ -129,9 +131,9 @@ public class GetDataMaster {
                 spn.setSelection(0);
             }
             return;
-        } else if ("https://api.example/DataService/GetDealerPaymentType".equalsIgnoreCase(param.url)
-                || "https://api.example/DataService/GetDealerTransportation".equalsIgnoreCase(param.url)
-                || "https://api.example/DataService/GetProductGroupList".equalsIgnoreCase(param.url)) {
+        } else if (ApiHelper.URL_GET_DEALER_PAYMENT_TYPE.equalsIgnoreCase(param.url)
+                || ApiHelper.URL_GET_DEALER_TRANSPORTATION.equalsIgnoreCase(param.url)
+                || ApiHelper.URL_GET_GROUP_PRODUCT.equalsIgnoreCase(param.url)) {
             // Dealer-scoped lists send ParentDealerGUID. With no related dealer or an empty GUID,
             // nothing is requested. A JSON error is only logged, and the request still goes out.
             try {
@@ -166,24 +168,24 @@ public class GetDataMaster {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String strCode = "";
                         String strName = "";
-                        if (param.url.equals("https://api.example/DataService/GetProductGroupList")) {
+                        if (param.url.equals(ApiHelper.URL_GET_GROUP_PRODUCT)) {
                             strCode = jsonArray.getJSONObject(i).getString(ProductCategoryCode);
                             strName = jsonArray.getJSONObject(i).getString(ProductCategoryName);
-                        } else if (param.url.equals("https://api.example/DataService/GetProductStatus")
-                                || param.url.equals("https://api.example/DataService/GetProvinceList")
-                                || param.url.equals("https://api.example/DataService/GetDistrictList")
-                                || param.url.equals("https://api.example/DataService/GetSubDistrictList")
-                                || param.url.equals("https://api.example/DataService/GetPostalList")
-                                || param.url.equals("https://api.example/DataService/GetCustomerSearchCriteria")
-                                || param.url.equals("https://api.example/DataService/GetSalesOrderSearchCriteria")
-                                || param.url.equals("https://api.example/DataService/GetBankList")
-                                || param.url.equals("https://api.example/DataService/GetSalesOrderStatusList")) {
+                        } else if (param.url.equals(ApiHelper.URL_GET_PRODUCT_STATUS)
+                                || param.url.equals(ApiHelper.URL_GET_PROVINCE)
+                                || param.url.equals(ApiHelper.URL_GET_DISTRICTS)
+                                || param.url.equals(ApiHelper.URL_GET_SUB_DISTRICTS)
+                                || param.url.equals(ApiHelper.URL_GET_POSTAL)
+                                || param.url.equals(ApiHelper.URL_GET_CUSTOMER_SEARCH_CRITERIA)
+                                || param.url.equals(ApiHelper.URL_GET_SALE_ORDER_SEARCH_CRITERIA)
+                                || param.url.equals(ApiHelper.URL_GET_BANK_LIST)
+                                || param.url.equals(ApiHelper.URL_GET_SALE_ORDER_STATUS_LIST)) {
                             strCode = jsonArray.getJSONObject(i).getString(KEY_CODE);
                             strName = jsonArray.getJSONObject(i).getString(KEY_NAME);
-                        } else if (param.url.equals("https://api.example/DataService/GetDealerTransportation")) {
+                        } else if (param.url.equals(ApiHelper.URL_GET_DEALER_TRANSPORTATION)) {
                             strCode = jsonArray.getJSONObject(i).getString(TransportationCode);
                             strName = jsonArray.getJSONObject(i).getString(TransportationName);
-                        } else if (param.url.equals("https://api.example/DataService/GetDealerPaymentType")) {
+                        } else if (param.url.equals(ApiHelper.URL_GET_DEALER_PAYMENT_TYPE)) {
                             strCode = jsonArray.getJSONObject(i).getString(Payment_type_code);
                             strName = jsonArray.getJSONObject(i).getString(Payment_type_name);
                         }
@@ -197,7 +199,7 @@ public class GetDataMaster {
                     // The payment-type placeholder is inserted after the rows, ahead of any
                     // txtDefault entry. For example, a default plus 3 rows gives placeholder,
                     // default, then the 3 rows.
-                    if (param.url.equals("https://api.example/DataService/GetDealerPaymentType")) {
+                    if (param.url.equals(ApiHelper.URL_GET_DEALER_PAYMENT_TYPE)) {
                         ContentValues c = new ContentValues();
                         c.put(KEY_CODE, "");
                         c.put(KEY_NAME, "โปรดระบุ");

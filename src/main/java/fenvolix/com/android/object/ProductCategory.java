@@ -1,5 +1,7 @@
 package fenvolix.com.android.object;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -493,7 +495,7 @@ public class ProductCategory {
             jParams.put("ParentDealerGUID", parentDealerGuId);
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/ShopService/GetProductRank";
+            params.url = ApiHelper.URL_GET_PRODUCT_RANK;
             params.isShowDialog = false;
             params.isDataMaster = false;
             params.jRequest = jParams;
@@ -534,7 +536,7 @@ public class ProductCategory {
             jParams.put("ProductCategoryName", "");
 
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-            params.url = "https://service.example/ShopService/SearchProductCategory";
+            params.url = ApiHelper.URL_SEARCH_PRODUCT_CATEGORY;
             params.isShowDialog = false;
             params.isDataMaster = false;
             params.jRequest = jParams;
@@ -571,7 +573,7 @@ public class ProductCategory {
         }
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
-        params.url = "https://service.example/ShopService/GetBannerList";
+        params.url = ApiHelper.URL_GET_BANNER;
         params.isShowDialog = true;
         params.jRequest = jParams;
         new GetDealerEventResponse(activity, params, new GetDealerEventResponse.ResponseApi() {

@@ -1,5 +1,7 @@
 package fenvolix.com.android.activity.Login;
 
+import fenvolix.com.android.API.ApiHelper;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -190,7 +192,7 @@ public class LoginActivity extends BaseOnActivity {
 
             mProgressDialog.show();
             ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
-            apiParams.url = "https://service.example/AppService/GetApplicationConfig";
+            apiParams.url = ApiHelper.URL_GET_APPLICATION_CONFIG;
             apiParams.isShowDialog = false;
             ApiManager apiManager = new ApiManager(LoginActivity.this, new ApiManager.ApiManagerListener() {
                 @Override
@@ -298,7 +300,7 @@ public class LoginActivity extends BaseOnActivity {
             jData.put("device_id", utils.getUDID(LoginActivity.this));
 
             ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
-            apiParams.url = "https://service.example/AppService/Authenticate";
+            apiParams.url = ApiHelper.URL_AUTHENTICATE;
             apiParams.jRequest = jData;
             apiParams.isShowDialog = false;
             ApiManager apiManager = new ApiManager(LoginActivity.this, new ApiManager.ApiManagerListener() {
@@ -524,7 +526,7 @@ public class LoginActivity extends BaseOnActivity {
     private void getUserInfo() {
 
         ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
-        apiParams.url = "https://service.example/AppService/GetUserInfo";
+        apiParams.url = ApiHelper.URL_GER_USER_INFO;
         apiParams.isShowDialog = false;
         ApiManager apiManager = new ApiManager(LoginActivity.this, new ApiManager.ApiManagerListener() {
             @Override
@@ -587,7 +589,7 @@ public class LoginActivity extends BaseOnActivity {
         }
 
         ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
-        apiParams.url = "https://service.example/AppService/GetBannerList";
+        apiParams.url = ApiHelper.URL_GET_BANNER;
         apiParams.isShowDialog = false;
         apiParams.jRequest = jRequest;
 

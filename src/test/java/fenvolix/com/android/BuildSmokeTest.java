@@ -1,0 +1,19 @@
+package fenvolix.com.android;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ApplicationProvider;
+import fenvolix.com.android.object.FormatNumber;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildSmokeTest {
+
+    @Test
+    public void formatsAmountsWithTheAppContext() {
+        assertEquals("1,234,567.50", FormatNumber.formatNum(ApplicationProvider.getApplicationContext(), 1234567.5));
+        assertEquals("Sales Order", ApplicationProvider.getApplicationContext().getString(R.string.app_name));
+    }
+}
