@@ -2,7 +2,7 @@ package fenvolix.com.android;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import fenvolix.com.android.object.FormatNumber;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +13,7 @@ public class BuildSmokeTest {
 
     @Test
     public void formatsAmountsWithTheAppContext() {
-        assertEquals("1,234,567.50", FormatNumber.formatNum(ApplicationProvider.getApplicationContext(), 1234567.5));
-        assertEquals("Sales Order", ApplicationProvider.getApplicationContext().getString(R.string.app_name));
+        assertEquals("1,234,567.50", FormatNumber.formatNum(RuntimeEnvironment.getApplication(), 1234567.5));
+        assertEquals("Sales Order", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }
