@@ -59,7 +59,7 @@ class ViewAllCategoryActivity : BaseOnActivity() {
                 tvResult.text = "จำนวน ${bundle.getInt("ItemFirstDisplayCount")} รายการ"
 
             if(bundle.containsKey("origin_ga"))
-                origin_ga = bundle.getString("origin_ga")
+                origin_ga = bundle.getString("origin_ga") ?: ""
 
         }else
             finish()

@@ -1194,7 +1194,7 @@ public class CartFragment extends Fragment {
             if (model.IsItemDiscount) {
                 float discount_amt = model.AmountDiscount;
                 float discount_percent = model.PercentDiscount;
-                int price = utils.convertCurrencyToInteger(model.price);
+                int price = (int) utils.convertCurrencyToInteger(model.price);
                 float percentValue = calculatorDiscountPercent(discount_percent, price);
                 totalDiscountAmount += (discount_amt + percentValue);
             }

@@ -20,7 +20,7 @@ public class FormatNumber {
         return amountFmt;
     }
 
-    public static String formatNum(Context context, Double amount) {
+    public static String formatNum(Context context, double amount) {
         String amountFmt;
         DecimalFormat formatter = new DecimalFormat("###,###,###,##0.00");
         amountFmt = formatter.format(amount);

@@ -41,6 +41,9 @@ public class GetDataMaster {
 
     public final String KEY_CODE = "ID";
     public final String KEY_NAME = "Name";
+    // The same key as KEY_CODE, under the names the customer screens use.
+    public final String KEY_ID = KEY_CODE;
+    public final String ID = KEY_CODE;
 
     private final String ProductCategoryCode = "ProductGroupCode";
     private final String ProductCategoryName = "ProductGroupName";
