@@ -2,6 +2,7 @@ package fenvolix.com.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,8 +18,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
+import fenvolix.com.android.activity.Login.LoginActivity;
+import fenvolix.com.android.customView.InputFieldView;
 
 /**
  * The host's part for the tests and the start: runs the main looper while the replacement backend
@@ -26,12 +30,34 @@ import backend.Backend;
  */
 public final class AppDriver {
 
+    static {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
+    }
+
     private AppDriver() {
     }
 
     /** The replacement backend, started once; ApiHelper.URL points at it. */
     public static Backend backend() {
         return Backend.get();
+    }
+
+    /**
+     * Starts the app as its launcher does and logs in through the login screen; returns the screen
+     * that follows (TabMainMenuActivity). The host grants the permissions the login screen asks for.
+     */
+    public static Activity login(String user, String password) {
+        backend().reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginActivity login = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        ((InputFieldView) login.findViewById(R.id.edtUserName)).getEditText().setText(user);
+        ((InputFieldView) login.findViewById(R.id.edtPassword)).getEditText().setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return next();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -139,6 +139,9 @@ public class TabMainMenuActivity extends BaseOnActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         String fcm = "";
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             fcm = task.getResult().getToken();
