@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,11 +61,11 @@ public final class AppDriver {
         return next();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock moving on, until the condition holds (10 s at most). */
     public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -81,7 +82,7 @@ public final class AppDriver {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             int count = backend().requestCount();
             if (count != seen) {
                 seen = count;
@@ -139,6 +140,11 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Runs what is due on the main looper and moves its clock on by a moment (delayed posts come due). */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void sleep(long millis) {
