@@ -376,7 +376,9 @@ final class CatalogueOps {
 
     /**
      * Body: ParentDealerGUID. Best sellers (seeded "sold" plus the quantities of this dealer's
-     * sales orders that are not canceled) and the dealer's recommended products.
+     * sales orders that are not canceled) and the dealer's recommended products. ProductList holds
+     * the first firstDisplayCount of each (ItemFirstDisplayCount, the count "view all" shows);
+     * ItemTotalCount counts them all.
      */
     private static JsonElement productRank(Call c) throws Fail {
         JsonObject dealer = knownDealer(c);
@@ -413,7 +415,7 @@ final class CatalogueOps {
         r.addProperty("ImageMobileUrl", Store.text(cfg, "regularImage"));
         r.addProperty("ItemTotalCount", regular.size());
         r.addProperty("ItemFirstDisplayCount", Math.min(first, regular.size()));
-        r.add("ProductList", regular);
+        r.add("ProductList", firstOf(regular, first));
         JsonObject m = new JsonObject();
         m.addProperty("Type", "Recommended");
         m.addProperty("Title", Store.text(cfg, "recommendedTitle"));
@@ -421,11 +423,19 @@ final class CatalogueOps {
         m.addProperty("ImageUrl", Store.text(cfg, "recommendedImageWide"));
         m.addProperty("ItemTotalCount", recommended.size());
         m.addProperty("ItemFirstDisplayCount", Math.min(first, recommended.size()));
-        m.add("ProductList", recommended);
+        m.add("ProductList", firstOf(recommended, first));
         JsonObject v = new JsonObject();
         v.add("ProductRankRegularly", r);
         v.add("ProductRankRecommended", m);
         return v;
+    }
+
+    private static JsonArray firstOf(JsonArray all, int count) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < all.size() && i < count; i++) {
+            out.add(all.get(i));
+        }
+        return out;
     }
 
     private static JsonObject dealerProduct(Store store, String dealerGUID, String productGUID) {
@@ -576,12 +586,16 @@ final class CatalogueOps {
         return best;
     }
 
-    /** Body: value (product id), ParentDealerGUID. */
+    /**
+     * Body: value (product id), ParentDealerGUID. The detail carries the product's id only: the
+     * app's add-to-cart copies id into the cart line's productGUID only when productGUID is empty.
+     */
     private static JsonElement productDetail(Call c) throws Fail {
         JsonObject p = product(c.store, dealer(c), c.str("value"));
         if (p == null) {
             throw new Fail("ไม่พบสินค้านี้ในร้านค้า");
         }
+        p.remove("productGUID");
         return p;
     }
 

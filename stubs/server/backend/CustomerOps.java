@@ -321,17 +321,18 @@ final class CustomerOps {
 
     /**
      * Body: searchKey (customerSearchCriteria ID: Name, CustomerCode, Telephone; "" = any),
-     * searchValue ("" = all), ParentDealerGUID (the dealer whose customers; the user's own when
-     * empty).
+     * searchValue ("" = all), ParentDealerGUID (the dealer whose customers, with the ones the user's
+     * own dealer created; the user's own when empty).
      */
     private static JsonElement search(Call c) throws Fail {
         String dealer = c.str("ParentDealerGUID").isEmpty() ? CartOps.ownDealer(c) : c.str("ParentDealerGUID");
         String key = c.str("searchKey");
         String value = c.str("searchValue").trim().toLowerCase(Locale.ROOT);
         JsonArray out = new JsonArray();
-        for (JsonElement e : c.store.where("customers", "DealerGUID", dealer)) {
+        for (JsonElement e : c.store.table("customers")) {
             JsonObject cu = e.getAsJsonObject();
-            if (!mine(c, cu)) {
+            String owner = Store.text(cu, "DealerGUID");
+            if (!mine(c, cu) || !(owner.equals(dealer) || owner.equals(CartOps.ownDealer(c)))) {
                 continue;
             }
             boolean phone = false;

@@ -454,6 +454,12 @@ final class OrderOps {
             }
             v.add("PaymentDetail", pd);
         }
+        if (o.has("SOAdditionalInfo") && o.get("SOAdditionalInfo").isJsonObject()) {
+            JsonObject a = o.getAsJsonObject("SOAdditionalInfo").deepCopy();
+            a.addProperty("ButtonURL", c.backend.link(Store.text(a, "ButtonURL")));
+            a.addProperty("PopUpButtonURL", c.backend.link(Store.text(a, "PopUpButtonURL")));
+            v.add("SOAdditionalInfo", a);
+        }
         return v;
     }
 

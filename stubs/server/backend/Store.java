@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -15,6 +16,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,6 +36,8 @@ public final class Store {
     /** Image paths the seed names; each is drawn on first request. */
     private final Set<String> seedImages = new HashSet<>();
     private final Map<String, Integer> numbers = new HashMap<>();
+    private static final Pattern ISO_DATE = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(T[\\d:.]*|)");
+    private static final Pattern DMY_DATE = Pattern.compile("(\\d{2})/(\\d{2})/(\\d{4})");
 
     Store() {
         reset();
@@ -53,6 +59,36 @@ public final class Store {
         numbers.clear();
         seedImages.clear();
         collectImages(data);
+        JsonElement seedToday = data.get("seedToday");
+        if (seedToday != null) {
+            long days = ChronoUnit.DAYS.between(LocalDate.parse(seedToday.getAsString()), LocalDate.now());
+            for (JsonElement t : data.getAsJsonArray("datesRelativeToToday")) {
+                shiftDates(table(t.getAsString()), days);
+            }
+        }
+    }
+
+    /** Moves the dates of the seed ("yyyy-MM-dd..." and "dd/MM/yyyy" texts) by that many days, so "seedToday" becomes today. */
+    private static JsonElement shiftDates(JsonElement e, long days) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+                en.setValue(shiftDates(en.getValue(), days));
+            }
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+                e.getAsJsonArray().set(i, shiftDates(e.getAsJsonArray().get(i), days));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher iso = ISO_DATE.matcher(e.getAsString()), dmy = DMY_DATE.matcher(e.getAsString());
+            if (iso.matches()) {
+                return new JsonPrimitive(LocalDate.parse(iso.group(1)).plusDays(days) + iso.group(2));
+            }
+            if (dmy.matches()) {
+                return new JsonPrimitive(LocalDate.parse(dmy.group(3) + "-" + dmy.group(2) + "-" + dmy.group(1))
+                        .plusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            }
+        }
+        return e;
     }
 
     /** The top-level array of that name; an empty one is added when missing. */

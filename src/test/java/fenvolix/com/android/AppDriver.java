@@ -50,6 +50,7 @@ public final class AppDriver {
      * that follows (TabMainMenuActivity). The host grants the permissions the login screen asks for.
      */
     public static Activity login(String user, String password) {
+        started.clear();
         backend().reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -95,9 +96,13 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The activities started so far; the system ends those that finish. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Starts an activity as the system would, with its whole life up to resumed. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         return controller.get();
     }
 
@@ -145,6 +150,14 @@ public final class AppDriver {
     /** Runs what is due on the main looper and moves its clock on by a moment (delayed posts come due). */
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing()) {
+                started.remove(controller);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        }
     }
 
     private static void sleep(long millis) {

@@ -496,7 +496,7 @@ public class vhProductSummary extends RecyclerView.ViewHolder {
         String amount = FormatNumber.formatNum(mActivity, paymentDetailModel.Amount)+" บาท";
         tvPricePayment.setText(amount);
         tvDatePayment.setText(paymentDetailModel.Date);
-        tvTimePayment.setText(paymentDetailModel.Date);
+        tvTimePayment.setText(paymentDetailModel.Time);
         tvBankPayment.setText(paymentDetailModel.BankName);
         tvRemark.setText(paymentDetailModel.Remark);
         urlPayment = paymentDetailModel.AttachmentImg;

@@ -328,7 +328,7 @@ public class vhProductSummaryTablet extends RecyclerView.ViewHolder{
         String priceText = ""+ FormatNumber.formatNum(mActivity, paymentDetailModel.Amount) + " บาท";
         tvPricePayment.setText(priceText);
         tvDatePayment.setText(paymentDetailModel.Date);
-        tvTimePayment.setText(paymentDetailModel.Date);
+        tvTimePayment.setText(paymentDetailModel.Time);
         tvBankPayment.setText(paymentDetailModel.BankName);
         tvRemark.setText(paymentDetailModel.Remark);
         urlPayment = paymentDetailModel.AttachmentImg;

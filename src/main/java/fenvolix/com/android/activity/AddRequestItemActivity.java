@@ -47,7 +47,9 @@ public class AddRequestItemActivity extends BaseOnActivity{
         setContentView(R.layout.activity_add_request_item);
         super.onCreate(savedInstanceState);
 
-        responseProductNearly = getIntent().getExtras().getString("ProductSearchNearly");
+        // The search screen sends only its keyword: it becomes the free-text line, with no near matches.
+        responseProductNearly = getIntent().getExtras().getString("ProductSearchNearly",
+                "{\"productList\":null,\"searchCriteria\":{\"keyword\":" + JSONObject.quote(getIntent().getStringExtra("keyword")) + "}}");
             initial();
             initialValue();
             initialEvent();

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import fenvolix.com.android.API.ApiManager;
 import fenvolix.com.android.BaseObject.BaseOnActivity;
+import fenvolix.com.android.BaseObject.SharePreferenceManager;
 import fenvolix.com.android.R;
 import fenvolix.com.android.customView.InputFieldView;
 
@@ -103,6 +104,7 @@ public class ChangePasswordActivity extends BaseOnActivity {
                 ApiManager apiManager = new ApiManager(this, new ApiManager.ApiManagerListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
+                        SharePreferenceManager.save("password", edtNewPassword.getText().toString());
                         finish();
                     }
 

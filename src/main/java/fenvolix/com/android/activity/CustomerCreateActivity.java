@@ -1561,7 +1561,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
                         @Override
                         public void run() {
                             try {
-                                utils.createPopup(CustomerCreateActivity.this, jResponse.getString("mesage"), "");
+                                utils.createPopup(CustomerCreateActivity.this, jResponse.getString("message"), "");
                             } catch (Exception eex) {
 
                             }
@@ -2060,7 +2060,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             JSONObject jAddress = new JSONObject();
             jAddress.put("HouseNo", createCustomer.edtIdHouse.getEditText().getText().toString());
             jAddress.put("Building", createCustomer.edtMoo.getEditText().getText().toString());
-            jAddress.put("Street", createCustomer.edtIdHouse.getEditText().getText().toString());
+            jAddress.put("Street", createCustomer.edtStreet.getEditText().getText().toString());
             {
                 int position = createCustomer.spnProvince.getSelectedItemPosition();
                 ContentValues cv = (ContentValues) createCustomer.getProvince.getAllData().get(position);

@@ -1309,7 +1309,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
                         @Override
                         public void run() {
                             try {
-                                utils.createPopup(CustomerInfoActivity.this, jResponse.getString("mesage"),  "");
+                                utils.createPopup(CustomerInfoActivity.this, jResponse.getString("message"),  "");
                             } catch (Exception err){
 
                             }
@@ -1728,7 +1728,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             JSONObject jBillingAddress = new JSONObject();
             jBillingAddress.put("HouseNo", createCustomer.edtIdHouse.getEditText().getText().toString());
             jBillingAddress.put("Building", createCustomer.edtMoo.getEditText().getText().toString());
-            jBillingAddress.put("Street", createCustomer.edtIdHouse.getEditText().getText().toString());
+            jBillingAddress.put("Street", createCustomer.edtStreet.getEditText().getText().toString());
             int selectProvincePosition = createCustomer.spnProvince.getSelectedItemPosition();
             jBillingAddress.put("ProvinceId", createCustomer.getProvince.getAllData().get(selectProvincePosition).getAsString(createCustomer.getProvince.KEY_ID));
             int selectDistrictPosition = createCustomer.spnDistricts.getSelectedItemPosition();

@@ -53,7 +53,7 @@ public class CustomerInfoSCGFamilyActivity extends BaseOnActivity {
             customerInfoModel = new Gson().fromJson(bundleString, SCGFamilyMemberModel.class);
         }
 
-        Log(customerInfoModel.toString());
+        Log(String.valueOf(customerInfoModel));
 
         createCustomer = new CreateCustomerSCGFamily(this, customerInfoModel);
         // The form's layout is attached before initial() runs, so the findViewById lookups there

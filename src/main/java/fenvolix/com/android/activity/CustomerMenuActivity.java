@@ -313,10 +313,8 @@ public class CustomerMenuActivity extends BaseOnActivity {
                         Intent intent = new Intent(CustomerMenuActivity.this, CustomerInfoActivity.class);
 
                         Gson gson = new Gson();
-                        // Gson writes the fields as read for SearchCustomerModel, the type passed
-                        // here, not those of the runtime object. CustomerInfoActivity receives
-                        // this JSON with mode 1.
-                        String info = gson.toJson(model, SearchCustomerModel.class);
+                        // CustomerInfoActivity receives this JSON with mode 1.
+                        String info = gson.toJson(model);
 
                         intent.putExtra("mode",1);
                         intent.putExtra("customerInfo", info);
@@ -330,7 +328,7 @@ public class CustomerMenuActivity extends BaseOnActivity {
                         Intent intent = new Intent(CustomerMenuActivity.this, CustomerInfoActivity.class);
 
                         Gson gson = new Gson();
-                        String info = gson.toJson(model, SearchCustomerModel.class);
+                        String info = gson.toJson(model);
 
                         intent.putExtra("mode",1);
                         intent.putExtra("customerInfo", info);
@@ -399,9 +397,7 @@ public class CustomerMenuActivity extends BaseOnActivity {
             public void onInfoCustomer(SearchCustomerModel model) {
                 pDialog.dismiss();
                 Intent intent = new Intent(CustomerMenuActivity.this, CustomerInfoActivity.class);
-                // The model itself is passed, not a JSON string. putExtra accepts it only as
-                // Serializable or Parcelable, so the model must stay one of those.
-                intent.putExtra("customerInfo", model);
+                intent.putExtra("customerInfo", new Gson().toJson(model));
                 startActivity(intent);
             }
         });
@@ -549,7 +545,7 @@ public class CustomerMenuActivity extends BaseOnActivity {
 
             jBillingAddress.put("HouseNo", createCustomer.edtIdHouse.getEditText().getText().toString());
             jBillingAddress.put("Building", createCustomer.edtMoo.getEditText().getText().toString());
-            jBillingAddress.put("Street", createCustomer.edtIdHouse.getEditText().getText().toString());
+            jBillingAddress.put("Street", createCustomer.edtStreet.getEditText().getText().toString());
             // Each spinner position is used as an index into getAllData. Every adapter must
             // therefore list its rows in the same order and count as that data.
             int position = createCustomer.spnProvince.getSelectedItemPosition();

@@ -15,7 +15,6 @@ import fenvolix.com.android.BaseObject.BaseOnActivity;
 import fenvolix.com.android.EventBusCustom.CloseCustomerSearchEvent;
 import fenvolix.com.android.R;
 import fenvolix.com.android.model.SCGFamilyMemberModel;
-import fenvolix.com.android.model.SearchCustomerModel;
 import fenvolix.com.android.object.SearchCustomerSCGFamily;
 
 /**
@@ -63,7 +62,7 @@ public class CustomerSearchSCGFamilyActivity extends BaseOnActivity {
             public void onSelectedCustomer(SCGFamilyMemberModel customer) {
                 pDialog.dismiss();
                 Intent intent = new Intent(CustomerSearchSCGFamilyActivity.this, CustomerInfoActivity.class);
-                String customerInfo = new Gson().toJson(customer, SearchCustomerModel.class);
+                String customerInfo = new Gson().toJson(customer);
                 intent.putExtra("mode",1);
                 intent.putExtra("customerInfo",(customerInfo));
                 startActivity(intent);
@@ -73,7 +72,7 @@ public class CustomerSearchSCGFamilyActivity extends BaseOnActivity {
             public void onInfoCustomer(SCGFamilyMemberModel customer) {
                 pDialog.dismiss();
                 Intent intent = new Intent(CustomerSearchSCGFamilyActivity.this, CustomerInfoActivity.class);
-                String customerInfo = new Gson().toJson(customer, SearchCustomerModel.class);
+                String customerInfo = new Gson().toJson(customer);
                 intent.putExtra("mode",1);
                 intent.putExtra("customerInfo",(customerInfo));
                 startActivity(intent);

@@ -94,7 +94,7 @@ public class ListStatusActivity extends BaseOnActivity {
             // products is a snapshot of the shared first-page response. Later pages are appended
             // to the model lists, not to this string, so PAGE_SIZE and RECORD_TOTAL always come
             // from the first response.
-            if(ShareData.jsonObject != null) {
+            if(ShareData.jsonObject != null && !TextUtils.isEmpty(bundle.getString(KEY_NAME))) {
                 products = ShareData.jsonObject.toString();
             }
             if (bundle.containsKey("search")){

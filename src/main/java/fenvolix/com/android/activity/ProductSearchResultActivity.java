@@ -1228,10 +1228,8 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             arLstProduct = new ArrayList<>();
             arLstProduct = convertToModel(products);
             arLstProductCategoryListModel = (ArrayList<ProductCategoryListModel>) getIntent().getSerializableExtra("ProductCategoryList");
-            // The category comes back under "categorySelected", a different key from the
-            // "CategorySelected" sent and the "selectedCategory" read in onCreate.
-            if(mBundle.containsKey("categorySelected")){
-                selectedCategory = mBundle.getString("categorySelected");
+            if(mBundle.containsKey("selectedCategory")){
+                selectedCategory = mBundle.getString("selectedCategory");
             }
 
             if(mBundle.containsKey("parentDealerGUID")){

@@ -476,9 +476,9 @@ public class QuotationDetailActivity extends BaseOnActivity {
             else
                 jRequest.put("value", productModel.id);
 
-            // Product details are requested against the dealer currently held in
-            // ShareData.relatedDealersModel.
-            jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
+            // Product details are requested against the quotation's dealer, which the cart
+            // switches to afterwards.
+            jRequest.put("ParentDealerGUID", dealerInfoModel.ParentDealerGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = ApiHelper.URL_PRODUCT_DETAIL;
             params.jRequest = jRequest;

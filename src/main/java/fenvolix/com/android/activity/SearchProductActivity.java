@@ -133,6 +133,9 @@ public class SearchProductActivity extends BaseOnActivity {
         if(bundle.containsKey("keyword")){
             isCreate = false;
             edtSearch.setText(keyword);
+            // No price bounds are known yet: the labels hold the seekbar's defaults, not a filter.
+            tvMin.setText("");
+            tvMax.setText("");
             processSearch();
         }else if(!fromActivity.equalsIgnoreCase("ProductSearchResultActivity")){
             isCreate = true;
@@ -272,7 +275,7 @@ public class SearchProductActivity extends BaseOnActivity {
 
         if (arLstProductCategoryListModel != null && arLstProductCategoryListModel.size() > 0) {
             int selectedPossition = -1;
-            String items[] = new String[arLstProductCategoryListModel.size() + 1];
+            String items[] = new String[arLstProductCategoryListModel.size()];
             for (int i = 0; i < arLstProductCategoryListModel.size(); i++) {
                 String txt = arLstProductCategoryListModel.get(i).ProductCategoryName;
                 String id = arLstProductCategoryListModel.get(i).ProductCategoryGUID;

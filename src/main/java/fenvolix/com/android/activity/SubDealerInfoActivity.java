@@ -700,6 +700,9 @@ public class SubDealerInfoActivity extends BaseOnActivity {
     private void blindInfo() {
         ShareData.customerModel = customerInfoModel;
         tvName.setText(customerInfoModel.name);
+        edtFax.setText(customerInfoModel.fax);
+        edtEmail.setText(customerInfoModel.email);
+        edtLineId.setText(customerInfoModel.LineId);
         if(TextUtils.isEmpty(customerInfoModel.customerCode)) {
             ViewGroup viewGroupParent = (ViewGroup) tvIdCustomer.getParent();
             viewGroupParent.setVisibility(View.GONE);
@@ -1396,7 +1399,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
                         @Override
                         public void run() {
                             try {
-                                utils.createPopup(SubDealerInfoActivity.this, jResponse.getString("mesage"), "");
+                                utils.createPopup(SubDealerInfoActivity.this, jResponse.getString("message"), "");
                             } catch (Exception ex) {
 
                             }
@@ -1773,7 +1776,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             public void onInfoCustomer(SearchCustomerModel customerModel) {
                 pDialog.dismiss();
                 Intent intent = new Intent(SubDealerInfoActivity.this, SubDealerInfoActivity.class);
-                intent.putExtra("customerInfo",customerModel);
+                intent.putExtra("customerInfo",new Gson().toJson(customerModel));
                 startActivity(intent);
             }
         });
@@ -1936,7 +1939,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             JSONObject jBilling = new JSONObject();
             jBilling.put("HouseNo", createCustomer.edtIdHouse.getEditText().getText().toString());
             jBilling.put("Building", createCustomer.edtMoo.getEditText().getText().toString());
-            jBilling.put("Street", createCustomer.edtIdHouse.getEditText().getText().toString());
+            jBilling.put("Street", createCustomer.edtStreet.getEditText().getText().toString());
 
             int provinceId = createCustomer.spnProvince.getSelectedItemPosition();
             ContentValues contentValues = (ContentValues) createCustomer.getProvince.getAllData().get(provinceId);

@@ -196,6 +196,7 @@ public class TabMainMenuActivity extends BaseOnActivity {
             public void onOpenBannerDetail(String productId) {
                 Intent intent = new Intent(TabMainMenuActivity.this, BannerDetailActivity.class);
                 intent.putExtra("banner_id", productId);
+                intent.putExtra("from_firebase", "from_firebase");
                 startActivity(intent);
             }
 

@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseOnActivity {
             JSONObject mObjAditionInfo = mObj.getJSONObject("SOAdditionalInfo");
             if(mObjAditionInfo.has("PopUpButtonURL"))
                 initial(mObjAditionInfo.getString("PopUpButtonURL"));
-            if(mObjAditionInfo.has("PopUpTitle"))
+            if(mObjAditionInfo.has("PopUpButtonURLTitle"))
                 ((TextView)findViewById(R.id.tvNavigator)).setText(mObjAditionInfo.getString("PopUpButtonURLTitle"));
         }catch (Exception ex){
             finish();

@@ -74,7 +74,7 @@ public class ListStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setRecyclerView(RecyclerView recyclerView) {
 
         if (((BaseOnActivity) mActivity).isTablet()) {
-            final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+            final LinearLayoutManager gridLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -447,6 +447,7 @@ public class SummarizeOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 if (currentTab.equals("TAB_PURCHASE")) {
                     ((vhProductSummary) holder).blindData(cartModel, position, holder, isOrderSubDealer,true);
+                    ((vhProductSummary) holder).setSaleOrderGUID(SalesOrderGUID);
                 } else {
                     ((vhProductSummary_bk) holder).blindData(cartModel, position, holder, isOrderSubDealer,true);
                 }

@@ -61,16 +61,15 @@ public class AlertDialogCustom extends AlertDialog {
 	public AlertDialogCustom(Context context, Activity activity, onRespondListener listener) {
 		super(context, R.style.dialog_theme);
 		this.context = context;
-		init();
-		initialEvent();
+		create();
+		setActivity(activity);
 		this.listener = listener;
 	}
 
 	public AlertDialogCustom(String title, String message,Context context, onRespondListener listener) {
 		super(context);
 		this.context = context;
-		init();
-		initialEvent();
+		create();
 		setMessage(message);
 		setTitle(title);
 		this.listener = listener;

@@ -606,7 +606,10 @@ public class CartFragment extends Fragment {
         if (cartModel != null && cartModel.arLstProductModel != null && cartModel.arLstProductModel.size() > 0) {
             llContainerNotFound.setVisibility(View.GONE);
             cartModel.arLstProductModel = ShareData.cartModel.arLstProductModel;
-            if (((BaseOnActivity) activity).isTablet()) {
+            // The lists were not asked for while no dealer was chosen; their download builds the list.
+            if (!isDownloadDeliverySuccess) {
+                getDataMaster();
+            } else if (((BaseOnActivity) activity).isTablet()) {
                 if (null == vRootResultBill) {
                     vRootResultBill = vRoot.findViewById(R.id.layout_result_bill);
                     initialResultBill();

@@ -990,7 +990,11 @@ public class CartFragmentTablet extends Fragment {
         if (cartModel != null && cartModel.arLstProductModel != null && cartModel.arLstProductModel.size() > 0) {
             llContainerNotFound.setVisibility(View.GONE);
             cartModel.arLstProductModel = ShareData.cartModel.arLstProductModel;
-            if (((BaseOnActivity) activity).isTablet()) {
+            // The lists were not asked for while no dealer was chosen; a new view asks for them and builds the rows.
+            if (!isDownloadDeliverySuccess) {
+                getParentFragmentManager().beginTransaction().detach(this).commitNow();
+                getParentFragmentManager().beginTransaction().attach(this).commitNow();
+            } else if (((BaseOnActivity) activity).isTablet()) {
                 if (vRootResultBill == null) {
                     initialResultBill();
                 }

@@ -211,10 +211,11 @@ public class PurchaseFragment extends Fragment {
                         arlst.add(0, "ทั้งหมด");
                         arlstCVPT.add(0, cv);
 
-                        // The PT list is attached to the spinner at once. The PP adapter is only
-                        // built, and it is attached when the sub-dealer tab is clicked.
+                        // The PT list goes on the spinner when the screen opens on own orders;
+                        // the tab clicks swap the two lists afterwards.
                         adapterPT = new HightLight(BaseOnActivity.getInstance(), R.layout.spinner_item_bg_tranparent, arlst, spnStatusOrder);
-                        spnStatusOrder.setAdapter(adapterPT);
+                        if (isOrder && !((BaseOnActivity) activity).isPrompPlus())
+                            spnStatusOrder.setAdapter(adapterPT);
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     } catch (Exception e) {
@@ -264,9 +265,11 @@ public class PurchaseFragment extends Fragment {
                         cv.put("Name", "");
                         arlst.add(0, "ทั้งหมด");
                         arlstCVPP.add(0, cv);
-                        // This adapter is built for the same spinner. The flPurchaseSubDealer
-                        // click attaches it.
+                        // The PP list goes on the spinner when the screen opens on purchases from
+                        // sub-dealers (always for PrompPlus), the list the search then indexes.
                         adapterPP = new HightLight(BaseOnActivity.getInstance(), R.layout.spinner_item_bg_tranparent, arlst, spnStatusOrder);
+                        if (!isOrder || ((BaseOnActivity) activity).isPrompPlus())
+                            spnStatusOrder.setAdapter(adapterPP);
                     } catch (Exception e) {
                         Log.e("", "PP ex = " + e.toString());
                     }
@@ -376,7 +379,7 @@ public class PurchaseFragment extends Fragment {
         } else {
             llRootOrder.setVisibility(View.VISIBLE);
             btnSearch.setText("ค้นหาใบสั่งขาย");
-            flPurchaseDealer.setVisibility(View.GONE);
+            flPurchaseDealer.setVisibility(View.VISIBLE);
         }
         spnTypeSearch = (Spinner) vRoot.findViewById(R.id.spnTypeSearch);
         spnStatusOrder = (Spinner) vRoot.findViewById(R.id.spnStatusOrder);

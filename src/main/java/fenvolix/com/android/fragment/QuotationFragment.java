@@ -243,6 +243,7 @@ public class QuotationFragment extends Fragment {
                                                 Intent i2 = new Intent(activity, ListStatusActivity.class);
                                                 i2.putExtra("tab", "TAB_QUOTATION");
                                                 i2.putExtra("product", "have");
+                                                i2.putExtra("search", json.toString());
                                                 startActivity(i2);
                                             } else {
                                                 Intent i2 = new Intent(activity, ListStatusActivity.class);

@@ -854,7 +854,7 @@ public class DetailProduct {
                             String ga_type = "";
                             if (isRelatedProduct) {
                                 ga_type = "Related Product";
-                            } else {
+                            } else if (context instanceof ProductDetailActivity) {
                                 ga_type = getParentActivity().origin_ga;
                             }
                             ((BaseOnActivity) context).ShowToast(ga_type, model.matCode, model.productGUID, new BaseOnActivity.onClickAddProduct() {
@@ -1209,7 +1209,7 @@ public class DetailProduct {
             // and name, the view is inflated again, and the same request chain reloads the detail.
             // setRoot must have been called first, because llParentRoot is used here.
             Log.e("", "" + relatedProductsList.Name);
-            getParentActivity().trackerGA("Related Product", relatedProductsList.Code);
+            ((BaseOnActivity) context).tracker(relatedProductsList.Code, "PRODUCT_DETAIL", "Related Product");
             model = null;
             model = new ProductModel();
             model.id = relatedProductsList.Id;

@@ -552,6 +552,7 @@ public class LoginActivity extends BaseOnActivity {
                         btnLogin.setAlpha(0.3f);
                         SharePreferenceManager.save("dealer","");
                         Intent i = new Intent(LoginActivity.this, TabMainMenuActivity.class);
+                        i.putExtras(getIntent());
                         startActivity(i);
                         LoginActivity.this.finish();
                     }
@@ -603,6 +604,7 @@ public class LoginActivity extends BaseOnActivity {
             public void onResponse(ArrayList<BannerEventModel> arLstBannerEvent) {
                 ShareData.arLstBanner = arLstBannerEvent;
                 Intent i = new Intent(LoginActivity.this, TabMainMenuActivity.class);
+                i.putExtras(getIntent());
                 startActivity(i);
                 LoginActivity.this.finish();
             }
