@@ -259,7 +259,7 @@ public class BuyerTest {
     /** Taps the item with that title in the shown popup menu. */
     private static void tapMenu(String title) {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View item = withText(window, title);
+            View item = AppDriver.withText(window, title);
             if (item != null) {
                 while (!(item.getParent() instanceof ListView)) {
                     item = (View) item.getParent();
@@ -306,29 +306,11 @@ public class BuyerTest {
     }
 
     private static void clickText(View root, String text) {
-        View v = withText(root, text);
+        View v = AppDriver.withText(root, text);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The shown views of that id, in order. */

@@ -307,7 +307,7 @@ public class ProductTest {
                 .findViewById(fenvolix.com.scgpromt.R.id.recycleView);
         home.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
-        View v = find(home, name);
+        View v = AppDriver.withText(home, name);
         while (v.getId() != R.id.llRoot) {
             v = (View) v.getParent();
         }
@@ -332,7 +332,7 @@ public class ProductTest {
         spinner.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View item = find(list, text);
+        View item = AppDriver.withText(list, text);
         while (item.getParent() != list) {
             item = (View) item.getParent();
         }
@@ -352,28 +352,10 @@ public class ProductTest {
 
     /** Taps the view that shows that text (its nearest clickable ancestor). */
     private static void clickText(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = AppDriver.withText(activity.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners() && !v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

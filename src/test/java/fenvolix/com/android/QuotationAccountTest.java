@@ -66,7 +66,7 @@ public class QuotationAccountTest {
         List<String> rows = AppDriver.texts(list.getWindow().getDecorView());
         assertTrue(rows.toString(), rows.contains("พบทั้งหมด 1 รายการ") && rows.contains(DEALER_A) && rows.contains("7,010.00 บาท"));
 
-        click(find(list.getWindow().getDecorView(), "QT000001"));
+        click(AppDriver.withText(list.getWindow().getDecorView(), "QT000001"));
         Activity detail = AppDriver.next();
         assertEquals(QuotationDetailActivity.class, detail.getClass());
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
@@ -126,7 +126,7 @@ public class QuotationAccountTest {
     public void quotationOfAnotherDealerGoesIntoTheCart() {
         Activity main = AppDriver.login("shop1", "Shop@1234");
         Activity list = searchQuotations(quotationForm(main));
-        click(find(list.getWindow().getDecorView(), "QT000001"));
+        click(AppDriver.withText(list.getWindow().getDecorView(), "QT000001"));
         Activity detail = AppDriver.next();
         detail.findViewById(R.id.btnAddCart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
@@ -218,7 +218,7 @@ public class QuotationAccountTest {
 
     /** Chooses dealer B on the product tab and opens the quotation tab; returns its search form. */
     private static View quotationForm(Activity main) {
-        click(find(fragment(main, DealerListFragment.class).getView(), DEALER_B));
+        click(AppDriver.withText(fragment(main, DealerListFragment.class).getView(), DEALER_B));
         AppDriver.settle();
         main.findViewById(R.id.llQuotation).performClick();
         AppDriver.settle();
@@ -272,24 +272,5 @@ public class QuotationAccountTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The visible TextView showing exactly that text. */
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }
