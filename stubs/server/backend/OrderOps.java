@@ -34,6 +34,22 @@ final class OrderOps {
     }
 
     /**
+     * Copies the parties and the payment type into a new order or quotation; answers its priced
+     * lines, without the requested target dates.
+     */
+    static JsonArray storeParties(JsonObject doc, JsonObject parties, JsonObject priced) {
+        for (String k : parties.keySet()) {
+            doc.add(k, parties.get(k));
+        }
+        doc.addProperty("PaymentTypeCode", Store.text(priced.getAsJsonObject("PaymentType"), "PaymentTypeCode"));
+        JsonArray lines = priced.getAsJsonArray("SaleProductList");
+        for (JsonElement e : lines) {
+            e.getAsJsonObject().remove("RequestedTargetDeliveryDate");
+        }
+        return lines;
+    }
+
+    /**
      * Who buys and sells in a Submit body: DealerInfo.ParentDealerGUID (a parent dealer of a
      * PrompPlus user's dealer, or the Prompt user's own dealer), CustomerInfo.CustomerGUID (a
      * customer of that dealer; required when requireCustomer), CustomerInfo.SelectedShippingAddressGUID
@@ -275,14 +291,7 @@ final class OrderOps {
         o.addProperty("SalesOrderNumber", c.store.nextNumber(type));
         o.addProperty("SalesOrderType", type);
         o.addProperty("CreatedDatetime", CartOps.now());
-        for (String k : parties.keySet()) {
-            o.add(k, parties.get(k));
-        }
-        o.addProperty("PaymentTypeCode", Store.text(priced.getAsJsonObject("PaymentType"), "PaymentTypeCode"));
-        JsonArray lines = priced.getAsJsonArray("SaleProductList");
-        for (JsonElement e : lines) {
-            e.getAsJsonObject().remove("RequestedTargetDeliveryDate");
-        }
+        JsonArray lines = storeParties(o, parties, priced);
         o.add("SaleProductList", lines);
         o.add("OrderSummaryInfo", priced.get("OrderSummaryInfo"));
         o.add("RetailSalesOrderNumber", new JsonArray());

@@ -37,14 +37,7 @@ final class QuotationOps {
         q.addProperty("QuotationNumber", c.store.nextNumber("QT"));
         q.addProperty("QuotationType", CartOps.isPrompPlus(c) ? "PP" : "PT");
         q.addProperty("CreatedDatetime", CartOps.now());
-        for (String k : parties.keySet()) {
-            q.add(k, parties.get(k));
-        }
-        q.addProperty("PaymentTypeCode", Store.text(priced.getAsJsonObject("PaymentType"), "PaymentTypeCode"));
-        JsonArray lines = priced.getAsJsonArray("SaleProductList");
-        for (JsonElement e : lines) {
-            e.getAsJsonObject().remove("RequestedTargetDeliveryDate");
-        }
+        JsonArray lines = OrderOps.storeParties(q, parties, priced);
         q.add("QuotationProductList", lines);
         q.add("QuotationSummaryInfo", priced.get("OrderSummaryInfo"));
         c.store.table("quotations").add(q);
