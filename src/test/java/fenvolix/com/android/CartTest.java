@@ -119,13 +119,13 @@ public class CartTest {
     private void paymentTypeFromTheServer() {
         View cart = openCart();
         Spinner payment = (Spinner) first(cart, R.id.spnTypePayment);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < payment.getCount(); i++) {
-            rows.add(String.valueOf(payment.getItemAtPosition(i)));
-        }
-        assertEquals(Arrays.asList("โปรดระบุ", "โอนเงิน", "เครดิต 30 วัน"), rows);
+        assertEquals(Arrays.asList("โปรดระบุ", "โอนเงิน", "เครดิต 30 วัน"), rows(payment));
         choose(cart, R.id.spnTypePayment, "เครดิต 30 วัน");
         assertEquals("เครดิต 30 วัน", payment.getSelectedItem());
+
+        // dealer B, whose only payment type is a transfer: its cart asks for its own lists
+        cart = switchDealerAndOpenCart("หจก. นนทบุรีค้าวัสดุ");
+        assertEquals(Arrays.asList("โปรดระบุ", "โอนเงิน"), rows((Spinner) first(cart, R.id.spnTypePayment)));
     }
 
     @Test
@@ -158,8 +158,8 @@ public class CartTest {
         address.findViewById(R.id.btnConfirm).performClick();
         AppDriver.settle();
         assertEquals("10330", ((TextView) first(cart, R.id.tvZipCode)).getText().toString());
-        String cost = ((TextView) first(cart, R.id.tvTotalTransport)).getText().toString();
-        assertTrue(cost, cost.matches("[1-9][0-9,.]* บาท"));
+        // 500 kg at dealer A's rate for Bangkok, not its rate for the shop's own Nonthaburi (300.00)
+        assertEquals("250.00 บาท", ((TextView) first(cart, R.id.tvTotalTransport)).getText().toString());
     }
 
     @Test
@@ -197,6 +197,30 @@ public class CartTest {
         first(root, R.id.ivTypeProduct).performClick();
         AppDriver.settle();
         ShadowDialog.getLatestDialog().dismiss();
+        return cartTab();
+    }
+
+    /** The home's dealer switcher: chooses that dealer, clears the cart, adds the first card and opens the cart tab. */
+    private View switchDealerAndOpenCart(String dealer) {
+        View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.llProduct).performClick();
+        AppDriver.settle();
+        first(root, R.id.flSubDealer).performClick();
+        AppDriver.withText(ShadowDialog.getLatestDialog().findViewById(R.id.llContainerSubDealer), dealer).performClick();
+        Dialog clear = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            clear = d instanceof fenvolix.com.android.Dialog.DialogClearCart && d.isShowing() ? d : clear;
+        }
+        clear.findViewById(R.id.btnOk).performClick();
+        AppDriver.settle();
+        first(root, R.id.ivTypeProduct).performClick();
+        AppDriver.settle();
+        ShadowDialog.getLatestDialog().dismiss();
+        return cartTab();
+    }
+
+    /** Opens the cart tab; returns the cart fragment's view. */
+    private View cartTab() {
         main.findViewById(R.id.llCart).performClick();
         AppDriver.settle();
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -205,6 +229,14 @@ public class CartTest {
             }
         }
         throw new AssertionError("no cart");
+    }
+
+    private static List<String> rows(Spinner spinner) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            rows.add(String.valueOf(spinner.getItemAtPosition(i)));
+        }
+        return rows;
     }
 
     private static String text(View root, int id) {

@@ -73,14 +73,34 @@ public class ProductTest {
         assertEquals("วัสดุก่อสร้าง", text(result, R.id.tvCategoryProduct));
         assertEquals(Arrays.asList(PLASTER), names(result));
 
+        // a new search from the results pages through the new search
         addProducts(22, "สกรูเกลียวปล่อย");
-        result = searchFromHome(main, "สกรู");
+        result.findViewById(R.id.ivSearch).performClick();
+        search = AppDriver.next();
+        choose(search.findViewById(R.id.spnCategoryProduct), "ทั้งหมด");
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("สกรู");
+        search.findViewById(R.id.btnSearch).performClick();
+        AppDriver.settle();
+        returnResult(search, result);
         assertEquals("พบทั้งหมด 22 รายการ", text(result, fenvolix.com.scgpromt.R.id.tvResult));
         RecyclerView list = result.findViewById(fenvolix.com.scgpromt.R.id.recycleView);
+        list.scrollToPosition(19);
+        AppDriver.settle();
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        // a keyword search from the home pages through its results and hands the price range of what it found on to the search form
+        result = searchFromHome(main, "สกรู");
+        assertEquals("พบทั้งหมด 22 รายการ", text(result, fenvolix.com.scgpromt.R.id.tvResult));
+        list = result.findViewById(fenvolix.com.scgpromt.R.id.recycleView);
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
         AppDriver.settle();
         assertEquals(22, list.getAdapter().getItemCount());
+        result.findViewById(R.id.ivSearch).performClick();
+        search = AppDriver.next();
+        seekBar = search.findViewById(R.id.seekBar);
+        drag(seekBar, seekBar.getWidth() - 1, 0);
+        assertEquals("11.0 - 11.0", text(search, R.id.tvMin) + " - " + text(search, R.id.tvMax));
     }
 
     @Test
@@ -256,7 +276,7 @@ public class ProductTest {
         AppDriver.settle();
     }
 
-    /** Dealer A sells count more products named "name N", 10 baht each. */
+    /** Dealer A sells count more products named "name N", at 10 + N baht. */
     private static void addProducts(int count, String name) {
         Store store = AppDriver.backend().store();
         for (int i = 1; i <= count; i++) {
@@ -268,7 +288,7 @@ public class ProductTest {
             JsonObject dp = new JsonObject();
             dp.addProperty("DealerGUID", DEALER_A);
             dp.addProperty("ProductGUID", "EXTRA-" + i);
-            dp.addProperty("price", 10);
+            dp.addProperty("price", 10 + i);
             dp.addProperty("stock", 5);
             dp.addProperty("status", 1);
             store.table("dealerProducts").add(dp);

@@ -570,6 +570,9 @@ public class vhBill extends RecyclerView.ViewHolder {
                             ShareData.cartModel.deliveryCostModel.TotalDeliveryCost = model.TotalDeliveryCost;
                             ShareData.cartModel.deliveryCostModel.PostalID = model.PostalID;
                             ShareData.cartModel.deliveryCostModel.PostalCode = model.PostalCode;
+                            ShareData.cartModel.deliveryCostModel.ProvinceID = model.ProvinceID;
+                            ShareData.cartModel.deliveryCostModel.DistrictID = model.DistrictID;
+                            ShareData.cartModel.deliveryCostModel.SubDistrictID = model.SubDistrictID;
                             calculator();
                             ((BaseOnActivity) mActivity).Log("model.TotalDeliveryCost = " + model.TotalDeliveryCost);
                             blindData(ShareData.cartModel);
@@ -625,12 +628,15 @@ public class vhBill extends RecyclerView.ViewHolder {
     private void getDeliveryCost() {
         try {
             RelatedDealersModel dealerInfo = ShareData.relatedDealersModel;
+            // The place chosen in DialogAddress, once there is one; until then the shop's own address.
+            DeliveryCostModel place = ShareData.cartModel.deliveryCostModel;
+            boolean isChosen = place != null && !TextUtils.isEmpty(place.ProvinceID);
             JSONObject jRequest = new JSONObject();
             jRequest.put("ParentDealerGUID", dealerInfo.DealerGUID);
-            jRequest.put("ProvinceID", dealerInfo.ProvinceId);
-            jRequest.put("DistrictID", dealerInfo.DistrictId);
-            jRequest.put("SubDistrictID", dealerInfo.SubDistrictId);
-            jRequest.put("PostalID", dealerInfo.PostalId);
+            jRequest.put("ProvinceID", isChosen ? place.ProvinceID : dealerInfo.ProvinceId);
+            jRequest.put("DistrictID", isChosen ? place.DistrictID : dealerInfo.DistrictId);
+            jRequest.put("SubDistrictID", isChosen ? place.SubDistrictID : dealerInfo.SubDistrictId);
+            jRequest.put("PostalID", isChosen ? place.PostalID : dealerInfo.PostalId);
 
             JSONArray arrProductList = new JSONArray();
             for (ProductModel product : ShareData.cartModel.arLstProductModel) {

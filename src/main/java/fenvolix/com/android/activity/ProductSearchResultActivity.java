@@ -1225,6 +1225,17 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             products = mBundle.getString(KEY_NAME);
             totalSize =mBundle.getInt("RECORD_TOTAL");
             searchCriteria = mBundle.getString("search_criteria");
+            // Later pages belong to the new search, from its first page.
+            currentPage = 1;
+            adapter.setLoaded();
+            try {
+                jSearchCriteria = new JSONObject(searchCriteria);
+            }catch (Exception ex ){
+                Log.e("","ex = "+ex.toString());
+            }
+            dMin = mBundle.getDouble("MIN_PRICE_RANGE", dMin);
+            dMax = mBundle.getDouble("MAX_PRICE_RANGE", dMax);
+            dStepPerPrice = mBundle.getDouble("PRICE_PER_STEP", dStepPerPrice);
             arLstProduct = new ArrayList<>();
             arLstProduct = convertToModel(products);
             arLstProductCategoryListModel = (ArrayList<ProductCategoryListModel>) getIntent().getSerializableExtra("ProductCategoryList");

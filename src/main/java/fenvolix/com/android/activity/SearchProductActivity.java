@@ -447,6 +447,9 @@ public class SearchProductActivity extends BaseOnActivity {
                                 goto_.putExtra("product", jSonArr);
                                 goto_.putExtra("RECORD_TOTAL", result.getInt("RECORD_TOTAL"));
                                 goto_.putExtra("search_criteria", result.getString("searchCriteria"));
+                                goto_.putExtra("MIN_PRICE_RANGE", result.getDouble("MIN_PRICE_RANGE"));
+                                goto_.putExtra("MAX_PRICE_RANGE", result.getDouble("MAX_PRICE_RANGE"));
+                                goto_.putExtra("PRICE_PER_STEP", result.getDouble("PRICE_PER_STEP"));
                                 goto_.putExtra("ProductCategoryList", arLstProductCategoryListModel);
                                 goto_.putExtra("parentDealerGUID", parentDealerGUID);
                                 // Sends the category GUID, empty for the ทั้งหมด entry. This
@@ -460,6 +463,9 @@ public class SearchProductActivity extends BaseOnActivity {
                                 goto_.putExtra("product", jSonArr);
                                 goto_.putExtra("RECORD_TOTAL", result.getInt("RECORD_TOTAL"));
                                 goto_.putExtra("search_criteria", result.getString("searchCriteria"));
+                                goto_.putExtra("MIN_PRICE_RANGE", result.getDouble("MIN_PRICE_RANGE"));
+                                goto_.putExtra("MAX_PRICE_RANGE", result.getDouble("MAX_PRICE_RANGE"));
+                                goto_.putExtra("PRICE_PER_STEP", result.getDouble("PRICE_PER_STEP"));
                                 goto_.putExtra("ProductCategoryList", arLstProductCategoryListModel);
                                 goto_.putExtra("parentDealerGUID", parentDealerGUID);
                                 goto_.putExtra("selectedCategory", getProductCategoryGUID().ProductCategoryGUID);
@@ -473,6 +479,9 @@ public class SearchProductActivity extends BaseOnActivity {
                                 goto_.putExtra("keyword", edtSearch.getText().toString());
                                 goto_.putExtra("RECORD_TOTAL", result.getInt("RECORD_TOTAL"));
                                 goto_.putExtra("search_criteria", result.getString("searchCriteria"));
+                                goto_.putExtra("MIN_PRICE_RANGE", result.getDouble("MIN_PRICE_RANGE"));
+                                goto_.putExtra("MAX_PRICE_RANGE", result.getDouble("MAX_PRICE_RANGE"));
+                                goto_.putExtra("PRICE_PER_STEP", result.getDouble("PRICE_PER_STEP"));
                                 goto_.putExtra("product", "");
                                 goto_.putExtra("ProductCategoryList", arLstProductCategoryListModel);
                                 goto_.putExtra("parentDealerGUID", parentDealerGUID);
@@ -486,6 +495,9 @@ public class SearchProductActivity extends BaseOnActivity {
                                 goto_.putExtra("keyword", edtSearch.getText().toString());
                                 goto_.putExtra("RECORD_TOTAL", result.getInt("RECORD_TOTAL"));
                                 goto_.putExtra("search_criteria", result.getString("searchCriteria"));
+                                goto_.putExtra("MIN_PRICE_RANGE", result.getDouble("MIN_PRICE_RANGE"));
+                                goto_.putExtra("MAX_PRICE_RANGE", result.getDouble("MAX_PRICE_RANGE"));
+                                goto_.putExtra("PRICE_PER_STEP", result.getDouble("PRICE_PER_STEP"));
                                 goto_.putExtra("product", "");
                                 goto_.putExtra("ProductCategoryList", arLstProductCategoryListModel);
                                 goto_.putExtra("parentDealerGUID", parentDealerGUID);

@@ -123,12 +123,14 @@ public class CartFragment extends Fragment {
     String productGUID = "";
     String transporationCode = "";
     /**
-     * These flags are only ever set to true, never reset. If the view is rebuilt on the same
-     * instance, getDataMaster runs again with both flags already true, and the first callback to
-     * arrive performs the setup.
+     * These flags are reset only when the lists are asked for another dealer. If the view is
+     * rebuilt on the same instance, getDataMaster runs again with both flags already true, and the
+     * first callback to arrive performs the setup.
      */
     boolean isDownloadDeliverySuccess = false;
     boolean isDownloadPaymentSuccess = false;
+    /** The dealer whose delivery and payment lists were asked for last. */
+    String listsDealerGUID;
     Dialog dialog;
     private GetDataMaster getDeliveryMethod;
     private GetDataMaster getDealerPaymentType;
@@ -245,6 +247,7 @@ public class CartFragment extends Fragment {
      * keep no click handlers.
      */
     private void getDataMaster() {
+        listsDealerGUID = ShareData.relatedDealersModel == null ? null : ShareData.relatedDealersModel.DealerGUID;
         String url = ApiHelper.URL_GET_DEALER_TRANSPORTATION;
 
         ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
@@ -606,8 +609,10 @@ public class CartFragment extends Fragment {
         if (cartModel != null && cartModel.arLstProductModel != null && cartModel.arLstProductModel.size() > 0) {
             llContainerNotFound.setVisibility(View.GONE);
             cartModel.arLstProductModel = ShareData.cartModel.arLstProductModel;
-            // The lists were not asked for while no dealer was chosen; their download builds the list.
-            if (!isDownloadDeliverySuccess) {
+            // The lists were not asked for while no dealer was chosen, or were another dealer's; their download builds the list.
+            if (!isDownloadDeliverySuccess || !TextUtils.equals(listsDealerGUID, ShareData.relatedDealersModel.DealerGUID)) {
+                // Both lists come anew, so the setup waits for the two of them.
+                isDownloadDeliverySuccess = isDownloadPaymentSuccess = false;
                 getDataMaster();
             } else if (((BaseOnActivity) activity).isTablet()) {
                 if (null == vRootResultBill) {

@@ -185,6 +185,7 @@ public class CartFragmentTablet extends Fragment {
         // initial() must run before the downloads start, because both download callbacks use the
         // views and cartModel that it assigns.
         initial();
+        listsDealerGUID = ShareData.relatedDealersModel == null ? null : ShareData.relatedDealersModel.DealerGUID;
         ApiManager.ApiMangerParams apiParams = new ApiManager.ApiMangerParams();
         apiParams.url = ApiHelper.URL_GET_DEALER_TRANSPORTATION;
         apiParams.isShowDialog = false;
@@ -279,6 +280,8 @@ public class CartFragmentTablet extends Fragment {
      * Both flags start false per instance and are only set by the two download callbacks above.
      */
     boolean isDownloadDeliverySuccess = false, isDownloadPaymentSuccess = false;
+    /** The dealer whose delivery and payment lists were asked for last. */
+    String listsDealerGUID;
 
     /**
      * These views live inside the result-bill layout, so this can only run after vRootResultBill
@@ -990,8 +993,9 @@ public class CartFragmentTablet extends Fragment {
         if (cartModel != null && cartModel.arLstProductModel != null && cartModel.arLstProductModel.size() > 0) {
             llContainerNotFound.setVisibility(View.GONE);
             cartModel.arLstProductModel = ShareData.cartModel.arLstProductModel;
-            // The lists were not asked for while no dealer was chosen; a new view asks for them and builds the rows.
-            if (!isDownloadDeliverySuccess) {
+            // The lists were not asked for while no dealer was chosen, or were another dealer's; a new view asks for them and builds the rows.
+            if (!isDownloadDeliverySuccess || !TextUtils.equals(listsDealerGUID, ShareData.relatedDealersModel.DealerGUID)) {
+                vRootResultBill = null;
                 getParentFragmentManager().beginTransaction().detach(this).commitNow();
                 getParentFragmentManager().beginTransaction().attach(this).commitNow();
             } else if (((BaseOnActivity) activity).isTablet()) {
