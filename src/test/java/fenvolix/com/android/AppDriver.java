@@ -55,7 +55,11 @@ public final class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginActivity login = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        return logIn(launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN)), user, password);
+    }
+
+    /** Types the user and password on that login screen and taps log in; returns the screen that follows. */
+    public static Activity logIn(Activity login, String user, String password) {
         ((InputFieldView) login.findViewById(R.id.edtUserName)).getEditText().setText(user);
         ((InputFieldView) login.findViewById(R.id.edtPassword)).getEditText().setText(password);
         login.findViewById(R.id.btnLogin).performClick();

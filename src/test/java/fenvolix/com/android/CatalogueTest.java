@@ -166,8 +166,12 @@ public class CatalogueTest {
         SharePreferenceManager.save("user", "");
         SharePreferenceManager.save("password", "");
         BannerDetailActivity again = AppDriver.launch(BannerDetailActivity.class, push("1001", "t", "d"));
-        assertEquals(LoginActivity.class, AppDriver.next().getClass());
+        Activity login = AppDriver.next();
+        assertEquals(LoginActivity.class, login.getClass());
         assertTrue(again.isFinishing());
+        // and logging in there opens the banner after the main screen
+        assertEquals(TabMainMenuActivity.class, AppDriver.logIn(login, "shop1", "Shop@1234").getClass());
+        assertEquals("ปูนราคาพิเศษ ต้อนรับปีใหม่", text(AppDriver.next().getWindow().getDecorView(), fenvolix.com.scgpromt.R.id.tvTitle));
     }
 
     @Test

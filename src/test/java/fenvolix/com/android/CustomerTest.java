@@ -261,6 +261,7 @@ public class CustomerTest {
 
         assertEquals(SummarizeOrderActivity.class, AppDriver.next().getClass());
         JsonObject saved = AppDriver.backend().store().find("customers", "CustomerCode", "C-A-000123");
+        assertEquals("SCG0002", Store.text(saved, "SCGID"));
         JsonObject billing = saved.getAsJsonObject("BillingAddress");
         assertEquals("10/1 100704 10330", Store.text(billing, "HouseNo") + " " + Store.text(billing, "SubDistrictId") + " " + Store.text(billing, "PostalName"));
         assertEquals(2, saved.getAsJsonArray("TelephoneList").size());

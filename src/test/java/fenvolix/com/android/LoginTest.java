@@ -117,7 +117,12 @@ public class LoginTest {
         AppDriver.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
         AppDriver.next();
         assertFalse(SharePreferenceManager.getDataBoolean("IsAllowItemDiscount"));
-        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("มีเวอร์ชันใหม่ กรุณาอัพเดท"));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(update.getWindow().getDecorView()).contains("มีเวอร์ชันใหม่ กรุณาอัพเดท"));
+        // the store's page of this app's id
+        update.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         config.addProperty("IsAPIMaintenance", true);
         AppDriver.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));

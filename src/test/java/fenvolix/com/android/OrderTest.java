@@ -245,6 +245,8 @@ public class OrderTest {
         Activity detail = open(search(form), "PT000002");
         View retry = detail.findViewById(R.id.btnTryAgain);
         assertEquals(View.VISIBLE, retry.getVisibility());
+        // the phone shows why: the order's transactions
+        assertTrue(AppDriver.texts(detail.findViewById(R.id.llContainer)).contains("DMS - PT000002 (ไม่สำเร็จ: กระเบื้องปูพื้น 60x60 ซม. สีเทา มีสินค้าไม่พอ)"));
         retry.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("ต้องการดำเนินการสร้างใบสั่งขายนี้ต่อหรือไม่ ?"));
@@ -388,10 +390,6 @@ public class OrderTest {
     private static Activity switchUser(Activity main, String user, String password) {
         fragment(main, AccountFragment.class).getView().findViewById(R.id.btnLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        Activity login = AppDriver.next();
-        ((InputFieldView) login.findViewById(R.id.edtUserName)).getEditText().setText(user);
-        ((InputFieldView) login.findViewById(R.id.edtPassword)).getEditText().setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return AppDriver.next();
+        return AppDriver.logIn(AppDriver.next(), user, password);
     }
 }

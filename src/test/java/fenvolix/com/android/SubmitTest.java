@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -144,6 +145,8 @@ public class SubmitTest {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
         assertTrue(shown.toString(), shown.toString().contains(DEALER_A));
+        // the chosen address's contact
+        assertTrue(shown.toString(), shown.contains("สมชาย ใจดี") && !shown.contains("สมศรี ใจดี"));
         // approving is for the dealer's staff on an order's detail, not for the buyer's summary
         assertFalse(shown.contains("Approve"));
 
@@ -309,15 +312,27 @@ public class SubmitTest {
         return main;
     }
 
-    /** Cart, buyer's screen, summary (withImage: the shipping address has a map image). */
-    private static Activity summary(Activity main, int bags, String payment, boolean withImage) {
-        if (withImage) {
+    /**
+     * Cart, buyer's screen, summary (chosenAddress: the shop has a second shipping address, added
+     * after its first, and ships to the first, which has a map image, instead of its registered one).
+     */
+    private static Activity summary(Activity main, int bags, String payment, boolean chosenAddress) {
+        if (chosenAddress) {
             JsonObject customer = AppDriver.backend().store().find("customers", "CustomerGUID", "CC000000-0000-4000-8000-000000000001");
-            customer.getAsJsonArray("ShppingAddresses").get(0).getAsJsonObject().addProperty("Image1", mapImage());
+            JsonArray addresses = customer.getAsJsonArray("ShppingAddresses");
+            JsonObject other = addresses.get(0).getAsJsonObject().deepCopy();
+            other.addProperty("AddressGUID", "AD000000-0000-4000-8000-000000000099");
+            other.addProperty("CustomerName", "สมศรี ใจดี");
+            other.addProperty("IsDefault", false);
+            addresses.add(other);
+            addresses.get(0).getAsJsonObject().addProperty("Image1", mapImage());
         }
         main = cart(main, bags, payment);
         main.findViewById(R.id.btnNext).performClick();
         Activity buyer = AppDriver.next();
+        if (chosenAddress) {
+            ((CompoundButton) buyer.findViewById(R.id.swAddAddress)).setChecked(false);
+        }
         buyer.findViewById(R.id.btnNext).performClick();
         Activity summary = AppDriver.next();
         assertEquals(SummarizeOrderActivity.class, summary.getClass());

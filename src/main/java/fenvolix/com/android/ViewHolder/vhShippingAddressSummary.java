@@ -76,8 +76,8 @@ public class vhShippingAddressSummary extends RecyclerView.ViewHolder {
                             if (model2.IsSelected) {
                                 address = address + model2.HouseNo + " " + model2.BuildingNo + " " + model2.Street + " " +
                                         model2.SubDistrictName + " " + model2.DistrictName + " " + model2.ProvinceName + " " + model2.PostCode;
-                            }
                                 tvName.setText(model2.ContactName);
+                            }
                         }
                     }
                 }

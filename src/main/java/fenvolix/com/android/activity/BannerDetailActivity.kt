@@ -51,6 +51,7 @@ class BannerDetailActivity : BaseOnActivity() {
                 }else{
                     var i = Intent(this,LoginActivity::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    i.putExtra("banner_id", bundle.getString("banner_id"))
                     startActivity(i)
                     this.finish()
                 }

@@ -1184,7 +1184,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
 
             jRequest.put("CustomerGUID", customerInfoModel.customerGUID);
             jRequest.put("CustomerCode", customerInfoModel.customerCode);
-            jRequest.put("SCGID", customerInfoModel.scg_id);
+            jRequest.put("SCGID", edtSearch.getText().toString());
             jRequest.put("Name", customerInfoModel.name);
 
             jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);

@@ -341,6 +341,9 @@ public class PurchaseDetailActivity extends BaseOnActivity {
                             adapterTablet.setSaleOrderInfo(saleOrderInfo);
                             recycleViewBill.setLayoutManager(new LinearLayoutManager(PurchaseDetailActivity.this));
                             recycleViewBill.setAdapter(adapterTablet);
+                        } else {
+                            // The phone's adapter has no transaction row; llContainer shows them.
+                            blindOrderTransactionList(lstOrderTransactionList);
                         }
                     } catch (Exception e) {
                         // Any parse or binding failure closes the screen.
