@@ -146,6 +146,27 @@ public final class AppDriver {
         return null;
     }
 
+    /** The shown views of that id in the tree, in order. */
+    public static List<View> withId(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
     /** The texts shown in a view tree, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,7 +28,6 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,11 +85,11 @@ public class BuyerTest {
 
         sameAddress.performClick();
         AppDriver.settle();
-        List<View> radios = all(buyer.findViewById(R.id.llAddress), R.id.rd1);
+        List<View> radios = AppDriver.withId(buyer.findViewById(R.id.llAddress), R.id.rd1);
         assertEquals(2, radios.size());
         assertTrue(((RadioButton) radios.get(0)).isChecked());
         radios.get(1).performClick();
-        radios = all(buyer.findViewById(R.id.llAddress), R.id.rd1);
+        radios = AppDriver.withId(buyer.findViewById(R.id.llAddress), R.id.rd1);
         assertFalse(((RadioButton) radios.get(0)).isChecked());
         assertTrue(((TextView) radios.get(1)).getText().toString().startsWith("โกดังสอง"));
         assertTrue(((RadioButton) radios.get(1)).isChecked());
@@ -136,11 +134,11 @@ public class BuyerTest {
         assertTrue(((CompoundButton) buyer.findViewById(R.id.swAddAddress)).isChecked());
         ((CompoundButton) buyer.findViewById(R.id.swAddAddress)).performClick();
         AppDriver.settle();
-        List<View> radios = all(buyer.findViewById(R.id.llAddress), R.id.rd1);
+        List<View> radios = AppDriver.withId(buyer.findViewById(R.id.llAddress), R.id.rd1);
         assertEquals(2, radios.size());
         assertTrue(((TextView) radios.get(1)).getText().toString().contains("77/1  ถนนวิทยุ ลุมพินี ปทุมวัน กรุงเทพมหานคร 10330"));
 
-        all(root, R.id.ivEdit).get(0).performClick();
+        AppDriver.withId(root, R.id.ivEdit).get(0).performClick();
         form = AppDriver.next();
         f = form.getWindow().getDecorView();
         assertEquals("ถนนแจ้งวัฒนะ", ((TextView) form.findViewById(R.id.edtRoad)).getText().toString());
@@ -150,7 +148,7 @@ public class BuyerTest {
         AppDriver.settle();
         assertEquals("ถนนติวานนท์", Store.text(address(0), "Street"));
         assertEquals("11120", Store.text(address(0), "PostalName"));
-        assertTrue(((TextView) all(buyer.findViewById(R.id.llAddress), R.id.rd1).get(0)).getText().toString().contains("ถนนติวานนท์"));
+        assertTrue(((TextView) AppDriver.withId(buyer.findViewById(R.id.llAddress), R.id.rd1).get(0)).getText().toString().contains("ถนนติวานนท์"));
     }
 
     @Test
@@ -228,9 +226,9 @@ public class BuyerTest {
         clickText(root, "ร้านรุ่งเรืองวัสดุก่อสร้าง");
         AppDriver.settle();
         // the rank sections follow the banner: scroll the home list to them
-        ((RecyclerView) all(main.findViewById(R.id.flContainer), fenvolix.com.scgpromt.R.id.recycleView).get(0)).scrollToPosition(1);
+        ((RecyclerView) AppDriver.withId(main.findViewById(R.id.flContainer), fenvolix.com.scgpromt.R.id.recycleView).get(0)).scrollToPosition(1);
         AppDriver.settle();
-        all(root, R.id.ivTypeProduct).get(0).performClick();
+        AppDriver.withId(root, R.id.ivTypeProduct).get(0).performClick();
         AppDriver.settle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.tvCart) != null) {
@@ -240,7 +238,7 @@ public class BuyerTest {
         View cart = AppDriver.next().getWindow().getDecorView();
         pick(cart, R.id.spnTypeLogistic, "รับสินค้าที่ร้าน");
         pick(cart, R.id.spnTypePayment, "โอนเงิน");
-        all(cart, R.id.btnNext).get(0).performClick();
+        AppDriver.withId(cart, R.id.btnNext).get(0).performClick();
         Activity buyer = AppDriver.next();
         assertEquals(SubDealerInfoActivity.class, buyer.getClass());
         return buyer;
@@ -294,7 +292,7 @@ public class BuyerTest {
     }
 
     private static void pick(View root, int id, String label) {
-        Spinner spinner = (Spinner) all(root, id).get(0);
+        Spinner spinner = (Spinner) AppDriver.withId(root, id).get(0);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);
@@ -313,24 +311,4 @@ public class BuyerTest {
         v.performClick();
     }
 
-    /** The shown views of that id, in order. */
-    private static List<View> all(View root, int id) {
-        List<View> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
-    }
 }

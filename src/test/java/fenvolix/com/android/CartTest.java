@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -194,10 +193,7 @@ public class CartTest {
         View root = main.getWindow().getDecorView();
         first(root, R.id.llRoot).performClick();
         AppDriver.settle();
-        first(root, R.id.ivTypeProduct).performClick();
-        AppDriver.settle();
-        ShadowDialog.getLatestDialog().dismiss();
-        return cartTab();
+        return addFirstCardAndOpenCart(root);
     }
 
     /** The home's dealer switcher: chooses that dealer, clears the cart, adds the first card and opens the cart tab. */
@@ -213,14 +209,14 @@ public class CartTest {
         }
         clear.findViewById(R.id.btnOk).performClick();
         AppDriver.settle();
+        return addFirstCardAndOpenCart(root);
+    }
+
+    /** Adds the first product card of the home page, goes on shopping and opens the cart tab; returns the cart fragment's view. */
+    private View addFirstCardAndOpenCart(View root) {
         first(root, R.id.ivTypeProduct).performClick();
         AppDriver.settle();
         ShadowDialog.getLatestDialog().dismiss();
-        return cartTab();
-    }
-
-    /** Opens the cart tab; returns the cart fragment's view. */
-    private View cartTab() {
         main.findViewById(R.id.llCart).performClick();
         AppDriver.settle();
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -262,25 +258,10 @@ public class CartTest {
     }
 
     private static View first(View root, int id) {
-        List<View> out = new ArrayList<>();
-        collect(root, id, out);
+        List<View> out = AppDriver.withId(root, id);
         if (out.isEmpty()) {
             throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         }
         return out.get(0);
-    }
-
-    private static void collect(View view, int id, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
     }
 }

@@ -367,28 +367,10 @@ public class CustomerTest {
 
     /** The first shown view of that id. */
     private static View find(View root, int id) {
-        View v = first(root, id);
-        if (v == null) {
+        List<View> found = AppDriver.withId(root, id);
+        if (found.isEmpty()) {
             throw new AssertionError("no shown view " + root.getResources().getResourceEntryName(id));
         }
-        return v;
-    }
-
-    private static View first(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = first(((ViewGroup) v).getChildAt(i), id);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        return found.get(0);
     }
 }
