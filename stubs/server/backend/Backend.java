@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,6 +37,8 @@ public final class Backend {
     /** Session ids ("sid" claim) of the tokens issued since the last reset. */
     private final Set<String> sessions = new HashSet<>();
     private final String url;
+    /** How many requests have been answered so far. */
+    private final AtomicInteger answered = new AtomicInteger();
 
     /** Starts the server once per class loader and points ApiHelper.URL ("fenvolix.api.url") at it. */
     public static synchronized Backend get() {
@@ -60,7 +63,11 @@ public final class Backend {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
+                try {
+                    return answer(request);
+                } finally {
+                    answered.incrementAndGet();
+                }
             }
         });
         try {
@@ -91,6 +98,11 @@ public final class Backend {
     /** How many requests have come in so far (the tests wait until it stops growing). */
     public int requestCount() {
         return server.getRequestCount();
+    }
+
+    /** How many of them have been answered (the tests wait until all are). */
+    public int answerCount() {
+        return answered.get();
     }
 
     /** Re-seeds the store and forgets every session (earlier tokens become invalid). */

@@ -81,18 +81,19 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper until the backend has been quiet for a while. */
+    /** Runs the main looper until the backend has answered every request and been quiet for a while. */
     public static void settle() {
         int seen = -1;
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15_000;
         while (System.currentTimeMillis() < end) {
             tick();
-            int count = backend().requestCount();
-            if (count != seen) {
-                seen = count;
+            int requests = backend().requestCount();
+            int answers = backend().answerCount();
+            if (requests + answers != seen) {
+                seen = requests + answers;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (answers == requests && System.currentTimeMillis() - quietSince > 400) {
                 break;
             }
             sleep(20);
