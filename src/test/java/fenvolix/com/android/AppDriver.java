@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import fenvolix.com.android.activity.Login.LoginActivity;
@@ -81,9 +83,13 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper until the backend has answered every request and been quiet for a while. */
+    /**
+     * Runs the main looper until the backend has answered every request and been quiet for a while,
+     * and the looper has had some turns since (a slow machine's few turns leave the app mid-step).
+     */
     public static void settle() {
         int seen = -1;
+        int quietTurns = 0;
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15_000;
         while (System.currentTimeMillis() < end) {
@@ -92,8 +98,9 @@ public final class AppDriver {
             int answers = backend().answerCount();
             if (requests + answers != seen) {
                 seen = requests + answers;
+                quietTurns = 0;
                 quietSince = System.currentTimeMillis();
-            } else if (answers == requests && System.currentTimeMillis() - quietSince > 400) {
+            } else if (answers == requests && ++quietTurns >= 5 && System.currentTimeMillis() - quietSince > 400) {
                 break;
             }
             sleep(20);
@@ -104,8 +111,16 @@ public final class AppDriver {
     /** The activities started so far; the system ends those that finish. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
+    /** The app (one per test) that the started activities belong to. */
+    private static Application startedIn;
+
     /** Starts an activity as the system would, with its whole life up to resumed. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (startedIn != RuntimeEnvironment.getApplication()) {
+            // A new test is a new app process: the last test's screens no longer hear the app's events.
+            startedIn = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
