@@ -51,7 +51,6 @@ public class ApiManager {
 	public static final String DATA_MASTER = "data_master";
 	public static final String KEY_VALUE = "value";
 	public static final String DATA_URL = "data_url";
-	private String strResponse = "";
 	private Activity activity = null;
 	private String messageToast = "";
 	private boolean isShowToast = false, isFinishActivity = false;
@@ -68,8 +67,8 @@ public class ApiManager {
 	}
 
 	/**
-	 * doPostRequest overwrites this whenever jRequest is set; otherwise the value only reaches the
-	 * log and the body stays empty.
+	 * doPostRequest overwrites this whenever jRequest is set; otherwise the value is unused and
+	 * the body stays empty.
 	 */
 	public void setJsonPostRequest(String jsonPost) {
 		strFormatJSONObject = jsonPost;
@@ -130,7 +129,7 @@ public class ApiManager {
 		}
 		Request request = rb.build();
 		Log.i(TAG, "--doPostRequest-- \n url = " + apiMangerParams.url
-				+ "\n json = " + strFormatJSONObject + "\n");
+				+ "\n");
 		client.newCall(request).enqueue(callback);
 	}
 
@@ -145,7 +144,7 @@ public class ApiManager {
 				public void run() {
 					try {
 						if(listener==null){
-							listener.onFail(new JSONObject());
+							Log.e(TAG, "--onFailure-- \n listener = null\n");
 						}
 						Log.e(TAG, "--onFailure-- \n url = "
 								+ call.request().url().toString() + "\n");
@@ -172,11 +171,11 @@ public class ApiManager {
 			try {
 				String strRequest = response.request().toString();
 				response.request().tag().toString();
-				// The body can be read only once; the text is kept for logging and for the
-				// fallback onSuccess(String).
-				strResponse = response.body().string();
-				Log.e("ApiManager --> " + strRequest, "strResponse = "
-						+ strResponse);
+				// The body can be read only once; the text is kept for the fallback
+				// onSuccess(String).
+				final String strBody = response.body().string();
+				Log.e("ApiManager --> " + strRequest, "response code = "
+						+ response.code());
 				// A non-2xx response never reaches the listener. A 401 whose reason phrase is
 				// "Invalid token" or "Token Expired" becomes a TokenExpireEvent; anything else is
 				// shown in a popup.
@@ -189,11 +188,11 @@ public class ApiManager {
 					return;
 				}
 				if(listener==null){
-					listener.onFail(new JSONObject());
+					Log.e(TAG, "--onResponse-- \n listener = null\n");
 				}
 				// Any of the four keys missing makes getString throw. The outer catch only logs,
 				// and no listener method runs.
-				final JSONObject object = new JSONObject(strResponse);
+				final JSONObject object = new JSONObject(strBody);
 				final String result = object.getString(KEY_RESULT);
 				final String message = object.getString(KEY_MESSAGE);
 				final String errorcode = object.getString(KEY_ERROR_CODE);
@@ -249,7 +248,7 @@ public class ApiManager {
 									} else if (objValue instanceof Double) {
 										listener.onSuccess(object);
 									} else {
-										listener.onSuccess(strResponse);
+										listener.onSuccess(strBody);
 									}
 								}
 							} catch (Exception ex) {
@@ -364,9 +363,9 @@ public class ApiManager {
 		isFinishActivity = apiMangerParams.isFinishActivity;
 		param = apiMangerParams;
 		OkHttpClient.Builder builder = getUnsafeOkHttpClient();
-		builder.connectTimeout(30000L, TimeUnit.SECONDS);
-		builder.writeTimeout(30000L, TimeUnit.SECONDS);
-		builder.readTimeout(30000L, TimeUnit.SECONDS);
+		builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+		builder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+		builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
 		if (apiMangerParams.url.equals(ApiHelper.URL_AUTHENTICATE)) {
 			apiMangerParams.Authorization = "";
 		} else {
