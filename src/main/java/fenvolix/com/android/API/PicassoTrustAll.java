@@ -2,12 +2,14 @@ package fenvolix.com.android.API;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
@@ -43,14 +45,14 @@ public class PicassoTrustAll {
     }
 
     public static Picasso getInstance(Context context, String strImageUrl,
-                                      final ImageView imgTarget, DownloadImageListener downloadImageListener) {
-        // An empty URL also forces a new instance before loading.
-        if (mInstance == null || TextUtils.isEmpty(strImageUrl)) {
+                                      final ImageView imgTarget, final DownloadImageListener downloadImageListener) {
+        // The instance is built once, on first use.
+        if (mInstance == null) {
             new PicassoTrustAll(context);
         }
         // Removes every "null" substring, including inside names: "/img/nullable.png" becomes
         // "/img/able.png".
-        strImageUrl = strImageUrl.replace("null", "");
+        strImageUrl = TextUtils.isEmpty(strImageUrl) ? "" : strImageUrl.replace("null", "");
         // A leading slash is joined without another one, so "/a/b.png" and "a/b.png" both give
         // ".../Service/a/b.png"; an empty string gives ".../Service/".
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
@@ -59,16 +61,27 @@ public class PicassoTrustAll {
             strImageUrl = ApiHelper.URL + "/Service/" + strImageUrl;
         }
         String strEncode = getEncodeUrl(strImageUrl);
-        mInstance.load(strEncode).into(imgTarget);
+        mInstance.load(strEncode).into(imgTarget, new Callback() {
+            @Override
+            public void onSuccess() {
+                if (downloadImageListener != null && imgTarget.getDrawable() instanceof BitmapDrawable) {
+                    downloadImageListener.onComplete(((BitmapDrawable) imgTarget.getDrawable()).getBitmap());
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
         return mInstance;
     }
 
     public static Picasso getInstance(Context context, String strImageUrl,
                                       final ImageView imgTarget) {
-        if (mInstance == null || TextUtils.isEmpty(strImageUrl)) {
+        if (mInstance == null) {
             new PicassoTrustAll(context);
         }
-        strImageUrl = strImageUrl.replace("null", "");
+        strImageUrl = TextUtils.isEmpty(strImageUrl) ? "" : strImageUrl.replace("null", "");
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
             strImageUrl = ApiHelper.URL + "/Service" + strImageUrl;
         } else {
@@ -81,10 +94,10 @@ public class PicassoTrustAll {
 
     public static Picasso download(Context context, String strImageUrl,
                                    final ImageView imgTarget) {
-        if (mInstance == null || TextUtils.isEmpty(strImageUrl)) {
+        if (mInstance == null) {
             new PicassoTrustAll(context);
         }
-        strImageUrl = strImageUrl.replace("null", "");
+        strImageUrl = TextUtils.isEmpty(strImageUrl) ? "" : strImageUrl.replace("null", "");
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
             // download resolves against the host root rather than /Service and shows the
             // placeholder when loading fails.
@@ -101,10 +114,10 @@ public class PicassoTrustAll {
 
     public static Picasso download(Context context, String strImageUrl,
                                    final ImageView imgTarget, DownloadImageListener downloadImageListener) {
-        if (mInstance == null || TextUtils.isEmpty(strImageUrl)) {
+        if (mInstance == null) {
             new PicassoTrustAll(context);
         }
-        strImageUrl = strImageUrl.replace("null", "");
+        strImageUrl = TextUtils.isEmpty(strImageUrl) ? "" : strImageUrl.replace("null", "");
         if (strImageUrl.length() > 0 && strImageUrl.charAt(0) == '/') {
             strImageUrl = ApiHelper.URL + strImageUrl;
 
@@ -130,7 +143,7 @@ public class PicassoTrustAll {
             // "%20": "my photo.png" becomes "my%20photo.png".
             String strEncode = URLEncoder.encode(strImage, "utf-8").replace("+",
                     "%20");
-            strImageUrl = strImageUrl.replace(strImage, "");
+            strImageUrl = strImageUrl.substring(0, strImageUrl.lastIndexOf(strImage));
             strEncode = strImageUrl + strEncode;
             return strEncode;
         } catch (UnsupportedEncodingException e) {
