@@ -153,8 +153,8 @@ public class BaseOnActivity extends AppCompatActivity {
             EventBus.getDefault().register(this);
         }
         setScreenOrientation();
-        // Overwritten by every onCreate, so the static always points to the most recently created
-        // screen.
+        // Overwritten by every onCreate and onStart, so the static points to the screen in front
+        // until that screen is destroyed.
         instance = this;
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -232,6 +232,7 @@ public class BaseOnActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        instance = this;
     }
 
     @Override
@@ -245,8 +246,8 @@ public class BaseOnActivity extends AppCompatActivity {
     }
 
     /**
-     * Before any onCreate, a bare instance is created with new; the framework never attaches it to
-     * a window.
+     * Before any onCreate, or after the last screen is destroyed, a bare instance is created with
+     * new; the framework never attaches it to a window.
      */
     public static BaseOnActivity getInstance() {
         if (instance == null) {
@@ -494,6 +495,9 @@ public class BaseOnActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -800,7 +804,7 @@ public class BaseOnActivity extends AppCompatActivity {
                             // "".
                             JSONArray jsonArray = joSale.getJSONArray("RetailSalesOrderNumber");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                if (jsonArray.length() - 1 == 0 || jsonArray.length() - 1 == i) {
+                                if (i == 0) {
                                     orderNumberRetail = orderNumberRetail + jsonArray.getString(i);
                                 } else {
                                     orderNumberRetail = orderNumberRetail + "," + jsonArray.getString(i);
