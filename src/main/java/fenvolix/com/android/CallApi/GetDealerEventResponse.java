@@ -51,7 +51,12 @@ public class GetDealerEventResponse {
                         // builds an ArrayList for a List target.
                         Type type = new TypeToken<List<BannerEventModel>>() {}.getType();
                         ArrayList<BannerEventModel> eventModelList = new ArrayList<>();
-                        eventModelList = gson.fromJson(data, type);
+                        try {
+                            eventModelList = gson.fromJson(data, type);
+                        } catch (Exception parseEx) {
+                            // Text that is not a list of events gives an empty list.
+                            BaseOnActivity.getInstance().Log(parseEx.toString());
+                        }
 
                         response.onResponse(eventModelList);
                     }
