@@ -79,9 +79,9 @@ public class DialogAddress extends Dialog {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // deliveryCostModel stays null until the first cost response arrives. After that
-                // it is kept until the next response, because clearing the cost text does not
-                // clear it.
+                // deliveryCostModel stays null until a cost response arrives. It is set back to
+                // null when the province, district or sub-district changes; a postal-code pick
+                // only clears the cost text.
                 if (listener != null) {
                     listener.onClickConfirm(deliveryCostModel);
                 }
@@ -133,6 +133,7 @@ public class DialogAddress extends Dialog {
             public void onSelectedItem(String text, String code) {
                 getDistrict(code);
                 resetCostDelivery();
+                deliveryCostModel = null;
             }
         });
         getProvince.setCode(relatedDealersModel.ProvinceId);
@@ -149,6 +150,7 @@ public class DialogAddress extends Dialog {
             public void onSelectedItem(String text, String code) {
                 getSubDistrict(code);
                 resetCostDelivery();
+                deliveryCostModel = null;
             }
         });
         try {
@@ -183,6 +185,7 @@ public class DialogAddress extends Dialog {
             public void onSelectedItem(String text, String code) {
                 getZipCode(code);
                 resetCostDelivery();
+                deliveryCostModel = null;
             }
         });
         try {
