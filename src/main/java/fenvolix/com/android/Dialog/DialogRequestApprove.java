@@ -186,7 +186,7 @@ public class DialogRequestApprove extends Dialog {
                     arLstSaleInfo = convertToModel(jResponseData.toString());
                     initialValue();
                 } catch (Exception ex) {
-
+                    Log.e(TAG + "-->getGetDealerSellerList", "ex = " + ex.toString());
                 }
             }
 
