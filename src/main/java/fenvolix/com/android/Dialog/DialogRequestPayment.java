@@ -304,8 +304,8 @@ public class DialogRequestPayment extends Dialog {
     private String getBase64() {
         if (bmp != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            // Encoded as JPEG at full quality, to match the declared ".jpg" extension.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] byteArray = baos.toByteArray();
             // NO_WRAP keeps line breaks out of the JSON string.
             return Base64.encodeToString(byteArray, Base64.NO_WRAP);
