@@ -5,6 +5,7 @@ import fenvolix.com.android.API.ApiHelper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -150,6 +151,14 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
 
     @Override
     public void onAddItem(View view, int position, ProductModel model, final int amount) {
+        if (amount <= 0) {
+            if (activity != null) {
+                ((BaseOnActivity) activity).toastMessage("กรุณากรอกจำนวนสินค้า");
+            } else {
+                BaseOnActivity.getInstance().Log("activity == null");
+            }
+            return;
+        }
         if (progressDialog != null)
             progressDialog.show();
         // An item already in the cart is updated locally; otherwise the product detail is fetched
@@ -159,8 +168,22 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
             ProductModel productModel = ShareData.cartModel.arLstProductModel.get(index);
             // Adds to the existing quantity, and the stock check below runs on the new total;
             // reaching amountStock exactly counts as not enough.
-            productModel.amount += amount;
-            if (productModel.amount < productModel.amountStock) {
+            if (productModel.amount + amount < productModel.amountStock) {
+                productModel.amount += amount;
+                productModel.TotalItemDiscount = BaseOnActivity.getInstance().getTotalItemDiscount(productModel);
+                productModel.IsItemPromotion = isItemPromotion(productModel);
+                if (isItemPromotion(productModel)) {
+                    productModel.DiscountPromotionGUID = productModel.relatedPromotionsModel.getDiscount(productModel.amount).promotionGUID;
+                    productModel.PromotionDiscountPerUnit = productModel.relatedPromotionsModel.getDiscount(productModel.amount).discountPricePerUnit;
+                    productModel.PromotionEarnPointPerUnit = productModel.relatedPromotionsModel.getDiscount(productModel.amount).pointEarnPerUnit;
+                }
+                if (getItemFreeGood(productModel) > 0) {
+                    productModel.FreeGoodPromotionGUID = productModel.relatedPromotionsModel.freeGoods.promotionGUID;
+                    productModel.FreeGoodProductGUID = "";
+                    productModel.TotalFreeGoodQuantity = getItemFreeGood(productModel);
+                }
+                ShareData.cartModel.statusSend = false;
+                calculator(productModel);
                 if (activity != null) {
                     ((BaseOnActivity) activity).ShowToast(originGA, productModel.matCode, productModel.productGUID, new BaseOnActivity.onClickAddProduct() {
                         @Override
@@ -199,8 +222,8 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
             ProductModel productModel = ShareData.cartModel.arLstProductModel.get(index);
             // Unlike onAddItem, this sets the absolute quantity taken from the adapter's model
             // rather than adding to it.
-            productModel.amount = model.amount;
-            if (productModel.amount < productModel.amountStock) {
+            if (model.amount < productModel.amountStock) {
+                productModel.amount = model.amount;
                 if (listener != null) {
                     listener.onUpdateBadge();
                 }
@@ -404,6 +427,8 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
                         pil.ImageName = model.image;
                         model.arLstProduct.add(pil);
 
+                        if (model.images == null)
+                            model.images = new ArrayList<>();
                         for (int i = 0; i < model.images.size(); i++) {
                             ProductImageList productImageList = new ProductImageList();
                             productImageList.ImageName = model.images.get(i);
@@ -422,6 +447,8 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
 
                         // The "please specify" placeholder with empty code is put first only when
                         // there is a real choice; a single transport option is left alone.
+                        if (model.transportTypesModel == null)
+                            model.transportTypesModel = new ArrayList<>();
                         if (model.transportTypesModel.size() > 1) {
                             model.transportTypesModel.add(0, transportTypesModel);
                         }
@@ -838,12 +865,11 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
 
         float total = 0;
 
-        int amountProduct = productModel.amount;
-
-        // Total covers only the product passed in, amount times its price converted by
-        // utils.convertCurrencyToInteger, while the discount on the next lines is summed over
-        // every cart line.
-        total = amountProduct * utils.convertCurrencyToInteger(productModel.price);
+        // Total covers every cart line, each amount times its price converted by
+        // utils.convertCurrencyToInteger, like the discount summed over every cart line below.
+        for (ProductModel line : ShareData.cartModel.arLstProductModel) {
+            total += line.amount * utils.convertCurrencyToInteger(line.price);
+        }
         total = total + (0f);
 
         boolean isDiscount = productModel.IsItemDiscount;
@@ -921,7 +947,7 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
 
         // Adding from the detail refreshes both the activity badge and the copy shown in this
         // dialog, then closes it; request and failure results show their message and close it.
-        DetailProduct detailProduct = new DetailProduct(activity, model, new DetailProduct.AddProductListener() {
+        final DetailProduct detailProduct = new DetailProduct(activity, model, new DetailProduct.AddProductListener() {
             @Override
             public void onAdded() {
                 updateBadge();
@@ -970,6 +996,12 @@ public class ProductImplement implements ProductAdapter.OnItemClickListener {
         LinearLayout llRoot = (LinearLayout) dialog.findViewById(R.id.llRoot);
         llRoot.addView(detailProduct.getLayout());
         detailProduct.setRoot(llRoot);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                detailProduct.cancelTimer();
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
     }
