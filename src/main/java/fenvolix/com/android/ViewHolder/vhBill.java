@@ -172,7 +172,6 @@ public class vhBill extends RecyclerView.ViewHolder {
 
     private void calculator() {
         float totalAmount = 0;
-        float totalAmountDiscount = 0;
         float totalAmountDelivery = 0;
 
         float netOrderAmountBeforeTax = 0;
@@ -180,13 +179,6 @@ public class vhBill extends RecyclerView.ViewHolder {
         for (int i = 0; i < ShareData.cartModel.arLstProductModel.size(); i++) {
             ProductModel productModel = ShareData.cartModel.arLstProductModel.get(i);
             totalAmount += productModel.amount * utils.convertCurrencyToInteger(productModel.price);
-            if (productModel.IsItemDiscount) {
-                // The percent applies to one unit's price, not to price times amount, and
-                // AmountDiscount is then added as it stands. With price 200, 10% and
-                // AmountDiscount 5, the product adds 25 whatever its quantity.
-                totalAmountDiscount += calculatorDiscountPercent(productModel.PercentDiscount, utils.convertCurrencyToInteger(productModel.price)) + productModel.AmountDiscount;
-
-            }
             totalAmountDelivery += productModel.DeliveryAmount;
         }
 
@@ -209,10 +201,9 @@ public class vhBill extends RecyclerView.ViewHolder {
             info.TotalDiscountAmount = getTotalDiscountAmount();
             info.TotalDeliveryAmount = totalAmountDelivery;
         }
-        // Net amount adds delivery and subtracts two separate discount sums: the per-item
-        // discounts built in the loop above and the sum of each product's TotalItemDiscount. For
-        // example, total 1000, loop discount 50, delivery 100 and TotalItemDiscount 20 give 1030.
-        netOrderAmountBeforeTax = ((totalAmount - totalAmountDiscount + totalAmountDelivery) - info.TotalDiscountAmount);
+        // Net amount adds delivery and subtracts the sum of each product's TotalItemDiscount, which
+        // already holds its percent, baht and promotion discounts. For example, total 1000, delivery 100 and TotalItemDiscount 70 give 1030.
+        netOrderAmountBeforeTax = ((totalAmount + totalAmountDelivery) - info.TotalDiscountAmount);
 
         info.TotalAmount = totalAmount;
         // The net amount is treated as already including 7% tax. 1030 / 1.07 ≈ 962.62 before tax,
@@ -363,7 +354,7 @@ public class vhBill extends RecyclerView.ViewHolder {
                 } else {
                     // Values above 100 only show a message. The stored percent and the field text
                     // are left unchanged.
-                    if (Float.valueOf(post) > 100) {
+                    if (parseDiscount(post) > 100) {
                         Toast.makeText(mActivity, "ไม่สามารถให้ส่วนลดได้เกิน 100%", Toast.LENGTH_SHORT).show();
                     } else {
                         // The new value is only accepted if the price after both discount fields
@@ -371,7 +362,7 @@ public class vhBill extends RecyclerView.ViewHolder {
                         // 1000 - (100 + 50) = 850. Otherwise the field is reverted to its previous
                         // text.
                         if (getPriceAfterDiscount() > 0) {
-                            ShareData.cartModel.orderSummaryInfoModel.PercentOrderDiscount = Float.valueOf(post);
+                            ShareData.cartModel.orderSummaryInfoModel.PercentOrderDiscount = parseDiscount(post);
                             setPriceAfterDiscount();
                         } else {
                             // The previous text is restored between clearWatcher and addWatcher,
@@ -402,7 +393,7 @@ public class vhBill extends RecyclerView.ViewHolder {
                     ShareData.cartModel.orderSummaryInfoModel.OrderDiscountAmount = 0;
                 } else {
                     if (getPriceAfterDiscount() > 0) {
-                        ShareData.cartModel.orderSummaryInfoModel.OrderDiscountAmount = Float.valueOf(post);
+                        ShareData.cartModel.orderSummaryInfoModel.OrderDiscountAmount = parseDiscount(post);
                         setPriceAfterDiscount();
                     } else {
                         edtDiscountBath.clearWatcher();
@@ -471,19 +462,26 @@ public class vhBill extends RecyclerView.ViewHolder {
 
 
     private double getPriceAfterDiscount() {
-        // An empty field counts as 0. Text that is not a number makes Float.valueOf throw
-        // NumberFormatException.
-        float discountProductPercent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0;
-        float discountProductBath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0;
+        // An empty field or text that is not a number counts as 0.
+        float discountProductPercent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0;
+        float discountProductBath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0;
         float totalAmount = Float.valueOf(ShareData.cartModel.orderSummaryInfoModel.TotalAmount);
         float netOrderAmountBeforTax = getPriceAfterDiscount(discountProductPercent, discountProductBath, totalAmount);
         return netOrderAmountBeforTax;
     }
 
+    private float parseDiscount(String text) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * These fields are filled by isValidateShipping and passed to DialogAddress. dealerGUID,
      * productGUID and transporationCode keep the last product's values scanned, while amount adds
-     * up the quantities and is never reset.
+     * up the quantities of the latest scan.
      */
     int amount = 0;
 
@@ -495,6 +493,7 @@ public class vhBill extends RecyclerView.ViewHolder {
     private int isValidateShipping() {
         int ret = -1;
         int index = 0;
+        amount = 0;
         for (ProductModel model : ShareData.cartModel.arLstProductModel) {
             if (model.ShippingPoint.equalsIgnoreCase("โปรดระบุ")) {
                 return index;
@@ -510,8 +509,8 @@ public class vhBill extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Returns the first position whose item equals paymentType. When nothing matches, lists of two
-     * or fewer entries fall back to position 1 and longer lists to 0.
+     * Returns the first position whose item equals paymentType. When nothing matches, lists of
+     * exactly two entries fall back to position 1 and other lists to 0.
      */
     private int getIndex(Spinner spinner, String paymentType) {
         Log.e("", "paymentType = " + paymentType);
@@ -520,7 +519,7 @@ public class vhBill extends RecyclerView.ViewHolder {
                 return i;
             }
         }
-        if (spinner.getCount() <= 2) {
+        if (spinner.getCount() == 2) {
             return 1;
         }
         return 0;
