@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,17 +76,30 @@ public class vhCustomerSummary extends RecyclerView.ViewHolder {
         view.setVisibility(View.GONE);
     }
 
+    private void setShow(ViewParent parent) {
+        if (parent instanceof View) ((View) parent).setVisibility(View.VISIBLE);
+    }
+
     /**
-     * Hiding is one-way here: no branch sets a row back to VISIBLE, so a recycled holder keeps
-     * rows hidden for an earlier customer.
+     * Every row is first set back to VISIBLE, so a recycled holder does not keep rows hidden for
+     * an earlier customer.
      */
     public void blindData(CustomerInfoModel customerInfoModel) {
         if (customerInfoModel == null) {
             return;
         } else
             try {
-                // Any exception inside this try, such as a failed cast or a null address, skips
-                // all remaining fields and is only logged.
+                setShow(tvIdCustomer.getParent());
+                setShow(tvSCGId.getParent());
+                setShow(tvName.getParent());
+                setShow(tvIdCard.getParent());
+                setShow(tvFax.getParent());
+                setShow(tvEmail.getParent());
+                setShow(tvLineId.getParent());
+                setShow(tvNote.getParent());
+                setShow(tvHouseId.getParent());
+                // Any exception inside this try, such as a failed cast, skips all remaining
+                // fields and is only logged.
                 if (customerInfoModel.customerCode == null || TextUtils.isEmpty(customerInfoModel.customerCode)) {
                     setHide((LinearLayout) tvIdCustomer.getParent());
                 } else
@@ -131,10 +145,12 @@ public class vhCustomerSummary extends RecyclerView.ViewHolder {
                     tvNote.setText((customerInfoModel.Remark + "").replace("null", ""));
 
 
-                // This branch uses address without a null check; a null address throws and skips
-                // the telephone below.
+                // This branch hides the row when address is null.
                 if (((BaseOnActivity) mActivity).isPrompPlus()) {
-                    tvHouseId.setText(customerInfoModel.address.replace("null", ""));
+                    if (customerInfoModel.address == null) {
+                        setHide((LinearLayout) tvHouseId.getParent());
+                    } else
+                        tvHouseId.setText(customerInfoModel.address.replace("null", ""));
                 } else {
                     if (customerInfoModel.addressBilling == null || TextUtils.isEmpty(customerInfoModel.addressBilling)) {
                         setHide((LinearLayout) tvHouseId.getParent());
@@ -156,8 +172,8 @@ public class vhCustomerSummary extends RecyclerView.ViewHolder {
 
     /**
      * Joins non-empty values with " , ": 111, 222 and 333 give "111 , 222 , 333". Empty values are
-     * skipped, but separators follow list position, so an empty last value leaves a trailing
-     * separator. A null telephoneModel throws into the caller's catch.
+     * skipped, and a separator is only added between two appended values. A null telephoneModel
+     * throws into the caller's catch.
      */
     private String getTelephone(CustomerInfoModel customerInfoModel) {
 
@@ -166,15 +182,11 @@ public class vhCustomerSummary extends RecyclerView.ViewHolder {
             String phone = customerInfoModel.telephoneModel.get(i).Value;
             if (!TextUtils.isEmpty(phone)) {
 
-                // Same effect as the next branch; both append a separator after any entry that is
-                // not last.
-                if (i == 0 && customerInfoModel.telephoneModel.size() > 1) {
-                    phoneNumber += phone + " , ";
-                } else if (i < customerInfoModel.telephoneModel.size() - 1) {
-                    phoneNumber += phone + " , ";
-                } else if (i == customerInfoModel.telephoneModel.size() - 1) {
-                    phoneNumber += phone;
+                // A separator goes before every value after the first appended one.
+                if (!TextUtils.isEmpty(phoneNumber)) {
+                    phoneNumber += " , ";
                 }
+                phoneNumber += phone;
             }
 
         }
