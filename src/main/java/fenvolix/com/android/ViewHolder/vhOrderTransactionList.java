@@ -26,6 +26,9 @@ public class vhOrderTransactionList extends RecyclerView.ViewHolder{
 
     public void blindData(ArrayList<OrderTransactionList> list, boolean isPromPlus){
         if(mActivity == null || list == null || llContainer == null){
+            if(llContainer != null){
+                llContainer.removeAllViews();
+            }
             if(isPromPlus){
                 llRoot.setVisibility(View.VISIBLE);
             }else {
@@ -36,6 +39,8 @@ public class vhOrderTransactionList extends RecyclerView.ViewHolder{
 
         if(list.size() <= 0){
             llRoot.setVisibility(View.GONE);
+        }else {
+            llRoot.setVisibility(View.VISIBLE);
         }
         llContainer.removeAllViews();
         for(int i=0; i<list.size(); i++) {
