@@ -292,9 +292,16 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                         }
 
                         // Runs after setAmount so the plant cost and free goods use the new
-                        // amount. It overwrites DeliveryAmount with plant cost × amount.
-                        setDeliveryPerProduct(position, holderProduct.tvPlantTransportationCost);
-                        bindFreeGood(productModel.relatedPromotionsModel, productModel);
+                        // amount. For a plant-delivery type it overwrites DeliveryAmount with
+                        // plant cost × amount.
+                        ArrayList<TransportTypesModel> selectedTypes = ShareData.cartModel.arLstProductModel.get(position).transportTypesModel;
+                        int selectedType = holderProduct.spnTypeLogistic.getSelectedItemPosition();
+                        if (selectedTypes != null && selectedType >= 0 && selectedType < selectedTypes.size() && selectedTypes.get(selectedType).IsIncludePlantDelivery) {
+                            setDeliveryPerProduct(position, holderProduct.tvPlantTransportationCost);
+                        }
+                        if (productModel.relatedPromotionsModel != null) {
+                            bindFreeGood(productModel.relatedPromotionsModel, productModel);
+                        }
                         EventBus.getDefault().post(new UpdateAmountEvent());
                     } catch (Exception e) {
                     }
@@ -320,28 +327,33 @@ public class vhProductNew extends RecyclerView.ViewHolder {
             holderProduct.edtDiscountBath.setChangeTextListener(position, new EditTextCustom.edittextListener() {
                 @Override
                 public void onTextChange(String newText, int index, String oldText) {
-                    // Empty text zeroes AmountDiscount without recalculating the bill or the
-                    // prices.
+                    // Empty text zeroes AmountDiscount and recalculates the line and the bill.
                     if (TextUtils.isEmpty(newText)) {
                         ShareData.cartModel.arLstProductModel.get(index).AmountDiscount = 0F;
+                        float clearedPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString());
+                        ShareData.cartModel.arLstProductModel.get(index).TotalItemDiscount = updateTotalItemDiscount(clearedPercent, 0F, utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price), ShareData.cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
+                        setPriceNetPerUnit(index);
+                        setPriceNet(index);
+                        calculator();
+                        mOnItemClickListener.onUpdate(ShareData.cartModel);
                     } else {
                         float priceAfterDiscount = getPriceAfterDiscount(
-                                (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountPercent.getText().toString()),
-                                Float.valueOf(newText)
+                                (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString()),
+                                parseDiscount(newText)
                                 , utils.convertCurrencyToFloat(ShareData.cartModel.arLstProductModel.get(position).price)
                                 , (float) getDiscountByPromotion(ShareData.cartModel.arLstProductModel.get(position))
                         );
                         // A discount that would leave the per-unit price at or below zero is
                         // refused, and the old text is restored.
                         if (priceAfterDiscount > 0) {
-                            ShareData.cartModel.arLstProductModel.get(index).AmountDiscount = Float.valueOf(newText);
-                            calculator();
+                            ShareData.cartModel.arLstProductModel.get(index).AmountDiscount = parseDiscount(newText);
                             // update price per item
-                            float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountPercent.getText().toString());
-                            float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountBath.getText().toString());
+                            float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString());
+                            float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString());
                             float TotalItemDiscount = updateTotalItemDiscount(discountPercent, discountAmount, utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price), ShareData.cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
                             ShareData.cartModel.arLstProductModel.get(index).PromotionDiscountPerUnit = getDiscountPricePerUnit(productModel);
                             ShareData.cartModel.arLstProductModel.get(index).TotalItemDiscount = TotalItemDiscount;
+                            calculator();
                             ShareData.cartModel.arLstProductModel.get(index).fPriceNet = utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price) - TotalItemDiscount;
                             setPriceNetPerUnit(index);
                             setPriceNet(index);
@@ -371,28 +383,33 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                 public void onTextChange(String newText, int index, String oldText) {
                     if (TextUtils.isEmpty(newText)) {
                         ShareData.cartModel.arLstProductModel.get(index).PercentDiscount = 0F;
-                    } else if (Float.valueOf(newText) > 100) {
+                        float clearedBath = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString());
+                        ShareData.cartModel.arLstProductModel.get(index).TotalItemDiscount = updateTotalItemDiscount(0F, clearedBath, utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price), ShareData.cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
+                        setPriceNetPerUnit(index);
+                        setPriceNet(index);
+                        calculator();
+                    } else if (parseDiscount(newText) > 100) {
                         holderProduct.edtDiscountPercent.clearWatcher();
                         holderProduct.edtDiscountPercent.setText(oldText);
                         holderProduct.edtDiscountPercent.addWatcher();
                         ((BaseOnActivity) mActivity).toastMessage("ไม่สามารถให้ส่วนลดได้");
                     } else {
                         float priceAfterDiscount = getPriceAfterDiscount(
-                                Float.valueOf(edtDiscountPercent.getText().toString())
-                                , Float.valueOf(newText)
+                                parseDiscount(newText)
+                                , (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString())
                                 , utils.convertCurrencyToFloat(ShareData.cartModel.arLstProductModel.get(position).price)
                                 , (float) getDiscountByPromotion(ShareData.cartModel.arLstProductModel.get(position))
                         );
                         if (priceAfterDiscount > 0) {
-                            ShareData.cartModel.arLstProductModel.get(index).PercentDiscount = Float.valueOf(newText);
-                            calculator();
+                            ShareData.cartModel.arLstProductModel.get(index).PercentDiscount = parseDiscount(newText);
 
                             // update price per item
-                            float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountPercent.getText().toString());
-                            float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountBath.getText().toString());
+                            float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString());
+                            float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString());
 
                             float TotalItemDiscount = updateTotalItemDiscount(discountPercent, discountAmount, utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(position).price), ShareData.cartModel.arLstProductModel.get(position).amount, ShareData.cartModel.arLstProductModel.get(position));
                             ShareData.cartModel.arLstProductModel.get(index).TotalItemDiscount = TotalItemDiscount;
+                            calculator();
                             ShareData.cartModel.arLstProductModel.get(index).fPriceNet = utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price) - TotalItemDiscount;
                             ShareData.cartModel.arLstProductModel.set(index, ShareData.cartModel.arLstProductModel.get(index));
                             setPriceNetPerUnit(index);
@@ -454,6 +471,7 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                 }
             });
 
+            holderProduct.swDiscountBill.setOnCheckedChangeListener(null);
             holderProduct.swDiscountBill.setChecked(productModel.IsItemDiscount);
 
             if (productModel.IsItemDiscount) {
@@ -489,15 +507,15 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                     }
                     ShareData.cartModel.arLstProductModel.get(position).IsItemDiscount = isChecked;
                     ShareData.cartModel.arLstProductModel.set(position, ShareData.cartModel.arLstProductModel.get(position));
-                    calculator();
 
-                    float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountPercent.getText().toString());
-                    float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountBath.getText().toString());
+                    float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString());
+                    float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString());
                     float TotalItemDiscount = updateTotalItemDiscount(discountPercent, discountAmount,
                             utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(position).price),
                             ShareData.cartModel.arLstProductModel.get(position).amount,
                             ShareData.cartModel.arLstProductModel.get(position));
                     ShareData.cartModel.arLstProductModel.get(position).TotalItemDiscount = TotalItemDiscount;
+                    calculator();
                     ShareData.cartModel.arLstProductModel.get(position).fPriceNet = utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(position).price) - TotalItemDiscount;
 
                     setPriceNetPerUnit(position);
@@ -548,12 +566,15 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                         if (ShareData.cartModel.arLstProductModel.get(position).transportTypesModel.size() <= 1) {
                             posTypeLogistic = -1;
                         }
+                        boolean isBoundSelection = TextUtils.equals(getCode(position, posSpinner).getAsString("name"), ShareData.cartModel.arLstProductModel.get(position).ShippingPoint);
                         float fPlantTransportationCost = 0F;
-                        edtPriceLogistic.clearWatcher();
-                        edtPriceLogistic.setText("0");
-                        edtPriceLogistic.addWatcher();
-                        // default amount = 0
-                        ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = 0F;
+                        if (!isBoundSelection) {
+                            edtPriceLogistic.clearWatcher();
+                            edtPriceLogistic.setText("0");
+                            edtPriceLogistic.addWatcher();
+                            // default amount = 0
+                            ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = 0F;
+                        }
 
                         ContentValues contentValues = getCode(position, posSpinner);
                         // && binds tighter than ||. The logistics section hides when the code is
@@ -587,7 +608,10 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                             llPriceLogistic.setVisibility(View.GONE);
                             llDate.setVisibility(View.GONE);
                             fPlantTransportationCost += PlantTransportationCost;
-                            ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = fPlantTransportationCost;
+                            if (!isBoundSelection)
+                                ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = fPlantTransportationCost;
+                        } else {
+                            llIncludePlantDelivery.setVisibility(View.GONE);
                         }
                         // Shop delivery shows the date field in both modes. Only outside PrompPlus
                         // can the price be typed.
@@ -597,7 +621,8 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                                 ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = fPlantTransportationCost;
                                 llDate.setVisibility(View.VISIBLE);
                             } else {
-                                ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = fPlantTransportationCost;
+                                if (!isBoundSelection)
+                                    ShareData.cartModel.arLstProductModel.get(position).DeliveryAmount = fPlantTransportationCost;
                                 llPriceLogistic.setVisibility(View.VISIBLE);
                                 llDate.setVisibility(View.VISIBLE);
                             }
@@ -610,9 +635,12 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                         }
 
                         // The date field's visibility decides the target date. When visible, a
-                        // default three days out is set; when hidden, the date is cleared. Both
-                        // paths push the cart to the listener.
-                        if (llDate.getVisibility() == View.VISIBLE) {
+                        // default three days out is set unless a saved date is bound again; when
+                        // hidden, the date is cleared. Both changing paths push the cart to the
+                        // listener.
+                        if (isBoundSelection && llDate.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(ShareData.cartModel.arLstProductModel.get(position).TargetDeliveryDate)) {
+                            // The saved date stays as bound.
+                        } else if (llDate.getVisibility() == View.VISIBLE) {
                             // Uses the same reversal as the date picker: parts [2]-[1]-[0] are
                             // stored and [0]-[1]-[2] are shown.
                             String nextThreeDay = BaseOnActivity.getInstance().getNext3Date();
@@ -782,10 +810,12 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                 llPricePerNet.setVisibility(View.GONE);
             }
 
-            // Re-runs the amount steps from the model on every bind, so prices, discounts and
-            // delivery are recomputed each time. A model amount of 0 arrives here as "0", so
-            // setAmount stores it as 1.
-            setAmount(position, ShareData.cartModel.arLstProductModel.get(position).amount + "", this);
+            holderProduct.llIncludePlantDelivery.setVisibility(View.GONE);
+            // Re-runs the amount steps from the model on every bind, so prices and discounts are
+            // recomputed each time. The plant section is hidden first, so a recycled holder does
+            // not rescale this row's delivery; onItemSelected shows it again for a plant type. A
+            // model amount of 0 or less arrives here as empty text, matching the empty field.
+            setAmount(position, ShareData.cartModel.arLstProductModel.get(position).amount <= 0 ? "" : ShareData.cartModel.arLstProductModel.get(position).amount + "", this);
 
             setPriceNetPerUnit(position);
             setPriceNet(position);
@@ -827,18 +857,10 @@ public class vhProductNew extends RecyclerView.ViewHolder {
     private void calculator() {
         float fTotalAmount = 0F;
         float fTotalDeliveryAmount = 0.0f;
-        float fTotalDiscount = 0;
         for (int i = 0; i < ShareData.cartModel.arLstProductModel.size(); i++) {
             ProductModel model = ShareData.cartModel.arLstProductModel.get(i);
             // Goods value is the full unit price times amount, taken before any discount.
             fTotalAmount += (model.amount * utils.convertCurrencyToInteger(model.price));
-
-            // For lines with the item-discount switch on, the percent applies to one unit price,
-            // not to price times amount. Example: 10% on 100 adds 10 plus AmountDiscount.
-            if (model.IsItemDiscount) {
-                float discountPercentPerBill = calculatorDiscountPercent(model.PercentDiscount, utils.convertCurrencyToInteger(model.price));
-                fTotalDiscount += discountPercentPerBill + model.AmountDiscount;
-            }
 
             BaseOnActivity.getInstance().Log("model  = " + model.DeliveryAmount);
             fTotalDeliveryAmount += model.DeliveryAmount;
@@ -871,10 +893,10 @@ public class vhProductNew extends RecyclerView.ViewHolder {
             orderSummaryInfoModel.TotalDeliveryAmount = fTotalDeliveryAmount;
 
         }
-        // Net total is goods value minus item-switch discounts plus delivery, minus the sum of
-        // every line's TotalItemDiscount. Prices include 7% tax, so the pre-tax figure is net /
-        // 1.07. Example: net 1070 gives 1000 before tax and 70 tax.
-        float NetOrderAmount = (fTotalAmount - fTotalDiscount + fTotalDeliveryAmount) - orderSummaryInfoModel.TotalDiscountAmount;
+        // Net total is goods value plus delivery, minus the sum of every line's
+        // TotalItemDiscount, which already holds the item-switch discounts. Prices include 7% tax,
+        // so the pre-tax figure is net / 1.07. Example: net 1070 gives 1000 before tax and 70 tax.
+        float NetOrderAmount = (fTotalAmount + fTotalDeliveryAmount) - orderSummaryInfoModel.TotalDiscountAmount;
         orderSummaryInfoModel.TotalAmount = fTotalAmount;// รวมมูลค่าสินค้า
         orderSummaryInfoModel.NetOrderAmountBeforeTax = (NetOrderAmount / 1.07f); // ราคาสินค้าก่อนภาษี
         orderSummaryInfoModel.NetOrderAmount = (NetOrderAmount); // ยอดรวม
@@ -1168,8 +1190,8 @@ public class vhProductNew extends RecyclerView.ViewHolder {
      * fPriceNet stays a per-unit value until setPriceNet runs.
      */
     private void setPriceNetPerUnit(int position) {
-        float discountPercent = (TextUtils.isEmpty(edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(edtDiscountPercent.getText().toString());
-        float discountAmount = (TextUtils.isEmpty(edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(edtDiscountBath.getText().toString());
+        float discountPercent = (TextUtils.isEmpty(edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(edtDiscountPercent.getText().toString());
+        float discountAmount = (TextUtils.isEmpty(edtDiscountBath.getText().toString())) ? 0F : parseDiscount(edtDiscountBath.getText().toString());
         double priceAfterDiscount = getPriceAfterDiscount(
                 discountPercent
                 , discountAmount
@@ -1210,6 +1232,14 @@ public class vhProductNew extends RecyclerView.ViewHolder {
         return (percent * priceItem) / 100;
     }
 
+    private float parseDiscount(String text) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Promotion discount per unit for the step matching the current amount. Returns 0 when there
      * is no promotion or no step list.
@@ -1235,8 +1265,8 @@ public class vhProductNew extends RecyclerView.ViewHolder {
             double discountPricePerUnit = getDiscountByPromotion(productModel);
             String sDiscountByPromotion = FormatNumber.formatNum(mActivity, discountPricePerUnit);
             float TotalItemDiscount = updateTotalItemDiscount(
-                    (TextUtils.isEmpty(edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(edtDiscountPercent.getText().toString())
-                    , (TextUtils.isEmpty(edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(edtDiscountBath.getText().toString())
+                    (TextUtils.isEmpty(edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(edtDiscountPercent.getText().toString())
+                    , (TextUtils.isEmpty(edtDiscountBath.getText().toString())) ? 0F : parseDiscount(edtDiscountBath.getText().toString())
                     , utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(index).price)
                     , ShareData.cartModel.arLstProductModel.get(index).amount
                     , ShareData.cartModel.arLstProductModel.get(index));
@@ -1339,10 +1369,9 @@ public class vhProductNew extends RecyclerView.ViewHolder {
         ShareData.cartModel.arLstProductModel.get(position).amount = discriminator;
         ShareData.cartModel.arLstProductModel.set(position, ShareData.cartModel.arLstProductModel.get(position));
         calculateDiscountByPromotion(ShareData.cartModel.arLstProductModel.get(position), position);
-        calculator();
 
-        float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountPercent.getText().toString());
-        float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : Float.valueOf(holderProduct.edtDiscountBath.getText().toString());
+        float discountPercent = (TextUtils.isEmpty(holderProduct.edtDiscountPercent.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountPercent.getText().toString());
+        float discountAmount = (TextUtils.isEmpty(holderProduct.edtDiscountBath.getText().toString())) ? 0F : parseDiscount(holderProduct.edtDiscountBath.getText().toString());
 
         float TotalItemDiscount = updateTotalItemDiscount(discountPercent, discountAmount,
                 utils.convertCurrencyToInteger(ShareData.cartModel.arLstProductModel.get(position).price),
@@ -1350,6 +1379,7 @@ public class vhProductNew extends RecyclerView.ViewHolder {
                 ShareData.cartModel.arLstProductModel.get(position));
 
         ShareData.cartModel.arLstProductModel.get(position).TotalItemDiscount = TotalItemDiscount;
+        calculator();
 
         setPriceNetPerUnit(position);
         setPriceNet(position);
