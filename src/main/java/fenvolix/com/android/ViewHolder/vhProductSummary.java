@@ -361,7 +361,9 @@ public class vhProductSummary extends RecyclerView.ViewHolder {
                 String txtPrice = priceNoCurrency + " บาท";
                 holder.tvPricePerUnit.setText(txtPrice);
                 if (productModel.TotalItemDiscount > 0 || discount > 0) {
-                    holder.tvPricePerUnit.setPaintFlags(holder.tvPriceAfterDiscount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.tvPricePerUnit.setPaintFlags(holder.tvPricePerUnit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    holder.tvPricePerUnit.setPaintFlags(holder.tvPricePerUnit.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
 
