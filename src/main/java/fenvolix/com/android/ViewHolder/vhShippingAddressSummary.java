@@ -2,6 +2,7 @@ package fenvolix.com.android.ViewHolder;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,6 +67,7 @@ public class vhShippingAddressSummary extends RecyclerView.ViewHolder {
                 else {
                     if (ShareData.customerModel.shippingAddressesModel.size() == 1) {
                         ShippingAddressesModel model2 = ShareData.customerModel.shippingAddressesModel.get(0);
+                        model = model2;
                         address = model2.HouseNo + " " + model2.BuildingNo + " " + model2.Street + " " +
                                 model2.SubDistrictName + " " + model2.DistrictName + " " + model2.ProvinceName + " " + model2.PostCode;
                         tvName.setText(model2.ContactName);
@@ -74,6 +76,7 @@ public class vhShippingAddressSummary extends RecyclerView.ViewHolder {
                         for (int i = 0; i < ShareData.customerModel.shippingAddressesModel.size(); i++) {
                             ShippingAddressesModel model2 = ShareData.customerModel.shippingAddressesModel.get(i);
                             if (model2.IsSelected) {
+                                model = model2;
                                 address = address + model2.HouseNo + " " + model2.BuildingNo + " " + model2.Street + " " +
                                         model2.SubDistrictName + " " + model2.DistrictName + " " + model2.ProvinceName + " " + model2.PostCode;
                                 tvName.setText(model2.ContactName);
@@ -138,7 +141,9 @@ public class vhShippingAddressSummary extends RecyclerView.ViewHolder {
             }
 
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.e("vhShippingAddressSummary", "blindData failed", ex);
+        }
     }
     public interface onClickImage{
         void onZoom(String url);
