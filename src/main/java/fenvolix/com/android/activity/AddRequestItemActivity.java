@@ -73,7 +73,7 @@ public class AddRequestItemActivity extends BaseOnActivity{
                 }
                 try{
                     JSONObject jsonObject = new JSONObject();
-                    if(productGUID.equalsIgnoreCase("999")){
+                    if(productGUID.equalsIgnoreCase("999") || TextUtils.isEmpty(productGUID)){
                         jsonObject.put("Remark",keywordSearchProduct);
                         jsonObject.put("ProductGUID","");
                     }else{
