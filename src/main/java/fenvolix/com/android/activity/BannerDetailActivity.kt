@@ -2,7 +2,6 @@ package fenvolix.com.android.activity
 
 import fenvolix.com.android.API.ApiHelper
 
-import android.app.ActivityManager
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -46,8 +45,8 @@ class BannerDetailActivity : BaseOnActivity() {
                 var password = SharePreferenceManager.getData("password")
 
                 if(user.length > 0 && password.length > 0){
-                    var bannerId = bundle.getString("banner_id")
-                    processLogin(bannerId!!)
+                    bannerId = bundle.getString("banner_id")!!
+                    processLogin(bannerId)
                 }else{
                     var i = Intent(this,LoginActivity::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -75,9 +74,7 @@ class BannerDetailActivity : BaseOnActivity() {
     }
 
     fun isFinishActivity(): Boolean? {
-        val am = baseContext.getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val taskInfo = am.getRunningTasks(Integer.MAX_VALUE)
-        if (taskInfo.size > 1 && taskInfo[0].numActivities > 1)
+        if (!isTaskRoot)
             return true
         return false
     }
@@ -181,6 +178,14 @@ class BannerDetailActivity : BaseOnActivity() {
         }
     }
 
+    private fun openLogin(bannerId: String) {
+        val i = Intent(this, LoginActivity::class.java)
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        i.putExtra("banner_id", bannerId)
+        startActivity(i)
+        finish()
+    }
+
     private fun processLogin(bannerId: String){
         try {
             val user = SharePreferenceManager.getData("user")
@@ -210,7 +215,8 @@ class BannerDetailActivity : BaseOnActivity() {
                         SharePreferenceManager.save("token",jResponse.getString("value"))
                         callApiGetBannerDetail(bannerId)
                     } catch (e: Exception) {
-
+                        BaseOnActivity.getInstance().Log(e.toString())
+                        openLogin(bannerId)
                     }
                 }
 
@@ -219,7 +225,7 @@ class BannerDetailActivity : BaseOnActivity() {
                 }
 
                 override fun onFail(jResponse: JSONObject) {
-
+                    runOnUiThread { openLogin(bannerId) }
                 }
             }).doPostRequest(apiMangerParams)
         } catch (e: Exception) {
