@@ -333,6 +333,8 @@ public class CreateAddressActivity extends BaseOnActivity {
         // Every check runs rather than stopping at the first failure. That way all error labels
         // and toasts show together.
         boolean isCopy = true;
+        tvErrorName.setVisibility(View.GONE);
+        tvErrorIdHouse.setVisibility(View.GONE);
         if (TextUtils.isEmpty(edtName.getText().toString())) {
             tvErrorName.setVisibility(View.VISIBLE);
             isCopy = false;
