@@ -546,6 +546,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
                 telephoneModel.Value = edtTel.getText().toString();
                 customerInfoModel.telephoneModel.add(telephoneModel);
                 blindDataTel();
+                tvErrorTel.setVisibility(View.GONE);
 
                 Toast.makeText(getInstance(), "เพิ่มเบอร์โทรศัพท์ สำเร็จ", Toast.LENGTH_SHORT).show();
             }
@@ -554,6 +555,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
         btnAddAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (customerInfoModel == null) return;
                 Intent intent = new Intent(CustomerCreateActivity.this, CreateAddressActivity.class);
                 intent.putExtra("mode", 0);
                 intent.putExtra("customerGUID", customerInfoModel.customerGUID);
@@ -565,6 +567,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
         btnAddAddressShipping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (customerInfoModel == null) return;
                 // Prefills a new shipping address from the customer. Each part takes the saved
                 // billing value when present, otherwise what the form shows now, so a customer
                 // without a saved billing address can still copy the typed one.
@@ -734,9 +737,10 @@ public class CustomerCreateActivity extends BaseOnActivity {
                 isValidate = false;
             }
         } else if (edtTel.getText().toString().length() >= 10) {
-            // Any exception while scanning or appending, such as a null telephoneModel or a null
-            // Value, is swallowed and does not fail validation.
+            // Any exception while scanning or appending, such as a null Value, is swallowed and
+            // does not fail validation.
             try {
+                if (customerInfoModel.telephoneModel == null) customerInfoModel.telephoneModel = new ArrayList<TelephoneModel>();
                 boolean isExist = false;
                 for (int i = 0; i < customerInfoModel.telephoneModel.size(); i++) {
                     if (customerInfoModel.telephoneModel.get(i).Value.equals(edtTel.getText().toString())) {
@@ -1331,18 +1335,18 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
                             String addressGUID = "";
                             String image = "";
-                            // Child positions 0, 1 and 2 are paired with Image1, Image2 and
-                            // Image3.
+                            // Child positions 0, 1 and 2 are the shown thumbnails; each sends the
+                            // URL it was bound with.
                             if (index == 0) {
-                                image = shippingAddressesModel.Image1;
+                                image = url;
                                 addressGUID = shippingAddressesModel.AddressGUID;
                             }
                             if (index == 1) {
-                                image = shippingAddressesModel.Image2;
+                                image = url;
                                 addressGUID = shippingAddressesModel.AddressGUID;
                             }
                             if (index == 2) {
-                                image = shippingAddressesModel.Image3;
+                                image = url;
                                 addressGUID = shippingAddressesModel.AddressGUID;
                             }
 
@@ -1884,7 +1888,9 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override
@@ -1900,7 +1906,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             public void onInfoCustomer(SearchCustomerModel searchCustomerModel) {
                 pDialog.dismiss();
                 Intent intent = new Intent(CustomerCreateActivity.this, CustomerCreateActivity.class);
-                intent.putExtra("customerInfo", searchCustomerModel);
+                intent.putExtra("customerInfo", new Gson().toJson(searchCustomerModel));
                 startActivity(intent);
             }
         });
@@ -1914,8 +1920,8 @@ public class CustomerCreateActivity extends BaseOnActivity {
 
     /**
      * Uses the same phone rules as isValidate, but on the JSONArray in CreateCustomer; ten or more
-     * characters are appended to jTelephone on every call. The spinners are compared with the
-     * placeholder text only, so each one must have an item selected.
+     * characters are appended to jTelephone unless an equal Value is already there. The spinners
+     * are compared with the placeholder text only, so each one must have an item selected.
      */
     private boolean isValidateCreateCustomer(CreateCustomer createCustomer) {
         boolean isValidate = true;
@@ -1942,9 +1948,20 @@ public class CustomerCreateActivity extends BaseOnActivity {
             }
         } else if (createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                JSONObject jtel = new JSONObject();
-                jtel.put("Value", createCustomer.edtTel.getText().toString());
-                createCustomer.jTelephone.put(jtel);
+                String tel = createCustomer.edtTel.getText().toString();
+                boolean isExist = false;
+                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
+                    JSONObject jItem = createCustomer.jTelephone.optJSONObject(i);
+                    if (jItem != null && tel.equals(jItem.optString("Value"))) {
+                        isExist = true;
+                    }
+                }
+
+                if (!isExist) {
+                    JSONObject jtel = new JSONObject();
+                    jtel.put("Value", tel);
+                    createCustomer.jTelephone.put(jtel);
+                }
 
             } catch (Exception ex) {
 
@@ -1987,6 +2004,9 @@ public class CustomerCreateActivity extends BaseOnActivity {
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
             apiParam.url = ApiHelper.URL_CREATE_CUSTOMER;
             apiParam.jRequest = getRequestCreateCustomer();
+            if (apiParam.jRequest == null) {
+                return;
+            }
             apiParam.isShowToastSuccess = true;
             apiParam.isShowDialog = false;
 
