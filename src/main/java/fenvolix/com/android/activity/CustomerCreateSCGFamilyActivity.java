@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import fenvolix.com.android.API.ApiManager;
@@ -124,20 +125,11 @@ public class CustomerCreateSCGFamilyActivity extends BaseOnActivity {
             try {
 
 
-                if (createCustomer.jTelephone == null || createCustomer.jTelephone.length() <= 0) {
-                    boolean isDupPhone = false;
-                    for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
-                        if (!createCustomer.jTelephone.getJSONObject(i).getString("Value").equals(createCustomer.edtTel.getEditText().getText().toString())) {
-                            isDupPhone = true;
-                        }
-                    }
-
-                    if (!isDupPhone) {
-                        JSONObject json = new JSONObject();
-                        json.put("Value", createCustomer.edtTel.getEditText().getText().toString());
-                        createCustomer.jTelephone.put(json);
-                    }
-                }
+                // One phone field: the list holds just the number typed now.
+                createCustomer.jTelephone = new JSONArray();
+                JSONObject json = new JSONObject();
+                json.put("Value", createCustomer.edtTel.getEditText().getText().toString());
+                createCustomer.jTelephone.put(json);
             } catch (Exception ex) {
 
             }
@@ -239,6 +231,9 @@ public class CustomerCreateSCGFamilyActivity extends BaseOnActivity {
             ApiManager.ApiMangerParams apiMangerParams = new ApiManager.ApiMangerParams();
             apiMangerParams.url = ApiHelper.URL_CREATE_CUSTOMER;
             apiMangerParams.jRequest = getRequest();
+            if (apiMangerParams.jRequest == null) {
+                return;
+            }
             apiMangerParams.isShowToastSuccess = true;
             apiMangerParams.isShowDialog = false;
             // These flags control how ApiManager handles the dialog, the success toast and
