@@ -425,6 +425,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
                 model.Value = edtTel.getText().toString();
                 customerInfoModel.telephoneModel.add(model);
                 blindDataTel();
+                tvErrorTel.setVisibility(View.GONE);
 
 
                 Toast.makeText(BaseOnActivity.getInstance(), "เพิ่มเบอร์โทรศัพท์ สำเร็จ", Toast.LENGTH_SHORT).show();
@@ -434,6 +435,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
         btnAddAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (customerInfoModel == null) return;
                 Intent intent = new Intent(CustomerInfoActivity.this, CreateAddressActivity.class);
                 intent.putExtra("mode", 0);
                 intent.putExtra("customerGUID", customerInfoModel.customerGUID);
@@ -445,6 +447,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
         btnAddAddressShipping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (customerInfoModel == null) return;
                 ShippingAddressesModel  shippingAddressesModel = new ShippingAddressesModel();
                 if (TextUtils.isEmpty(customerInfoModel.name)) {
                     shippingAddressesModel.ContactName = tvName.getText().toString();
@@ -625,6 +628,8 @@ public class CustomerInfoActivity extends BaseOnActivity {
 
             try {
                 // add the typed number unless it is already in the list
+                if (customerInfoModel.telephoneModel == null)
+                    customerInfoModel.telephoneModel = new ArrayList<TelephoneModel>();
                 boolean isTelAndroid = false;
                 for(int i = 0; i < customerInfoModel.telephoneModel.size(); i++){
                     if(customerInfoModel.telephoneModel.get(i).Value.equals(edtTel.getText().toString())) {
@@ -1094,15 +1099,15 @@ public class CustomerInfoActivity extends BaseOnActivity {
                             ShippingAddressesModel model = customerInfoModel.shippingAddressesModel.get(selectedIndex);
                             String imageUrl = "";
                             String CustomerAddressGUID = "";
-                            if (index == 0) {
+                            if (url.equals(model.Image1.replace("null",""))) {
                                 imageUrl = model.Image1;
                                 CustomerAddressGUID = model.AddressGUID;
                             }
-                            if (index == 1) {
+                            if (url.equals(model.Image2.replace("null",""))) {
                                 imageUrl = model.Image2;
                                 CustomerAddressGUID = model.AddressGUID;
                             }
-                            if (index == 2) {
+                            if (url.equals(model.Image3.replace("null",""))) {
                                 imageUrl = model.Image3;
                                 CustomerAddressGUID = model.AddressGUID;
                             }
@@ -1583,7 +1588,9 @@ public class CustomerInfoActivity extends BaseOnActivity {
 
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override
@@ -1633,9 +1640,18 @@ public class CustomerInfoActivity extends BaseOnActivity {
             }
         } else if(createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                JSONObject jTelephoneChile = new JSONObject();
-                jTelephoneChile.put("Value", createCustomer.edtTel.getText().toString());
-                createCustomer.jTelephone.put(jTelephoneChile);
+                boolean isTelAdded = false;
+                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
+                    JSONObject jTel = createCustomer.jTelephone.optJSONObject(i);
+                    if (jTel != null && createCustomer.edtTel.getText().toString().equals(jTel.optString("Value"))) {
+                        isTelAdded = true;
+                    }
+                }
+                if (!isTelAdded) {
+                    JSONObject jTelephoneChile = new JSONObject();
+                    jTelephoneChile.put("Value", createCustomer.edtTel.getText().toString());
+                    createCustomer.jTelephone.put(jTelephoneChile);
+                }
             } catch (Exception e) {
             }
         } else {
@@ -1667,6 +1683,9 @@ public class CustomerInfoActivity extends BaseOnActivity {
             final ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = ApiHelper.URL_CREATE_CUSTOMER;
             params.jRequest = getRequestCreateCustomer();
+            if (params.jRequest == null) {
+                return;
+            }
             params.isShowToastSuccess = true;
             params.isShowDialog = false;
             new ApiManager(this, new ApiManager.ApiManagerListener() {
