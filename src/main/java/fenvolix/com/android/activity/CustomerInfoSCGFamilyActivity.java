@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import fenvolix.com.android.API.ApiManager;
@@ -133,20 +134,11 @@ public class CustomerInfoSCGFamilyActivity extends BaseOnActivity {
             }
         } else if (createCustomer.edtTel.getEditText().getText().toString().length() >= 10) {
             try {
-                if (createCustomer.jTelephone == null || createCustomer.jTelephone.length() <= 0) {
-                    boolean hasDifferentPhone = false;
-                    for (int j = 0; j < createCustomer.jTelephone.length(); j++) {
-                        JSONObject jPhone = createCustomer.jTelephone.getJSONObject(j);
-                        if (!jPhone.getString("Value").equals(createCustomer.edtTel.getEditText().getText().toString())) {
-                            hasDifferentPhone = true;
-                        }
-                    }
-                    if (!hasDifferentPhone) {
-                        JSONObject jPhone = new JSONObject();
-                        jPhone.put("Value", createCustomer.edtTel.getEditText().getText().toString());
-                        createCustomer.jTelephone.put(jPhone);
-                    }
-                }
+                // One phone field: the list holds just the number typed now.
+                createCustomer.jTelephone = new JSONArray();
+                JSONObject jPhone = new JSONObject();
+                jPhone.put("Value", createCustomer.edtTel.getEditText().getText().toString());
+                createCustomer.jTelephone.put(jPhone);
             } catch (Exception e) {
             }
         } else {
@@ -224,7 +216,7 @@ public class CustomerInfoSCGFamilyActivity extends BaseOnActivity {
             jRequest.put("Remark", createCustomer.edtNote.getText());
             return jRequest;
         } catch (Exception e) {
-
+            Log("ex = " + e.toString());
         }
         return null;
     }
@@ -235,6 +227,9 @@ public class CustomerInfoSCGFamilyActivity extends BaseOnActivity {
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = ApiHelper.URL_CREATE_CUSTOMER;
             params.jRequest = getRequest();
+            if (params.jRequest == null) {
+                return;
+            }
             params.isShowToastSuccess = true;
             params.isShowDialog = false;
             params.isFinishActivity = true;
