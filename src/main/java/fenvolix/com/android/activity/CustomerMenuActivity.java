@@ -299,12 +299,16 @@ public class CustomerMenuActivity extends BaseOnActivity {
 
                     @Override
                     public void onFound() {
-                        pDialog.dismiss();
+                        if (pDialog != null) {
+                            pDialog.dismiss();
+                        }
                     }
 
                     @Override
                     public void onNotFound() {
-                        pDialog.dismiss();
+                        if (pDialog != null) {
+                            pDialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -373,7 +377,9 @@ public class CustomerMenuActivity extends BaseOnActivity {
 
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
 
 
@@ -476,7 +482,7 @@ public class CustomerMenuActivity extends BaseOnActivity {
         // Telephone rules, by text length. 1 to 9 characters is rejected unless jTelephone already
         // holds an entry. 10 or more characters is appended to jTelephone as {"Value": text}.
         // Empty text is rejected unless jTelephone holds an entry. For example, "0812345678" (10
-        // characters) is appended. Each call with such a number appends it again.
+        // characters) is appended. A number already in jTelephone is not appended again.
         if (createCustomer.edtTel.getText().toString().length() > 0 && createCustomer.edtTel.getText().toString().length() < 10) {
 
             if (createCustomer.jTelephone == null || createCustomer.jTelephone.length() <= 0) {
@@ -488,7 +494,17 @@ public class CustomerMenuActivity extends BaseOnActivity {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Value", createCustomer.edtTel.getText().toString());
-                createCustomer.jTelephone.put(jsonObject);
+                boolean isAdded = false;
+                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
+                    JSONObject jTel = createCustomer.jTelephone.optJSONObject(i);
+                    if (jTel != null && createCustomer.edtTel.getText().toString().equals(jTel.optString("Value"))) {
+                        isAdded = true;
+                        break;
+                    }
+                }
+                if (!isAdded) {
+                    createCustomer.jTelephone.put(jsonObject);
+                }
 
             } catch (Exception e) {
 
@@ -587,6 +603,9 @@ public class CustomerMenuActivity extends BaseOnActivity {
             apiMangerParams.url = ApiHelper.URL_CREATE_CUSTOMER;
             JSONObject jsonObject = getRequest();
             apiMangerParams.jRequest = jsonObject;
+            if (apiMangerParams.jRequest == null) {
+                return;
+            }
             apiMangerParams.isShowToastSuccess = true;
             apiMangerParams.isShowDialog = false;
 
