@@ -54,7 +54,9 @@ public class CustomerSearchActivity extends BaseOnActivity {
             }
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if( pDialog != null ) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override
