@@ -227,7 +227,7 @@ public class EditProfileActivity extends BaseOnActivity  {
         if (bmp!=null){
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
             String path = Base64.encodeToString(stream.toByteArray()
                     , Base64.NO_WRAP);
