@@ -558,17 +558,18 @@ public class LoginActivity extends BaseOnActivity {
                     }
                 } catch (Exception ex) {
                     Log.e("","ex.toString() = "+ex.toString());
+                    enableLoginInputs();
                 }
             }
 
             @Override
             public void onSuccess(String responseObj) {
-
+                enableLoginInputs();
             }
 
             @Override
             public void onFail(JSONObject responseObj) {
-
+                enableLoginInputs();
             }
 
             @Override
@@ -578,6 +579,21 @@ public class LoginActivity extends BaseOnActivity {
         });
         apiManager.doPostRequest(apiParams);
 
+    }
+
+    private void enableLoginInputs() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                llContainer.setVisibility(View.VISIBLE);
+                edtPassword.setEnabled(true);
+                edtUserName.setEnabled(true);
+                btnLogin.setEnabled(true);
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+            }
+        });
     }
 
     private void getBannerEvent(String strDealerGUID) {
