@@ -70,9 +70,8 @@ public class ProductCategoryActivity extends BaseOnActivity
             public void onSelectCategory(List<ProductCategoryListModel> arLstProductCategoryListModel, String selectedDealer, RelatedDealersModel relatedDealer, ProductCategoryListModel selectedCategory)
             {
                 ShareData.relatedDealersModel = relatedDealer;
-                // The result screen title comes from the first list entry. An empty list throws
-                // IndexOutOfBoundsException before any request is sent.
-                categoryName = arLstProductCategoryListModel.get(0).ProductCategoryName;
+                // The result screen title comes from the selected category.
+                categoryName = selectedCategory.ProductCategoryName;
                 // The selectedDealer string passed here becomes the selectedCategory parameter and
                 // is sent as the "productCategory" request field.
                 processSearch(relatedDealer.DealerGUID, selectedDealer, arLstProductCategoryListModel, selectedCategory);
