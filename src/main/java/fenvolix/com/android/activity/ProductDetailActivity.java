@@ -31,9 +31,10 @@ public class ProductDetailActivity extends BaseOnActivity
     ImageView ivBack;
     ProductModel model;
     FrameLayout flContainer;
+    DetailProduct detailProduct;
     /**
      * Because this is static, every new instance overwrites it, and it keeps a reference to the
-     * latest instance's layout.
+     * latest instance's layout until that instance is destroyed.
      */
     public static LinearLayout llRoot;
     public String origin_ga;
@@ -98,7 +99,7 @@ public class ProductDetailActivity extends BaseOnActivity
         });
         updateBadge();
 
-        DetailProduct detailProduct = new DetailProduct(this, model, listenner);
+        detailProduct = new DetailProduct(this, model, listenner);
         llRoot = (LinearLayout) findViewById(R.id.llRoot);
         llRoot.addView(detailProduct.getLayout());
         detailProduct.setRoot(llRoot);
@@ -185,6 +186,17 @@ public class ProductDetailActivity extends BaseOnActivity
         }
 
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        detailProduct.cancelTimer();
+        if (llRoot != null && llRoot.getContext() == this)
+        {
+            llRoot = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed()
