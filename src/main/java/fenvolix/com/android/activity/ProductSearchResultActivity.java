@@ -4,6 +4,7 @@ import fenvolix.com.android.API.ApiHelper;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -125,7 +126,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                 totalSize =bundle.getInt("RECORD_TOTAL");
                 arLstProduct = convertToModel(products);
 
-                String mSearchCriteria = bundle.getString("search_criteria");
+                String mSearchCriteria = searchCriteria = bundle.getString("search_criteria");
                 arLstProductCategoryListModel = (ArrayList<ProductCategoryListModel>) getIntent().getSerializableExtra("ProductCategoryList");
 
                 if(bundle.containsKey("selectedCategory")){
@@ -253,6 +254,10 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             }
             @Override
             public void onAddItem(View v, int position, ProductModel productModel,int amount) {
+                if(amount <= 0){
+                    toastMessage("กรุณากรอกจำนวนสินค้า");
+                    return;
+                }
 
                 // If the product is already in the cart, the tapped amount is added to its
                 // quantity. Otherwise the full detail is fetched and added through addAmount with
@@ -265,12 +270,26 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                     // Strict comparison: once the combined amount reaches amountStock exactly, the
                     // stock warning is shown and no confirmation appears.
                     if(mProduct.amount < mProduct.amountStock){
+                        mProduct.TotalItemDiscount = getTotalItemDiscount(mProduct);
+                        mProduct.IsItemPromotion = isItemPromotion(mProduct);
+                        if (isItemPromotion(mProduct)) {
+                            mProduct.DiscountPromotionGUID = mProduct.relatedPromotionsModel.getDiscount(mProduct.amount).promotionGUID;
+                            mProduct.PromotionDiscountPerUnit = mProduct.relatedPromotionsModel.getDiscount(mProduct.amount).discountPricePerUnit;
+                            mProduct.PromotionEarnPointPerUnit = mProduct.relatedPromotionsModel.getDiscount(mProduct.amount).pointEarnPerUnit;
+                        }
+                        if (getItemFreeGood(mProduct) > 0) {
+                            mProduct.FreeGoodPromotionGUID = mProduct.relatedPromotionsModel.freeGoods.promotionGUID;
+                            mProduct.FreeGoodProductGUID = "";
+                            mProduct.TotalFreeGoodQuantity = getItemFreeGood(mProduct);
+                        }
+                        ShareData.cartModel.statusSend = false;
+                        calculator(mProduct);
                         ShowToast("Search Product", mProduct.matCode, mProduct.productGUID, new onClickAddProduct() {
                             @Override
                             public void onAddMore(Dialog dialog) {
                                 dialog.dismiss();
 
-                                ArrayList<ProductModel> arLst = convertToModel(products);
+                                ArrayList<ProductModel> arLst = arLstProduct;
                                 adapter.setItem(arLst);
                                 adapter.notifyDataSetChanged();
 
@@ -278,6 +297,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                         });
                         updateBadge();
                     }else{
+                        mProduct.amount = mProduct.amount - amount;
                         toastMessage("จำนวนสินค้าในสต๊อคไม่พอ");
                     }
                 }else{
@@ -294,9 +314,9 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                 int index = getIndexByProductGUID(productModel.id);
                 if(index > -1){
                     ProductModel mProduct = ShareData.cartModel.arLstProductModel.get(index);
-                    mProduct.amount = productModel.amount;
 
-                    if(mProduct.amount < mProduct.amountStock){
+                    if(productModel.amount < mProduct.amountStock){
+                        mProduct.amount = productModel.amount;
                         updateBadge();
                     }else{
                         toastMessage("จำนวนสินค้าในสต๊อคไม่พอ");
@@ -397,9 +417,8 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                         mProductImageList.ImageName = mProduct.image;
                         mProduct.arLstProduct.add(mProductImageList);
 
-                        // A null images list throws here; the catch logs it, and the dismiss after
-                        // the try still runs.
-                        for(int i =0; i<mProduct.images.size(); i++){
+                        // A null images list is skipped, leaving only the main image.
+                        for(int i =0; mProduct.images != null && i<mProduct.images.size(); i++){
                             mProductImageList = new ProductImageList();
                             mProductImageList.ImageName =  mProduct.images.get(i);
                             mProduct.arLstProduct.add(mProductImageList);
@@ -414,6 +433,9 @@ public class ProductSearchResultActivity extends BaseOnActivity {
 
                         // The entry with an empty code is put first only when there is more than
                         // one transport type, and a single transport type is left as is.
+                        if(mProduct.transportTypesModel == null){
+                            mProduct.transportTypesModel = new ArrayList<>();
+                        }
                         if(mProduct.transportTypesModel.size() > 1){
                             mProduct.transportTypesModel.add(0, mTransportTypesModel);
                         }
@@ -738,7 +760,7 @@ public class ProductSearchResultActivity extends BaseOnActivity {
                 dialog.dismiss();
             }
         });
-        DetailProduct mDetailProduct = new DetailProduct(ProductSearchResultActivity.this,productModel, new DetailProduct.AddProductListener() {
+        final DetailProduct mDetailProduct = new DetailProduct(ProductSearchResultActivity.this,productModel, new DetailProduct.AddProductListener() {
             @Override
             public void onAdded() {
                 updateBadge();
@@ -784,6 +806,12 @@ public class ProductSearchResultActivity extends BaseOnActivity {
         LinearLayout llRoot = dialog.findViewById(R.id.llRoot);
         llRoot.addView(mDetailProduct.getLayout());
         mDetailProduct.setRoot(llRoot);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mDetailProduct.cancelTimer();
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -896,10 +924,12 @@ public class ProductSearchResultActivity extends BaseOnActivity {
         float TotalAmountStock = 0;
         float TotalRetailPromotionDiscount = 0;
 
-        // TotalAmount covers only the product passed in, while the discount total below and
-        // TotalDeliveryAmount are computed separately, so NetOrderAmount is this line's gross
+        // TotalAmount covers every cart line, while the discount total below and
+        // TotalDeliveryAmount are computed separately, so NetOrderAmount is the cart's gross
         // minus the cart's discount total.
-        TotalAmount = (float) (TotalAmount + (productModel.amount * utils.convertCurrencyToInteger(productModel.price)));
+        for (ProductModel cartItem : ShareData.cartModel.arLstProductModel) {
+            TotalAmount = (float) (TotalAmount + (cartItem.amount * utils.convertCurrencyToInteger(cartItem.price)));
+        }
 
         if (productModel.IsItemDiscount) {
         }
@@ -1206,7 +1236,8 @@ public class ProductSearchResultActivity extends BaseOnActivity {
             }
             @Override
             public void onFail(JSONObject response) {
-
+                currentPage = currentPage - 1;
+                adapter.setLoaded();
             }
 
             @Override
