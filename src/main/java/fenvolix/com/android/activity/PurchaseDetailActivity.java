@@ -314,7 +314,7 @@ public class PurchaseDetailActivity extends BaseOnActivity {
                         }
                         // This overrides the visibility that setStatus just set from the status
                         // string.
-                        if (saleOrderInfo.ShowPaymentButton) {
+                        if (saleOrderInfo.ShowPaymentButton && isPrompPlus()) {
                             btnRequestPayment.setVisibility(View.VISIBLE);
                         } else {
                             btnRequestPayment.setVisibility(View.GONE);
