@@ -186,8 +186,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
     /**
      * Loads the quotation by QuotationGUID and builds a CartModel from it. QuotationInfo,
      * QuotationSummaryInfo, QuotationProductList, DealerInfo and PaymentType are read with
-     * throwing getters. If any of them is missing, the rest is skipped and only logged, and
-     * ShareData.cartModel keeps its previous value.
+     * throwing getters. If any of them is missing, the rest is skipped and logged, the confirm
+     * button is disabled, and ShareData.cartModel keeps its previous value.
      */
     private void processSaleOrderDetail() {
         try {
@@ -284,6 +284,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
                         ShareData.cartModel = cartModel;
                     } catch (Exception ex) {
                         Log.e("", "" + ex.toString());
+                        btnAddCart.setEnabled(false);
                     }
                 }
 
@@ -347,11 +348,14 @@ public class QuotationDetailActivity extends BaseOnActivity {
                             BaseOnActivity.getInstance().tracker("PROMPT","QUOTATION","loadorder");
                         }
                         pDialog.show();
-                        // The product walk starts here at item 0, and only when the first item is
-                        // not a free good. pDialog stays up until directToCartFragment or
-                        // getDealer cancels it.
-                        if (ShareData.cartModel.arLstProductModel.size() > 0 && !ShareData.cartModel.arLstProductModel.get(0).IsFreeGood)
+                        // The product walk starts here at item 0 with a fresh cursor and list.
+                        // pDialog stays up until directToCartFragment or getDealer cancels it.
+                        nCountProductDetail = 0;
+                        arLstProductModel = new ArrayList<>();
+                        if (ShareData.cartModel.arLstProductModel.size() > 0)
                             getProductDetail(ShareData.cartModel.arLstProductModel.get(0));
+                        else
+                            startActivityTabMainMenu();
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +436,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
     /**
      * Navigates straight to the cart when either dealer name is missing or the two names match
      * ignoring case. On a mismatch, only isPrompPlus() goes on to look up a related dealer.
-     * Otherwise nothing navigates from here.
+     * Otherwise nothing navigates from here and the progress dialog is dismissed.
      */
     private void startActivityTabMainMenu() {
         if (dealerInfoModel.DealerName== null || ShareData.relatedDealersModel.DealerName==null){
@@ -443,6 +447,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
             }else {
                 if (isPrompPlus()){
                     getDealer();
+                } else {
+                    pDialog.cancel();
                 }
             }
         }
@@ -497,6 +503,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
                         ProductImageList list = new ProductImageList();
                         list.ImageName = model.image;
                         model.arLstProduct.add(list);
+                        if (model.images == null)
+                            model.images = new ArrayList<>();
                         for (int i = 0; i < model.images.size(); i++) {
                             ProductImageList productImageList = new ProductImageList();
                             productImageList.ImageName = model.images.get(i);
@@ -523,6 +531,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
 
                         // Inserts a placeholder with an empty code at index 0, so the transport
                         // list starts with a prompt entry before the real choices.
+                        if (model.transportTypesModel == null)
+                            model.transportTypesModel = new ArrayList<>();
                         model.transportTypesModel.add(0, transportTypesModel);
                         arLstProductModel.add(model);
                         // Moves the cursor only after the product has been appended, so
@@ -1015,8 +1025,11 @@ public class QuotationDetailActivity extends BaseOnActivity {
             flTotalDiscountAmount.setVisibility(View.GONE);
         }
 
-        tvSpecialDiscount.setText(FormatNumber.formatNum(this, Double.valueOf(cartModel
-                .orderSummaryInfoModel.OrderAdditionalDiscountAmount)) + " บาท ");
+        double itemAdditionalDiscount = 0;
+        for (int i = 0; i < cartModel.arLstProductModel.size(); i++) {
+            itemAdditionalDiscount += cartModel.arLstProductModel.get(i).ItemAdditionalDiscountAmount;
+        }
+        tvSpecialDiscount.setText(FormatNumber.formatNum(this, Double.valueOf(itemAdditionalDiscount)) + " บาท ");
         // The bill discount is TotalAmount minus the net before tax. For example, 1200 minus 1000
         // shows 200, and a result of zero or less hides the row.
         double tempSpecialDiscountBill = cartModel.orderSummaryInfoModel.TotalAmount - netBeforeTax;
