@@ -36,6 +36,7 @@ import fenvolix.com.android.EventBusCustom.ScanBarcodeModel;
 import fenvolix.com.android.model.ProductCategoryListModel;
 import fenvolix.com.android.model.ProductModel;
 import fenvolix.com.android.object.ShareData;
+import fenvolix.com.android.object.utils;
 
 /**
  * Scans one barcode, then either hands it back through EventBus or, when opened with a "fragment"
@@ -101,6 +102,11 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
             finish();
         }else {
             processSearch(rawResult.toString());
+            // Scanning resumes only if the search fails, so one code starts one search. Offline,
+            // no search is sent.
+            if (!utils.isNetworkAvailable(this))
+                mScannerView.resumeCameraPreview(this);
+            return;
         }
         // The scanner view stops delivering results after each hit until this call hands the
         // handler back.
@@ -147,7 +153,7 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
 
                     // An array opens the results with the products re-serialised as a JSON string.
                     // An explicit null opens the results with an empty product string and the
-                    // keyword. Any other value does nothing.
+                    // keyword. Any other value scans again.
                     if (obj.get("productList") instanceof JSONArray) {
                         JSONArray ProductArry = obj.getJSONArray("productList");
                         Type listType = new TypeToken<List<ProductModel>>(){}.getType();
@@ -159,7 +165,7 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
                         Intent intent = new Intent(ScanBarcodeActivity.this, ProductSearchResultActivity.class);
                         intent.putExtra("product", productSt);
                         // getInt and getString throw if RECORD_TOTAL or searchCriteria is missing.
-                        // The catch below then only logs, and the activity stays open.
+                        // The catch below then logs and scans again, and the activity stays open.
                         intent.putExtra("RECORD_TOTAL", obj.getInt("RECORD_TOTAL"));
                         intent.putExtra("search_criteria", obj.getString("searchCriteria"));
                         intent.putExtra("ProductCategoryList", arLstProductCategoryListModel);
@@ -179,13 +185,22 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
                         intent.putExtra("selectedCategory", "");
                         startActivity(intent);
                         finish();
+                    } else {
+                        mScannerView.resumeCameraPreview(ScanBarcodeActivity.this);
                     }
                 } catch (Exception ex) {
                     Log.e("SearchProductActivity", "success -->ex = " + ex.toString());
+                    mScannerView.resumeCameraPreview(ScanBarcodeActivity.this);
                 }
             }
             @Override
             public void onFail(JSONObject obj) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mScannerView.resumeCameraPreview(ScanBarcodeActivity.this);
+                    }
+                });
             }
 
             @Override
@@ -211,7 +226,7 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA)) {
-                // Explain why the camera is needed; dismissing the dialog opens the app settings.
+                // Explain why the camera is needed; pressing Ok opens the app settings.
                 alert(this, new Runnable() {
                     @Override
                     public void run() {
@@ -262,12 +277,17 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
 
         }
     }
+    private AlertDialog permissionDialog;
+
     /**
-     * Shows a message with an Ok button. A non-null callback runs on any dismissal, including Back
-     * or a touch outside the dialog, not only Ok.
+     * Shows a message with an Ok button. A non-null callback runs only when Ok is pressed; nothing
+     * is shown while a previous message is still showing.
      */
     public void alert(Context context, final Runnable callback, String message)
     {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            return;
+        }
         // Alert dialog builder
         AlertDialog.Builder btnRequest = new AlertDialog.Builder(context);
         // set dialog message
@@ -276,18 +296,13 @@ public class ScanBarcodeActivity extends BaseOnActivity implements ZXingScannerV
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-            }
-        });
-        if(callback != null)
-        {
-            btnRequest.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
+                if(callback != null)
+                {
                     callback.run();
                 }
-            });
-        }
-        btnRequest.show();
+            }
+        });
+        permissionDialog = btnRequest.show();
     }
 
     /**
