@@ -62,7 +62,8 @@ public class SearchProductActivity extends BaseOnActivity {
     private boolean isShowFilter = true;
     /**
      * While true, the next search response is read only for MIN_PRICE_RANGE, MAX_PRICE_RANGE and
-     * PRICE_PER_STEP, and no result screen opens. It is cleared once those bounds are applied.
+     * PRICE_PER_STEP, and no result screen opens. It is cleared after that response, whether or
+     * not those bounds could be applied.
      */
     private boolean isCreate = true;
 
@@ -88,6 +89,9 @@ public class SearchProductActivity extends BaseOnActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             arLstProductCategoryListModel = (ArrayList<ProductCategoryListModel>) getIntent().getSerializableExtra("ProductCategoryList");
+            if (arLstProductCategoryListModel == null) {
+                arLstProductCategoryListModel = new ArrayList<>();
+            }
             if (bundle.containsKey("CategorySelected")) {
                 selectedCategory = bundle.getString("CategorySelected");
             }
@@ -130,7 +134,7 @@ public class SearchProductActivity extends BaseOnActivity {
         // opens the results. A fresh open instead searches with isCreate true only to fetch the
         // price bounds. Coming back from ProductSearchResultActivity skips the request and reuses
         // the bounds from the extras.
-        if(bundle.containsKey("keyword")){
+        if(bundle != null && bundle.containsKey("keyword")){
             isCreate = false;
             edtSearch.setText(keyword);
             // No price bounds are known yet: the labels hold the seekbar's defaults, not a filter.
@@ -402,6 +406,7 @@ public class SearchProductActivity extends BaseOnActivity {
         } catch (
                 Exception ex) {
             Log.e("", "SearchProductActivity-->ex = " + ex.toString());
+            return;
         }
 
         new ApiManager(activity, new ApiManager.ApiManagerListener() {
@@ -424,6 +429,7 @@ public class SearchProductActivity extends BaseOnActivity {
                         isCreate = false;
                     } catch (Exception ex) {
                         Log.e("isCreate-->response", "ex = " + ex.toString());
+                        isCreate = false;
                     }
                 } else {
                     try {
@@ -541,7 +547,7 @@ public class SearchProductActivity extends BaseOnActivity {
      * model when the text is empty or no name matches.
      */
     private ProductCategoryListModel getProductCategoryGUID() {
-        String selected = spnCategoryProduct.getSelectedItem().toString();
+        String selected = spnCategoryProduct.getSelectedItem() == null ? "" : spnCategoryProduct.getSelectedItem().toString();
         if (TextUtils.isEmpty(selected))
             return new ProductCategoryListModel();
         else {
