@@ -473,6 +473,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
                     customerInfoModel.telephoneModel.add(telephoneModel);
 
                     blindDataTel();
+                    tvErrorTel.setVisibility(View.GONE);
                     Toast.makeText(getInstance(), "เพิ่มเบอร์โทรศัพท์ สำเร็จ", Toast.LENGTH_SHORT).show();
                 } else {
                     tvErrorTel.setText("กรุณาระบุเบอร์โทรศัพท์ให้ถูกต้อง");
@@ -485,6 +486,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
         btnAddAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (customerInfoModel == null) return;
                 Intent intent = new Intent(SubDealerInfoActivity.this, CreateAddressActivity.class);
                 intent.putExtra("mode", 0);
                 intent.putExtra("customerGUID",customerInfoModel.customerGUID);
@@ -496,6 +498,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
         btnAddAddressShipping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (customerInfoModel == null) return;
                 ShippingAddressesModel shippingAddressesModel = new ShippingAddressesModel();
 
                 if(TextUtils.isEmpty(customerInfoModel.name)) {
@@ -1199,18 +1202,14 @@ public class SubDealerInfoActivity extends BaseOnActivity {
                                 if(model != null) {
                                     addressGuid = model.AddressGUID;
 
-                                    uri = (index == 0)?model.Image1:uri;
-                                    uri = (index == 1)?model.Image2:uri;
-                                    uri = (index == 2)?model.Image3:uri;
+                                    uri = imageUrl;
 
                                 }
                             } else {
                                 ShippingAddressesModel model = customerInfoModel.shippingAddressesModel.get(addressIndex);
                                 addressGuid = ShareData.relatedDealersModel.ShippingGUID;
 
-                                uri = (index == 0)?model.Image1:uri;
-                                uri = (index == 1)?model.Image2:uri;
-                                uri = (index == 2)?model.Image3:uri;
+                                uri = imageUrl;
                             }
                         }
 
@@ -1759,7 +1758,9 @@ public class SubDealerInfoActivity extends BaseOnActivity {
 
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override
@@ -1818,9 +1819,20 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             }
         } else if (createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                JSONObject jObj = new JSONObject();
-                jObj.put("Value", createCustomer.edtTel.getText().toString());
-                createCustomer.jTelephone.put(jObj);
+                String tel = createCustomer.edtTel.getText().toString();
+                boolean isAdded = false;
+                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
+                    JSONObject jTel = createCustomer.jTelephone.optJSONObject(i);
+                    if (jTel != null && tel.equals(jTel.optString("Value"))) {
+                        isAdded = true;
+                        break;
+                    }
+                }
+                if (!isAdded) {
+                    JSONObject jObj = new JSONObject();
+                    jObj.put("Value", tel);
+                    createCustomer.jTelephone.put(jObj);
+                }
             } catch (Exception ex) {
 
             }
