@@ -325,7 +325,7 @@ public class SummarizeOrderActivity extends BaseOnActivity {
                 } else {
                     // On a phone the list is scrolled to its last row; when saleInfoModel is null
                     // on a phone, validation fails with no scroll and no message.
-                    int index = adapter.getItemCount() - 1;
+                    int index = adapter == null ? -1 : adapter.getItemCount() - 1;
                     if (index > -1) {
                         recyclerView.smoothScrollToPosition(index);
                     }
@@ -585,16 +585,20 @@ public class SummarizeOrderActivity extends BaseOnActivity {
                 try {
                     // The body is parsed as a JSON array and turned back into a string for Gson.
                     // If parsing fails, the list keeps its previous contents and the error is
-                    // dropped.
+                    // logged.
                     JSONArray jsonArray = new JSONArray(JSONString);
                     arLstSaleInfo = convertToModel(jsonArray.toString());
-                    // On a phone the list is only stored here; the adapter gets it through
-                    // setSales when initialValue runs.
+                    // On a phone the list is handed to the adapter through setSales if it
+                    // already exists; otherwise it gets the list when initialValue runs.
                     if (isTablet()) {
+                        saleInfoAdapter = null;
                         bindSaleInfo();
+                    } else if (adapter != null) {
+                        adapter.setSales(arLstSaleInfo, dealerInfoModel);
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
-
+                    Log.e("", "ex = " + ex.toString());
                 }
             }
 
@@ -797,7 +801,11 @@ public class SummarizeOrderActivity extends BaseOnActivity {
             flTotalDiscountAmount.setVisibility(View.GONE);
         }
 
-        tvSpecialDiscount.setText(FormatNumber.formatNum(mActivity, Double.valueOf(cartModel.orderSummaryInfoModel.OrderAdditionalDiscountAmount)) + " บาท ");
+        double itemAdditionalDiscount = 0;
+        for (int i = 0; i < cartModel.arLstProductModel.size(); i++) {
+            itemAdditionalDiscount += cartModel.arLstProductModel.get(i).ItemAdditionalDiscountAmount;
+        }
+        tvSpecialDiscount.setText(FormatNumber.formatNum(mActivity, Double.valueOf(itemAdditionalDiscount)) + " บาท ");
 
         // The bill discount shown is the difference between the gross total and the net before
         // tax. For example, TotalAmount 1200 and NetOrderAmountBeforeTax 1000 show 200; a
@@ -812,9 +820,9 @@ public class SummarizeOrderActivity extends BaseOnActivity {
     }
 
     private void bindSaleInfo() {
-        // Only the first call builds the spinner. This method is reached both from initialValue
-        // and from the seller-list response, and whichever runs first uses whatever arLstSaleInfo
-        // holds at that moment.
+        // Only a call made while saleInfoAdapter is null builds the spinner. This method is
+        // reached both from initialValue and from the seller-list response, which clears the
+        // adapter first so the spinner is rebuilt from the new list.
         if (saleInfoAdapter == null) {
             if (arLstSaleInfo != null) {
                 if (tab.equals("TAB_PURCHASE")) {
