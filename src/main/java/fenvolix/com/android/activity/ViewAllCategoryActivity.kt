@@ -64,7 +64,7 @@ class ViewAllCategoryActivity : BaseOnActivity() {
         }else
             finish()
 
-        tvBadge.text = "0"
+        tvBadge.text = (ShareData.cartModel?.arLstProductModel?.size ?: 0).toString()
     }
 
     private fun bindView(arLstProduct: java.util.ArrayList<ProductModel>){
