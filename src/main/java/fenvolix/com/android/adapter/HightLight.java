@@ -76,9 +76,8 @@ public class HightLight extends ArrayAdapter<String> {
             row.setBackgroundColor(activity.getResources().getColor(R.color.dark_grey));
             tv.setTextColor(activity.getResources().getColor(R.color.white));
         }
-        View item = super.getView(position, convertView, parent);
         if (gravity == GRAVITY_RIGHT) {
-            item.setPadding(0, item.getPaddingTop(), 0, item.getPaddingBottom());
+            row.setPadding(0, row.getPaddingTop(), 0, row.getPaddingBottom());
         }
         return row;
     }
