@@ -114,9 +114,10 @@ public class ListSubDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    // Passes the position and item as they were when this row was bound.
-                    mOnItemClickListener.onItemClick(v, position, arrLstItem.get(position));
+                int currentPosition = vh.getAdapterPosition();
+                if (mOnItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    // Passes the row's current position and item at the time of the click.
+                    mOnItemClickListener.onItemClick(v, currentPosition, arrLstItem.get(currentPosition));
                 }
             }
         });
