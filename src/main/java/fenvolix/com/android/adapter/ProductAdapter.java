@@ -90,6 +90,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
     public void setItem(ArrayList<ProductModel> arrLstItem) {
         this.arrLstItem = arrLstItem;
+        arrAmount.clear();
         for (int i = 0; i < this.arrLstItem.size(); i++) {
             arrAmount.add(getAmount(this.arrLstItem.get(i)));
         }
