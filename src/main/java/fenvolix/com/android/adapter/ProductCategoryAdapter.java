@@ -109,7 +109,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private boolean isRankRegularly() {
-        if (productRankRegularlyModel.arlstProduct.size() > 0 || !TextUtils.isEmpty(productRankRegularlyModel.ImageUrl_Mobile)) {
+        if (productRankRegularlyModel != null && (productRankRegularlyModel.arlstProduct.size() > 0 || !TextUtils.isEmpty(productRankRegularlyModel.ImageUrl_Mobile))) {
             return true;
         } else {
             return false;
@@ -307,7 +307,9 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 //set list 1 columns
                 recyclerViewLayoutManager = new GridLayoutManager(mActivity, 1);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(vh.recycleView.getContext(), ((GridLayoutManager) recyclerViewLayoutManager).getOrientation());
-                vh.recycleView.addItemDecoration(dividerItemDecoration);
+                if (vh.recycleView.getItemDecorationCount() == 0) {
+                    vh.recycleView.addItemDecoration(dividerItemDecoration);
+                }
             }
 
             vh.recycleView.setLayoutManager(recyclerViewLayoutManager);
@@ -414,7 +416,9 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 //set list 1 columns
                 recyclerViewLayoutManager = new GridLayoutManager(mActivity, 1);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(vh.recycleView.getContext(), ((GridLayoutManager) recyclerViewLayoutManager).getOrientation());
-                vh.recycleView.addItemDecoration(dividerItemDecoration);
+                if (vh.recycleView.getItemDecorationCount() == 0) {
+                    vh.recycleView.addItemDecoration(dividerItemDecoration);
+                }
             }
 
             vh.recycleView.setLayoutManager(recyclerViewLayoutManager);
