@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,6 +149,7 @@ public class SummarizeOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setSales(ArrayList<SaleInfoModel> listSale, DealerInfoModel dealerInfoModel) {
         arLstSaleInfo = listSale;
         this.dealerInfo = dealerInfoModel;
+        saleInfoAdapter = null;
     }
 
     public void setEditMode(boolean isEditMode) {
@@ -363,10 +365,10 @@ public class SummarizeOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         } else if (position == cartModel.arLstProductModel.size() - 1 + 4) {
             vhSaleInfo vh = (vhSaleInfo) holder;
-            // Setup runs only while saleInfoAdapter is null. Once an adapter is built, later binds
-            // leave the spinner as it is. In the PrompPlus branch no adapter is built, so that
-            // branch runs again on each bind.
-            if (saleInfoAdapter == null) {
+            // Setup runs while saleInfoAdapter is null or this holder's spinner does not hold it.
+            // Once the spinner holds the adapter, later binds leave it as it is. In the PrompPlus
+            // branch no adapter is built, so that branch runs again on each bind.
+            if (saleInfoAdapter == null || vh.spnSale.getAdapter() != saleInfoAdapter) {
                 if (arLstSaleInfo != null) {
                     // On the purchase tab mActivity must be a PurchaseDetailActivity. The spinner
                     // is disabled and has its background removed, so it is display only.
@@ -409,13 +411,22 @@ public class SummarizeOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     // In the PrompPlus branch this sets a null adapter.
                     vh.spnSale.setAdapter(saleInfoAdapter);
+                    int selectedSale = -1;
+                    for (int i = 0; ShareData.cartModel.saleInfoModel != null && i < arLstSaleInfo.size(); i++) {
+                        if (selectedSale < 0 && TextUtils.equals(arLstSaleInfo.get(i).SaleGUID, ShareData.cartModel.saleInfoModel.SaleGUID)) {
+                            selectedSale = i;
+                        }
+                    }
+                    if (saleInfoAdapter != null && selectedSale >= 0) {
+                        vh.spnSale.setSelection(selectedSale);
+                    }
                     vh.spnSale.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                             // The spinner position indexes arLstSaleInfo, so convertSales() must
                             // list sales in the same order. The selection replaces the cart's sale
                             // only when the cart already has one.
-                            if (ShareData.cartModel.saleInfoModel != null) {
+                            if (ShareData.cartModel.saleInfoModel != null && !currentTab.equals("TAB_PURCHASE")) {
                                 ShareData.cartModel.saleInfoModel = arLstSaleInfo.get(position);
                             }
                         }
