@@ -324,12 +324,18 @@ public class SummarizeOrderTabletAdapter extends RecyclerView.Adapter<RecyclerVi
                     v.spnSale.setAdapter(saleInfoAdapter);
 
                     v.spnSale.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        private boolean isInitialSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // The spinner position indexes arLstSaleInfo, so convertSales must
                             // list sales in the same order. The cart's sale is replaced only when
-                            // one is already set. A Spinner also reports its initial selection
-                            // here.
+                            // one is already set. The initial selection a Spinner reports here
+                            // is skipped.
+                            if (isInitialSelection) {
+                                isInitialSelection = false;
+                                return;
+                            }
                             if (ShareData.cartModel.saleInfoModel != null) {
                                 ShareData.cartModel.saleInfoModel = arLstSaleInfo.get(position);
                             }
