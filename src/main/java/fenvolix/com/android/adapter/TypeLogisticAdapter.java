@@ -2,7 +2,6 @@ package fenvolix.com.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,7 +10,6 @@ import android.widget.Spinner;
 import java.util.Arrays;
 import java.util.List;
 
-import fenvolix.com.android.R;
 
 /**
  * String adapter for the logistic type spinner. The context must be an Activity because it is
@@ -32,16 +30,12 @@ public class TypeLogisticAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * A new row is inflated for every position, convertView is ignored, and no item text is bound.
-     * Inflating with a null parent drops the root's layout params.
+     * The returned row comes from the base adapter, which reuses convertView and binds the item
+     * text.
      */
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflator = activity.getLayoutInflater();
-        View mView = inflator.inflate(R.layout.dialog_type_logistic, null);
-
-
-        return mView;
+        return super.getDropDownView(position, convertView, parent);
     }
 }
