@@ -46,6 +46,7 @@ public class ButtonCustom extends AppCompatButton {
             // attrs is stored only by the two-argument constructor and is null for the other two.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customTextView);
             String value = a.getString(0);
+            a.recycle();
             if (!TextUtils.isEmpty(value)) {
                 // "topic" loads the bold asset font and "content" the regular one. Any other
                 // non-empty value still applies Typeface.DEFAULT.
