@@ -86,13 +86,15 @@ public class InputFieldView extends LinearLayout {
                     edtInput.setTypeface(typeface);
                 }
             }
-            // These raw reads replace the styleable hint and error. They give null when the
-            // attribute is not set under this namespace.
+            // These raw reads replace the styleable hint and error only when set. They give null
+            // when the attribute is not set under this namespace.
             if (attrs != null) {
-                hintText = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.martroutine.android.example",
+                String rawHint = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.martroutine.android.example",
                         "hintText");
-                errorText = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.martroutine.android.example",
+                String rawError = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.martroutine.android.example",
                         "errorText");
+                if (rawHint != null) hintText = rawHint;
+                if (rawError != null) errorText = rawError;
             }
             edtInput.setHint(hintText);
             tvError.setText(errorText);
@@ -101,8 +103,8 @@ public class InputFieldView extends LinearLayout {
     }
 
     private void initialEvent() {
-        // Visibility is decided once, while topicText is still empty. setTopicText only stores the
-        // string and changes neither this visibility nor the label's text.
+        // Initial visibility is decided here, while topicText is still empty. setTopicText
+        // updates the label's text and visibility.
         if (TextUtils.isEmpty(topicText)) {
             tvTopic.setVisibility(GONE);
         } else {
@@ -181,6 +183,8 @@ public class InputFieldView extends LinearLayout {
 
     public void setTopicText(String topic) {
         this.topicText = topic;
+        tvTopic.setText(topic);
+        tvTopic.setVisibility(TextUtils.isEmpty(topic) ? GONE : VISIBLE);
     }
 
     /**
@@ -196,7 +200,8 @@ public class InputFieldView extends LinearLayout {
     }
 
     public String getHintText() {
-        return edtInput.getHint().toString();
+        CharSequence hint = edtInput.getHint();
+        return hint == null ? null : hint.toString();
     }
 
     public void setErrorText(String error) {
