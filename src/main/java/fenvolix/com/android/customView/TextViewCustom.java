@@ -11,8 +11,8 @@ import android.widget.TextView;
 import fenvolix.com.android.R;
 
 /**
- * TextView whose font comes from the first customTextView attribute. attrs is stored only by the
- * two-argument constructor.
+ * TextView whose font comes from the first customTextView attribute. attrs is stored by the
+ * two- and three-argument constructors.
  */
 public class TextViewCustom extends TextView {
     Context context;
@@ -20,6 +20,7 @@ public class TextViewCustom extends TextView {
 
     public TextViewCustom(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.attrs = attrs;
         this.context = context;
         init();
     }
@@ -43,6 +44,7 @@ public class TextViewCustom extends TextView {
             Typeface typeface = Typeface.DEFAULT;
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customTextView);
             String value = a.getString(0);
+            a.recycle();
             if (!TextUtils.isEmpty(value)) {
                 // "topic" loads the bold asset font and "content" the regular one. Any other
                 // non-empty value still applies Typeface.DEFAULT.
