@@ -123,9 +123,8 @@ public class CartFragment extends Fragment {
     String productGUID = "";
     String transporationCode = "";
     /**
-     * These flags are reset only when the lists are asked for another dealer. If the view is
-     * rebuilt on the same instance, getDataMaster runs again with both flags already true, and the
-     * first callback to arrive performs the setup.
+     * These flags are reset each time getDataMaster asks for the lists, so the setup always waits
+     * for both new downloads.
      */
     boolean isDownloadDeliverySuccess = false;
     boolean isDownloadPaymentSuccess = false;
@@ -223,16 +222,15 @@ public class CartFragment extends Fragment {
         recyclerView = vRoot.findViewById(fenvolix.com.scgpromt.R.id.recycleView);
         tvTypeLogistic = vRoot.findViewById(R.id.tvTypeLogistic);
         cartModel = ShareData.cartModel;
-        // The search button only gets its listener when the cart is empty at the time the view is
-        // created.
+        // The search button gets its listener whatever the cart holds when the view is created.
+        btnSearchProduct.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventBus.getDefault().post(new SearchProductEvent());
+            }
+        });
         if (cartModel == null || cartModel.arLstProductModel == null || cartModel.arLstProductModel.size() <= 0) {
             llContainerNotFound.setVisibility(View.VISIBLE);
-            btnSearchProduct.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    EventBus.getDefault().post(new SearchProductEvent());
-                }
-            });
         } else {
             cartModel.arLstProductModel = ShareData.cartModel.arLstProductModel;
             llContainerNotFound.setVisibility(View.GONE);
@@ -247,6 +245,8 @@ public class CartFragment extends Fragment {
      * keep no click handlers.
      */
     private void getDataMaster() {
+        isDownloadDeliverySuccess = false;
+        isDownloadPaymentSuccess = false;
         listsDealerGUID = ShareData.relatedDealersModel == null ? null : ShareData.relatedDealersModel.DealerGUID;
         String url = ApiHelper.URL_GET_DEALER_TRANSPORTATION;
 
@@ -1192,20 +1192,12 @@ public class CartFragment extends Fragment {
     }
 
     private void calculator() {
-        float totalDiscountAmount = 0;
         float totalAmount = 0;
         float deliveryAmount = 0;
         boolean isIncludeDelivery = false;
         for (int i = 0; i < cartModel.arLstProductModel.size(); i++) {
             ProductModel model = cartModel.arLstProductModel.get(i);
             totalAmount += model.amount * utils.convertCurrencyToInteger(model.price);
-            if (model.IsItemDiscount) {
-                float discount_amt = model.AmountDiscount;
-                float discount_percent = model.PercentDiscount;
-                int price = (int) utils.convertCurrencyToInteger(model.price);
-                float percentValue = calculatorDiscountPercent(discount_percent, price);
-                totalDiscountAmount += (discount_amt + percentValue);
-            }
             // the first item shipped with code 03 or 04 carries the delivery cost; later 03 items add nothing
             if ((model.ShippingPointCode.equalsIgnoreCase("03") || model.ShippingPointCode.equalsIgnoreCase("04"))
                     && !isIncludeDelivery) {
@@ -1238,7 +1230,7 @@ public class CartFragment extends Fragment {
         }
         // Worked example with no discounts: items 1000 plus delivery 70 gives actual = 1070. Then
         // NetOrderAmountBeforeTax = 1070 / 1.07 = 1000, and TaxAmount = 1070 - 1000 = 70.
-        float actual = ((totalAmount - totalDiscountAmount) + billModel.TotalDeliveryAmount) - billModel.TotalDiscountAmount;
+        float actual = (totalAmount + billModel.TotalDeliveryAmount) - billModel.TotalDiscountAmount;
         billModel.TotalAmount = totalAmount;
         float tax = 0.07f;
         // Prices are treated as tax-inclusive. The 7% is divided out of the total rather than
