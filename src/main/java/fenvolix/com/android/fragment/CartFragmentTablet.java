@@ -507,11 +507,13 @@ public class CartFragmentTablet extends Fragment {
                 }
 
 
-                // Runs for every accepted or rejected edit: plant delivery cost and free goods are
-                // recomputed from the stored amount, and listeners of UpdateAmountEvent are
-                // notified.
+                // Runs for every accepted or rejected edit: plant delivery cost (while the plant
+                // section shows) and free goods are recomputed from the stored amount, and
+                // listeners of UpdateAmountEvent are notified.
                 View view = llContainer.getChildAt(i);
-                setDeliveryPerProduct(i, view);
+                if (view.findViewById(R.id.llIncludePlantDelivery).getVisibility() == View.VISIBLE) {
+                    setDeliveryPerProduct(i, view);
+                }
                 bindFreeGood(productModel.relatedPromotionsModel, productModel, view);
 
                 FrameLayout fl = v.findViewById(fenvolix.com.scgpromt.R.id.flContainer);
@@ -538,17 +540,22 @@ public class CartFragmentTablet extends Fragment {
             public void onTextChange(String after, int index, String before) {
 
                 if (TextUtils.isEmpty(after)) {
-                    // Clearing the field sets the baht discount to 0 without recalculating totals.
+                    // Clearing the field sets the baht discount to 0 and recalculates the line and
+                    // the totals.
                     cartModel.arLstProductModel.get(index).AmountDiscount = 0f;
+                    float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+                    cartModel.arLstProductModel.get(index).TotalItemDiscount = updateTotalItemDiscount(percent, 0f, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price), cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
+                    setPriceNetPerUnit(i, v);
+                    setPriceNet(i, v);
+                    calculator();
                 } else {
-                    Float value = getPriceAfterDiscount(Float.valueOf(edtDiscountPercent.getText().toString()), Float.valueOf(after), utils.convertCurrencyToFloat(cartModel.arLstProductModel.get(i).price), (float) getDiscountByPromotion(cartModel.arLstProductModel.get(i)));
+                    Float value = getPriceAfterDiscount(!TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f, parseDiscount(after), utils.convertCurrencyToFloat(cartModel.arLstProductModel.get(i).price), (float) getDiscountByPromotion(cartModel.arLstProductModel.get(i)));
                     // The discount is only stored when the resulting unit price would stay above
                     // zero. Otherwise the previous text is restored.
                     if (value > 0) {
-                        cartModel.arLstProductModel.get(index).AmountDiscount = Float.valueOf(after);
-                        calculator();
-                        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-                        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+                        cartModel.arLstProductModel.get(index).AmountDiscount = parseDiscount(after);
+                        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+                        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
 
                         // The line discount covers the whole quantity. The percent applies to
                         // price × amount, while the baht and promotion parts are handled in
@@ -556,6 +563,7 @@ public class CartFragmentTablet extends Fragment {
                         float totalItemDiscount = updateTotalItemDiscount(percent, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price), cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
                         cartModel.arLstProductModel.get(index).PromotionDiscountPerUnit = getDiscountPricePerUnit(productModel);
                         cartModel.arLstProductModel.get(index).TotalItemDiscount = totalItemDiscount;
+                        calculator();
                         // Net price here is the unit price minus the total line discount.
                         // setPriceNetPerUnit and setPriceNet then overwrite it from the field
                         // values.
@@ -584,23 +592,28 @@ public class CartFragmentTablet extends Fragment {
 
                 if (TextUtils.isEmpty(after)) {
                     cartModel.arLstProductModel.get(index).PercentDiscount = 0F;
+                    float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
+                    cartModel.arLstProductModel.get(index).TotalItemDiscount = updateTotalItemDiscount(0f, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price), cartModel.arLstProductModel.get(index).amount, cartModel.arLstProductModel.get(index));
+                    setPriceNetPerUnit(i, v);
+                    setPriceNet(i, v);
+                    calculator();
                 } else {
                     // Percentages above 100 are rejected before any price check, and the previous
                     // text is put back.
-                    if (Float.valueOf(after) > 100) {
+                    if (parseDiscount(after) > 100) {
                         edtDiscountPercent.clearWatcher();
                         edtDiscountPercent.setText(before);
                         edtDiscountPercent.addWatcher();
                         ((BaseOnActivity) mActivity).toastMessage("ไม่สามารถให้ส่วนลดได้");
                     } else {
-                        Float value = getPriceAfterDiscount(Float.valueOf(edtDiscountPercent.getText().toString()), Float.valueOf(after), utils.convertCurrencyToFloat(cartModel.arLstProductModel.get(i).price), (float) getDiscountByPromotion(cartModel.arLstProductModel.get(i)));
+                        Float value = getPriceAfterDiscount(parseDiscount(after), !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f, utils.convertCurrencyToFloat(cartModel.arLstProductModel.get(i).price), (float) getDiscountByPromotion(cartModel.arLstProductModel.get(i)));
                         if (value > 0) {
-                            cartModel.arLstProductModel.get(index).PercentDiscount = Float.valueOf(after);
-                            calculator();
-                            float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-                            float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+                            cartModel.arLstProductModel.get(index).PercentDiscount = parseDiscount(after);
+                            float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+                            float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
                             float totalDiscount = updateTotalItemDiscount(percent, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(i).price), cartModel.arLstProductModel.get(i).amount, cartModel.arLstProductModel.get(i));
                             cartModel.arLstProductModel.get(index).TotalItemDiscount = totalDiscount;
+                            calculator();
                             cartModel.arLstProductModel.get(index).fPriceNet = utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price) - totalDiscount;
                             cartModel.arLstProductModel.set(index, cartModel.arLstProductModel.get(index));
                             setPriceNetPerUnit(i, v);
@@ -691,13 +704,13 @@ public class CartFragmentTablet extends Fragment {
                 }
                 cartModel.arLstProductModel.get(i).IsItemDiscount = isChecked;
                 cartModel.arLstProductModel.set(i, cartModel.arLstProductModel.get(i));
-                calculator();
                 // The field text is re-read after the reset above, so a switched-off discount
                 // contributes 0 percent and 0 baht.
-                float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-                float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+                float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+                float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
                 float totalDiscount = updateTotalItemDiscount(percent, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(i).price), cartModel.arLstProductModel.get(i).amount, cartModel.arLstProductModel.get(i));
                 cartModel.arLstProductModel.get(i).TotalItemDiscount = totalDiscount;
+                calculator();
                 cartModel.arLstProductModel.get(i).fPriceNet = utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(i).price) - totalDiscount;
                 setPriceNetPerUnit(i, v);
                 setPriceNet(i, v);
@@ -751,13 +764,18 @@ public class CartFragmentTablet extends Fragment {
                     if (getDeliveryMethod != null) {
                         BaseOnActivity base = BaseOnActivity.getInstance();
 
+                        boolean isBoundSelection = TextUtils.equals(cv.getAsString("name"), ShareData.cartModel.arLstProductModel.get(i).ShippingPoint);
                         float deliveryAmount = 0f;
-                        // Each selection first resets this line's delivery amount to 0. The flags
-                        // of the chosen transport type then decide what is added back.
-                        edtPriceLogistic.clearWatcher();
-                        edtPriceLogistic.setText("0");
-                        edtPriceLogistic.addWatcher();
-                        ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = 0f;
+                        // Each new selection first resets this line's delivery amount to 0, while
+                        // the saved selection bound again keeps it. The flags of the chosen
+                        // transport type then decide what is added back.
+                        if (!isBoundSelection) {
+                            edtPriceLogistic.clearWatcher();
+                            edtPriceLogistic.setText("0");
+                            edtPriceLogistic.addWatcher();
+                            ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = 0f;
+                        }
+                        llIncludePlantDelivery.setVisibility(View.GONE);
                         // An empty code, or a type with none of the three include flags, hides the
                         // logistic section and clears the cart-level delivery cost.
                         if (cv.getAsString("code").toString().equals("")
@@ -783,7 +801,8 @@ public class CartFragmentTablet extends Fragment {
                             llPriceLogistic.setVisibility(View.GONE);
                             llDate.setVisibility(View.GONE);
 
-                            ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = deliveryAmount;
+                            if (!isBoundSelection)
+                                ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = deliveryAmount;
                         }
 
                         if (ShareData.cartModel.arLstProductModel.get(i).transportTypesModel.get(position).IsIncludeShopDelivery == true) {
@@ -797,7 +816,8 @@ public class CartFragmentTablet extends Fragment {
                                 ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = deliveryAmount;
                                 llDate.setVisibility(View.VISIBLE);
                             } else {
-                                ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = deliveryAmount;
+                                if (!isBoundSelection)
+                                    ShareData.cartModel.arLstProductModel.get(i).DeliveryAmount = deliveryAmount;
                                 llPriceLogistic.setVisibility(View.VISIBLE);
                                 llDate.setVisibility(View.VISIBLE);
                             }
@@ -813,9 +833,11 @@ public class CartFragmentTablet extends Fragment {
                             llContainerLogistic.setVisibility(View.GONE);
                         }
                         // Whenever the date input is visible, the stored target date is reset to
-                        // the default from getNext3Date. It is kept in reversed part order, the
-                        // same form showDialogDate stores.
-                        if (llDate.getVisibility() == View.VISIBLE) {
+                        // the default from getNext3Date, unless a saved date is bound again. It is
+                        // kept in reversed part order, the same form showDialogDate stores.
+                        if (isBoundSelection && llDate.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(ShareData.cartModel.arLstProductModel.get(i).TargetDeliveryDate)) {
+                            // The saved date stays as bound.
+                        } else if (llDate.getVisibility() == View.VISIBLE) {
                             String dates[] = base.getNext3Date().split("-");
                             ShareData.cartModel.arLstProductModel.get(i).TargetDeliveryDate = dates[2] + "-" + dates[1] + "-" + dates[0];
                             ShareData.cartModel.arLstProductModel.set(i, ShareData.cartModel.arLstProductModel.get(i));
@@ -1000,7 +1022,10 @@ public class CartFragmentTablet extends Fragment {
                 getParentFragmentManager().beginTransaction().attach(this).commitNow();
             } else if (((BaseOnActivity) activity).isTablet()) {
                 if (vRootResultBill == null) {
+                    vRootResultBill = vRoot.findViewById(R.id.layout_result_bill_55);
                     initialResultBill();
+                    initialCostDelivery(vRootResultBill);
+                    initialEventCostDelivery();
                 }
                 initialValue();
                 blindResultBill();
@@ -1596,11 +1621,11 @@ public class CartFragmentTablet extends Fragment {
 
         EditText edtDiscountPercent = view.findViewById(R.id.edtDiscountPercent);
         EditText edtDiscountBath = view.findViewById(R.id.edtDiscountBath);
-        calculator();
-        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
         float totalDiscount = updateTotalItemDiscount(percent, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price), cartModel.arLstProductModel.get(index).amount, cartModel.arLstProductModel.get(index));
         cartModel.arLstProductModel.get(index).TotalItemDiscount = totalDiscount;
+        calculator();
         setPriceNetPerUnit(index, view);
         setPriceNet(index, view);
         cartModel.arLstProductModel.set(index, cartModel.arLstProductModel.get(index));
@@ -1614,7 +1639,6 @@ public class CartFragmentTablet extends Fragment {
      */
     private void calculator() {
         float fTotalAmount = 0f;
-        float fTotalDiscountAmount = 0f;
 
         float fTotalDeliveryAmount = 0f;
         float fNetOrderAmount = 0f;
@@ -1625,12 +1649,6 @@ public class CartFragmentTablet extends Fragment {
             // 3 × 50 gives 350.
             fTotalAmount += (productModel.amount * utils.convertCurrencyToInteger(productModel.price));//รวมราคาสินค้าทั้งหมด
 
-            if (productModel.IsItemDiscount == true) {
-                // The per-line discount here is the percent of one unit price plus the flat
-                // amount. For example, 10% of 100 plus 5 gives 15, not multiplied by the amount.
-                float f = calculatorDiscountPercent(productModel.PercentDiscount, utils.convertCurrencyToInteger(productModel.price)) + productModel.AmountDiscount;
-                fTotalDiscountAmount += f;
-            }
             BaseOnActivity.getInstance().Log("model  = " + productModel.DeliveryAmount);
             fTotalDeliveryAmount += productModel.DeliveryAmount;
             BaseOnActivity.getInstance().Log("fTotalDeliveryAmount  = " + fTotalDeliveryAmount);
@@ -1655,10 +1673,9 @@ public class CartFragmentTablet extends Fragment {
             model.TotalDiscountAmount = getTotalDiscountAmount();
             model.TotalDeliveryAmount = fTotalDeliveryAmount;
         }
-        // The net amount subtracts both the per-line discounts summed above and the summary
-        // TotalDiscountAmount from getTotalDiscountAmount.
+        // The net amount subtracts the summary TotalDiscountAmount from
+        // getTotalDiscountAmount.
         fNetOrderAmount = fTotalAmount
-                - fTotalDiscountAmount
                 + fTotalDeliveryAmount
                 - model.TotalDiscountAmount;
 
@@ -1694,10 +1711,11 @@ public class CartFragmentTablet extends Fragment {
                 Float price = utils.convertCurrencyToInteger(productModel.price);
                 double discount = getDiscountByPromotion(productModel);
                 String discountBath = FormatNumber.formatNum(activity, discount);
-                // The percent and baht values are read from the fields assigned in
-                // initialResultBill, not from the row's own inputs.
-                float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-                float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+                // The percent and baht values are read from the row's own inputs.
+                EditText edtDiscountPercent = v.findViewById(R.id.edtDiscountPercent);
+                EditText edtDiscountBath = v.findViewById(R.id.edtDiscountBath);
+                float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+                float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
 
                 float totalDiscount = updateTotalItemDiscount(percent, bath, utils.convertCurrencyToInteger(cartModel.arLstProductModel.get(index).price), cartModel.arLstProductModel.get(index).amount, ShareData.cartModel.arLstProductModel.get(index));
                 cartModel.arLstProductModel.get(index).TotalItemDiscount = totalDiscount;
@@ -1841,8 +1859,8 @@ public class CartFragmentTablet extends Fragment {
         EditText edtDiscountPercent = v.findViewById(R.id.edtDiscountPercent);
         EditText edtDiscountBath = v.findViewById(R.id.edtDiscountBath);
         TextView tvPriceAfterDiscount = v.findViewById(R.id.tvPriceAfterDiscount);
-        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? Float.valueOf(edtDiscountPercent.getText().toString()) : 0f;
-        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? Float.valueOf(edtDiscountBath.getText().toString()) : 0f;
+        float percent = !TextUtils.isEmpty(edtDiscountPercent.getText().toString()) ? parseDiscount(edtDiscountPercent.getText().toString()) : 0f;
+        float bath = !TextUtils.isEmpty(edtDiscountBath.getText().toString()) ? parseDiscount(edtDiscountBath.getText().toString()) : 0f;
         double priceAfterDiscount = getPriceAfterDiscount(percent, bath, utils.convertCurrencyToFloat(cartModel.arLstProductModel.get(index).price), (float) getDiscountByPromotion(cartModel.arLstProductModel.get(index)));
         tvPriceAfterDiscount.setText("" + FormatNumber.format(mActivity, Double.valueOf(priceAfterDiscount)));
         cartModel.arLstProductModel.get(index).fPriceNet = (float) priceAfterDiscount;
@@ -1888,6 +1906,14 @@ public class CartFragmentTablet extends Fragment {
     private float calculatorDiscountPercent(float percent, float price) {
 
         return ((percent * price) / 100);
+    }
+
+    private float parseDiscount(String text) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -2201,7 +2227,7 @@ public class CartFragmentTablet extends Fragment {
 
     /**
      * Finds the spinner item equal to the given name. When none matches, position 1 is used for
-     * lists of at most two items and position 0 otherwise.
+     * lists of exactly two items and position 0 otherwise.
      */
     private int getIndex(Spinner spn, String paymentType) {
         Log.e("", "paymentType = " + paymentType);
@@ -2210,7 +2236,7 @@ public class CartFragmentTablet extends Fragment {
                 return i;
             }
         }
-        return (spn.getCount() <= 2) ? 1 : 0;
+        return (spn.getCount() == 2) ? 1 : 0;
     }
 
     private String getDate() {
