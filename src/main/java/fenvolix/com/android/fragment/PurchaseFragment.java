@@ -174,7 +174,7 @@ public class PurchaseFragment extends Fragment {
         initialValue();
         initialEvent();
         try {
-            // This dialog is dismissed only by the PT success path or by onDestroy.
+            // This dialog is dismissed when the PT request returns, or by onDestroy.
             progressDialog = new ProgressDialog(activity);
             progressDialog.show();
             JSONObject jRequest = new JSONObject();
@@ -216,16 +216,18 @@ public class PurchaseFragment extends Fragment {
                         adapterPT = new HightLight(BaseOnActivity.getInstance(), R.layout.spinner_item_bg_tranparent, arlst, spnStatusOrder);
                         if (isOrder && !((BaseOnActivity) activity).isPrompPlus())
                             spnStatusOrder.setAdapter(adapterPT);
-                        if (progressDialog != null)
-                            progressDialog.dismiss();
                     } catch (Exception e) {
                         Log.e("", "PT ex = " + e.toString());
+                    } finally {
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFail(JSONObject jResponse) {
-
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
 
                 @Override
@@ -459,11 +461,12 @@ public class PurchaseFragment extends Fragment {
                             jRequest.put("salesOrderStatus", arlstCVPT.get(spnStatusOrder.getSelectedItemPosition()).getAsString("ID"));
                         }
                     }
-                    // Pads a one-digit month, so month 3 is sent as 03. Dates chosen in the picker
-                    // are already two-digit, because they come from dd-MM-yyyy formatting.
+                    // Pads a one-digit month or day, so month 3 is sent as 03. Dates chosen in the
+                    // picker are already two-digit, because they come from dd-MM-yyyy formatting.
                     String[] tmpDate1 = startDate.split("-"), tmpDate2 = endDate.split("-");
-                    if (tmpDate1[1].length() < 2) {
-                        startDate = tmpDate1[0] + "-0" + tmpDate1[1] + "-" + tmpDate1[2];
+                    if (tmpDate1[1].length() < 2 || tmpDate1[2].length() < 2) {
+                        startDate = tmpDate1[0] + "-" + (tmpDate1[1].length() < 2 ? "0" : "") + tmpDate1[1]
+                                + "-" + (tmpDate1[2].length() < 2 ? "0" : "") + tmpDate1[2];
                     }
                     if (tmpDate2[1].length() < 2) {
                         endDate = tmpDate2[0] + "-0" + tmpDate2[1] + "-" + tmpDate2[2];
