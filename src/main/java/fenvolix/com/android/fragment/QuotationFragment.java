@@ -126,9 +126,8 @@ public class QuotationFragment extends Fragment {
         startYear = Integer.parseInt(str_cur[0]);
         startMonth = Integer.parseInt(str_cur[1]);
         startDay = Integer.parseInt(str_cur[2]);
-        // Rebuilds the start date without leading zeros, e.g. 2024-3-5, so it is not in the same
-        // shape as the yyyy-MM-dd dates the picker produces later.
-        startDate = startYear + "-" + startMonth + "-" + startDay;
+        // Keeps the start date in the same yyyy-MM-dd shape as the dates the picker produces later.
+        startDate = formattedDate;
 
         String[] str_end = dateStringEnd.split("-");
         endYear = Integer.parseInt(str_end[0]);
