@@ -157,7 +157,7 @@ public class ProductModel implements Serializable {
     /**
      * Static nested, so an instance needs no enclosing ProductModel.
      */
-    public static class OrderStatusInterfaces {
+    public static class OrderStatusInterfaces implements Serializable {
         public String Title = "";
         public String StatusText = "";
     }
