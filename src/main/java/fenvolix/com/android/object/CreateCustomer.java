@@ -284,6 +284,7 @@ public class CreateCustomer {
                         // number.
                         bindDataTel();
                         edtTel.setText("");
+                        tvErrorTel.setVisibility(View.GONE);
                         Toast.makeText(BaseOnActivity.getInstance(), "เพิ่มเบอร์โทรศัพท์ สำเร็จ", Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         ((BaseOnActivity)context).toastMessage(e.toString());
