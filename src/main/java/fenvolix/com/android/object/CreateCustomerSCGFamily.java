@@ -49,6 +49,7 @@ public class CreateCustomerSCGFamily {
     public TextView tvErrorTel;
     public TextView tvErrorReference;
     public JSONArray jTelephone;
+    private boolean viewBound = false;
 
 
     /**
@@ -217,7 +218,8 @@ public class CreateCustomerSCGFamily {
 
     /**
      * This is the last level, so its listener does nothing. bindView runs from here, which means
-     * the model's text values are written into the fields each time a sub-district is selected.
+     * the model's text values are written into the fields the first time a sub-district is
+     * selected.
      */
     private void getZipCode(String id) {
         getZipCode = new GetDataMaster("กรุณาเลือก", (BaseOnActivity) context, spnIdPost, new GetDataMaster.ItemSelectedListener() {
@@ -243,7 +245,10 @@ public class CreateCustomerSCGFamily {
                 }
             }
             getZipCode.setApiParam(params);
-            bindView();
+            if (!viewBound) {
+                viewBound = true;
+                bindView();
+            }
         } catch (Exception e) {
             BaseOnActivity.getInstance().Log(e.toString());
         }
