@@ -113,6 +113,7 @@ public class DetailProduct {
     String tmpPrice = "";
     boolean isRelatedProduct = false;
     private Timer timer;
+    boolean isTimerCancelled = false;
 
     /**
      * The views must exist before initialValue starts the request chain. That chain is VAT, then
@@ -154,6 +155,11 @@ public class DetailProduct {
 
     public void setRoot(LinearLayout layout){
         llParentRoot = layout;
+    }
+
+    public void cancelTimer() {
+        isTimerCancelled = true;
+        timer.cancel();
     }
 
     public View getLayout() {
@@ -288,10 +294,8 @@ public class DetailProduct {
                         tmpImage.ImageName = model.image;
                         model.arLstProduct.add(tmpImage);
 
-                        // A missing images list throws here. The catch below then only logs it,
-                        // and binding, the adapter update and the related-products request are all
-                        // skipped.
-                        for (int i = 0; i < model.images.size(); i++) {
+                        // A missing images list leaves only the main image in the list.
+                        for (int i = 0; model.images != null && i < model.images.size(); i++) {
                             ProductImageList tmp = new ProductImageList();
                             tmp.ImageName = model.images.get(i);
                             model.arLstProduct.add(tmp);
@@ -328,6 +332,9 @@ public class DetailProduct {
                         transportTypesModel.code = "";
                         // A placeholder with an empty code is put in front only when there are at
                         // least two transport options. A single-option list is left as it is.
+                        if (model.transportTypesModel == null) {
+                            model.transportTypesModel = new ArrayList<>();
+                        }
                         if (model.transportTypesModel.size() > 1) {
                             model.transportTypesModel.add(0,transportTypesModel);
                         }
@@ -721,10 +728,12 @@ public class DetailProduct {
                     } else if (model.getTypeProduct() == 2) {
                         processRequestProductForSale();
                     } else {
-                        if (amount <= model.amountStock) {
+                        if (amount <= 0) {
+                            ((BaseOnActivity) context).toastMessage("กรุณากรอกจำนวนสินค้า");
+                        } else if (model.amount + amount <= model.amountStock) {
                             // model.amount was seeded from the matching cart line in
                             // getProductDetail, so this adds to what is already in the cart. The
-                            // stock check above compares only this click's quantity.
+                            // stock check above compares the cart quantity plus this click's.
                             model.amount = model.amount + amount;
                             boolean isNew = true;
                             if (ShareData.cartModel.arLstProductModel.size() > 0) {
@@ -978,9 +987,8 @@ public class DetailProduct {
         float totalDeliveryAmount = 0.0f;
         float resultDiscount = 0.0f;
 
-        // Only the line just added or changed goes into totalAmount. The price is held as text and
+        // Every cart line goes into totalAmount in the loop below. The price is held as text and
         // converted before it is multiplied by the amount.
-        totalAmount = totalAmount + (tempModel.amount * utils.convertCurrencyToInteger(tempModel.price));
         isPromotionEarnPoint = tempModel.IsItemDiscount;
 
         OrderSummaryInfoModel model = ShareData.cartModel.orderSummaryInfoModel;
@@ -992,6 +1000,7 @@ public class DetailProduct {
         DeliveryCostModel deliveryCostModel = ShareData.cartModel.deliveryCostModel;
         ArrayList< ProductModel > arr = ShareData.cartModel.arLstProductModel;
         for (int i = 0; i < arr.size(); i ++) {
+            totalAmount = totalAmount + (arr.get(i).amount * utils.convertCurrencyToInteger(arr.get(i).price));
             RelatedPromotionsModel _relatedPromotionsModel = arr.get(i).relatedPromotionsModel;
             if (_relatedPromotionsModel != null) {
                 float discountPricePerUnit = _relatedPromotionsModel.getDiscount(arr.get(i).amount).discountPricePerUnit;
@@ -999,7 +1008,7 @@ public class DetailProduct {
         }
 
         model.TotalDeliveryAmount = BaseOnActivity.getTotalDeliveryAmount();
-        // Unlike totalAmount, the discount is summed over every line in the cart.
+        // Like totalAmount, the discount is summed over every line in the cart.
         model.TotalDiscountAmount = getTotalDiscountAmount();
 
         // the stored delivery amount is not added into the net amount here
@@ -1266,6 +1275,10 @@ public class DetailProduct {
                     }
                 });
                 vpBanner.setAdapter(vpBannerAdapter);
+                // Banners that arrive after the screen has closed do not start a new timer.
+                if (!isTimerCancelled) {
+                    bindViewBanner();
+                }
             }
         });
     }
@@ -1373,6 +1386,9 @@ public class DetailProduct {
             }
         };
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first auto-scroll comes after 4 s, then one every 5 s.
         timer.schedule(task, 4000, 5000);
