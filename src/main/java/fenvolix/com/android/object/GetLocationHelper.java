@@ -49,26 +49,35 @@ public class GetLocationHelper implements OnMapReadyCallback, GoogleApiClient.Co
 
     private LocationManager mLocationManager;
 
+    private boolean mUpdatesRequested;
+
     private GetLocationHelper(Activity acvitiy) {
         mAcvitiy = acvitiy;
 
         mLocationManager = (LocationManager) mAcvitiy.getSystemService(Context.LOCATION_SERVICE);
 
-        // If both fine and coarse permission are missing, no updates are registered. The instance
-        // is cached, so granting permission later does not register them in this instance.
+        // If both fine and coarse permission are missing, no updates are registered. getInstance
+        // then builds a new instance on a later call so they can be registered once granted.
         if (ActivityCompat.checkSelfPermission(mAcvitiy, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mAcvitiy, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // no location permission: keep an empty location
             mLastLocation = new Location("");
             return;
         }
 
+        mUpdatesRequested = true;
         try {
-            // The result is discarded, so mLastLocation stays empty until the first update
-            // arrives.
-            mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            // Start from the last known location, if any, until the first update arrives.
+            Location lastKnown = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            if (lastKnown != null) {
+                mLastLocation = lastKnown;
+            }
             // UPDATE_INTERVAL is never assigned, so it is 0 ms. Updates are limited only by the 10
             // m DISPLACEMENT.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL, DISPLACEMENT, mLocationListener);
+            try {
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL, DISPLACEMENT, mLocationListener);
+            } catch (Exception ex) {
+                Log.e("", "ex = " + ex.toString());
+            }
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_INTERVAL, DISPLACEMENT, mLocationListener);
         } catch (Exception ex) {
             Log.e("", "ex = " + ex.toString());
@@ -76,10 +85,11 @@ public class GetLocationHelper implements OnMapReadyCallback, GoogleApiClient.Co
     }
 
     /**
-     * The first Activity passed is kept for the life of the process; later arguments are ignored.
+     * The first Activity passed once location permission is granted is kept for the life of the
+     * process; later arguments are ignored.
      */
     public static GetLocationHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || !instance.mUpdatesRequested) {
             instance = new GetLocationHelper(activity);
         }
         return instance;
