@@ -459,10 +459,10 @@ public class ProductCategory {
                         spnSubDealer.setSelection(getPositionByNameDealer(ShareData.relatedDealersModel));
                     }
                 }).show();
+            } else {
+                getProductCategory(arLstRelatedDealersModel.get(i).DealerGUID);
+                getProductRank(arLstRelatedDealersModel.get(i).DealerGUID);
             }
-
-            getProductCategory(arLstRelatedDealersModel.get(i).DealerGUID);
-            getProductRank(arLstRelatedDealersModel.get(i).DealerGUID);
 
             if (isFirstTime) {
                 getBannerEvent(arLstRelatedDealersModel.get(i).DealerGUID);
@@ -582,6 +582,9 @@ public class ProductCategory {
                 getBannerFinish = true;
                 hideProgressDialog();
                 if (arLstBanner.size() <= 0) {
+                    ProductCategory.this.arLstBanner = arLstBanner;
+                    adapter.setBanner(ProductCategory.this.arLstBanner);
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -601,7 +604,7 @@ public class ProductCategory {
 
     private void hideProgressDialog() {
         if (getCategoryFinish && getCategoryProductRankFinish && getBannerFinish) {
-            pDialog.hide();
+            pDialog.dismiss();
         }
     }
 
@@ -673,8 +676,10 @@ public class ProductCategory {
         }, arLstProductCategoryListModel);
         GridLayoutManager manager = new GridLayoutManager(activity, 2);
         manager.setOrientation(GridLayoutManager.HORIZONTAL);
-        DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL);
-        recyclerView.addItemDecoration(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(recyclerViewCategoryProduct.getContext(), LinearLayoutManager.HORIZONTAL);
+        if (recyclerViewCategoryProduct.getItemDecorationCount() == 0) {
+            recyclerViewCategoryProduct.addItemDecoration(decoration);
+        }
         recyclerView.setHasFixedSize(true);
         recyclerViewCategoryProduct.setLayoutManager(manager);
 
@@ -687,7 +692,7 @@ public class ProductCategory {
     int currentPage = -1;
     final Runnable ViewPagerVisibleScroll = new Runnable() {
         public void run() {
-            if (adapter.getViewPager() == null) {
+            if (adapter.getViewPager() == null || activity.isFinishing()) {
                 return;
             }
 
@@ -700,6 +705,9 @@ public class ProductCategory {
     };
 
     private void autoSlide() {
+        if (handler != null) {
+            handler.removeCallbacks(ViewPagerVisibleScroll);
+        }
         handler = new Handler();
         handler.post(ViewPagerVisibleScroll);
     }
@@ -771,7 +779,7 @@ public class ProductCategory {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
-                final int right = left + mDivider.getIntrinsicHeight();
+                final int right = left + mDivider.getIntrinsicWidth();
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);
             }
