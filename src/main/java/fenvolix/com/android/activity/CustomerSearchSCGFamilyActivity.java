@@ -49,13 +49,17 @@ public class CustomerSearchSCGFamilyActivity extends BaseOnActivity {
             }
             @Override
             public void onFound() {
-                pDialog.dismiss();
+                if( pDialog != null ) {
+                    pDialog.dismiss();
+                }
             }
 
             // A search with no match also has to end the progress dialog, or it stays on screen.
             @Override
             public void onNotFound() {
-                pDialog.dismiss();
+                if( pDialog != null ) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override
