@@ -173,6 +173,12 @@ public class ProductTest {
         card.findViewById(R.id.ivTypeProduct).performClick();
         AppDriver.settle();
         assertEquals("1", text(main, fenvolix.com.scgpromt.R.id.tvBadge));
+        // adding to a line already in the cart up to the stock (500) is refused and keeps its quantity
+        ((EditText) card.findViewById(R.id.edtAmount)).setText("498");
+        card.findViewById(R.id.ivTypeProduct).performClick();
+        AppDriver.settle();
+        assertEquals("จำนวนสินค้าในสต๊อคไม่พอ", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShareData.cartModel.arLstProductModel.get(0).amount);
 
         Activity result = searchFromHome(main, "ปูน");
         View plaster = row(result, PLASTER);
@@ -184,6 +190,11 @@ public class ProductTest {
         plaster.findViewById(R.id.ivTypeProduct).performClick();
         AppDriver.settle();
         assertEquals("2", text(result, fenvolix.com.scgpromt.R.id.tvBadge));
+        ((EditText) plaster.findViewById(R.id.edtAmount)).setText("198");
+        plaster.findViewById(R.id.ivTypeProduct).performClick();
+        AppDriver.settle();
+        assertEquals("จำนวนสินค้าในสต๊อคไม่พอ", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShareData.cartModel.arLstProductModel.get(1).amount);
 
         clickText(result, CEMENT);
         Activity detail = AppDriver.next();
@@ -242,6 +253,7 @@ public class ProductTest {
         JsonObject asked = only(AppDriver.backend().store().table("forSaleRequests"));
         assertEquals("ปูนกาวซีเมนต์", Store.text(asked, "Remark"));
         assertEquals("", Store.text(asked, "ProductGUID"));
+
     }
 
     // ---------------------------------------------------------------- helpers
