@@ -254,6 +254,17 @@ public class ProductTest {
         assertEquals("ปูนกาวซีเมนต์", Store.text(asked, "Remark"));
         assertEquals("", Store.text(asked, "ProductGUID"));
 
+        // sent with no line ticked, the typed product is asked for all the same
+        AppDriver.next();
+        result.findViewById(R.id.ivSearch).performClick();
+        search = AppDriver.next();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("กาวยาแนว");
+        search.findViewById(R.id.btnAddProduct).performClick();
+        AppDriver.next().findViewById(R.id.btnSend).performClick();
+        AppDriver.settle();
+        JsonArray requests = AppDriver.backend().store().table("forSaleRequests");
+        assertEquals(2, requests.size());
+        assertEquals("กาวยาแนว", Store.text(requests.get(1).getAsJsonObject(), "Remark"));
     }
 
     // ---------------------------------------------------------------- helpers
