@@ -192,6 +192,13 @@ public class BuyerTest {
         assertEquals(2, images.getChildCount());
         assertEquals("", Store.text(address(0), "Image1"));
         assertFalse(Store.text(address(0), "Image2").isEmpty());
+        // the first thumbnail shown is now the second slot's image: that one goes
+        images.getChildAt(0).findViewById(R.id.llRemove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        AppDriver.settle();
+        assertEquals(1, images.getChildCount());
+        assertEquals("", Store.text(address(0), "Image2"));
+        assertFalse(Store.text(address(0), "Image3").isEmpty());
     }
 
     @Test
