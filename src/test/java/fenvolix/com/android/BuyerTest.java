@@ -46,7 +46,7 @@ import fenvolix.com.android.activity.SubDealerInfoActivity;
 import fenvolix.com.android.activity.SummarizeOrderActivity;
 import fenvolix.com.android.activity.activityZoomPic;
 
-/** Issue 8: confirming the buyer (the sub-dealer shop), its shipping addresses and map images. */
+/** Confirming the buyer (the sub-dealer shop), its shipping addresses and map images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class BuyerTest {

@@ -45,7 +45,7 @@ import fenvolix.com.android.activity.ViewAllCategoryActivity;
 import fenvolix.com.android.model.ProductModel;
 import fenvolix.com.android.object.ShareData;
 
-/** Issue 5: choosing the dealer, the catalogue home, banners (also from a push) and the video feed. */
+/** Choosing the dealer, the catalogue home, banners (also from a push) and the video feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class CatalogueTest {

@@ -29,7 +29,7 @@ import fenvolix.com.android.activity.Login.LoginActivity;
 import fenvolix.com.android.activity.TabMainMenuActivity;
 import fenvolix.com.android.customView.InputFieldView;
 
-/** Issue 4: logging in, logging in again by itself, token expiry, and the main screen's start checks. */
+/** Logging in, logging in again by itself, token expiry, and the main screen's start checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

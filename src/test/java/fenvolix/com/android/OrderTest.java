@@ -51,7 +51,7 @@ import fenvolix.com.android.fragment.AccountFragment;
 import fenvolix.com.android.fragment.DealerListFragment;
 import fenvolix.com.android.fragment.PurchaseFragment;
 
-/** Issue 11: find, open, approve, reject, pay and retry sales orders. */
+/** Find, open, approve, reject, pay and retry sales orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -44,7 +44,7 @@ import fenvolix.com.android.activity.activityZoomPic;
 import fenvolix.com.android.model.RelatedProductsList;
 import fenvolix.com.android.object.ShareData;
 
-/** Issue 6: search, scan and view products, add them to the cart, ask the dealer for stock. */
+/** Search, scan and view products, add them to the cart, ask the dealer for stock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
     private static final String DEALER_A = "6F1C2A10-0001-4A00-8000-0000000000A1";

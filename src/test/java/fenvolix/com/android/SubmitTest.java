@@ -45,7 +45,7 @@ import fenvolix.com.android.adapter.ListSubDealerAdapter;
 import fenvolix.com.android.object.ShareData;
 
 /**
- * Issue 10: the order summary, submitting a sale order, saving a quotation and the result screen,
+ * The order summary, submitting a sale order, saving a quotation and the result screen,
  * each from the app's start (shop1 buys 200 bags of cement from dealer A) on phone and tablet.
  */
 @RunWith(RobolectricTestRunner.class)
