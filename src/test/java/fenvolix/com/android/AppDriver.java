@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +31,8 @@ import fenvolix.com.android.customView.InputFieldView;
 
 /**
  * The host's part for the tests and the start: runs the main looper while the replacement backend
- * answers, and starts the activities the app asks for.
+ * answers, starts the activities the app asks for, and stops and brings back the ones below as a
+ * device does.
  */
 public final class AppDriver {
 
@@ -108,22 +111,51 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activities started so far; the system ends those that finish. */
+    /**
+     * The activities started so far, the front one last; the system ends those that finish and
+     * brings the one below back to the front.
+     */
     private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** The starts the app has asked for, seen after a turn of the looper (an Intent equals only itself). */
+    private static final Set<Intent> asked = new HashSet<>();
 
     /** The app (one per test) that the started activities belong to. */
     private static Application startedIn;
 
-    /** Starts an activity as the system would, with its whole life up to resumed. */
+    /**
+     * Starts an activity as the system would, with its whole life up to resumed; the screen in front
+     * is paused before it and stopped after, as on a device.
+     */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (startedIn != RuntimeEnvironment.getApplication()) {
-            // A new test is a new app process: the last test's screens no longer hear the app's events.
+            // A new test is a new app process: the last test's screens no longer hear the app's events
+            // nor cover the new ones.
             startedIn = RuntimeEnvironment.getApplication();
             ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+            started.clear();
+            asked.clear();
+        }
+        ActivityController<?> below = top(true);
+        if (below != null) {
+            below.pause();
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.stop();
+        }
         started.add(controller);
         return controller.get();
+    }
+
+    /** The topmost started activity that is not finishing, if it is resumed (or not, as asked); else null. */
+    private static ActivityController<?> top(boolean resumed) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isFinishing()) {
+                return started.get(i).get().isResumed() == resumed ? started.get(i) : null;
+            }
+        }
+        return null;
     }
 
     /** The next activity the app asked to start (waiting for it), started as the system would. */
@@ -208,15 +240,28 @@ public final class AppDriver {
         }
     }
 
-    /** Runs what is due on the main looper and moves its clock on by a moment (delayed posts come due). */
+    /**
+     * Runs what is due on the main looper and moves its clock on by a moment (delayed posts come due),
+     * then ends the activities that finish in a device's order: the finishing one pauses, the one
+     * below restarts (restart() starts it too) and resumes, the finishing one stops and is destroyed.
+     * When the app has just asked for another activity, that one comes to the front instead (next()
+     * starts it) and the one below stays stopped.
+     */
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent latest = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        boolean coming = latest != null && asked.add(latest);
         for (ActivityController<?> controller : new ArrayList<>(started)) {
             if (controller.get().isFinishing()) {
                 started.remove(controller);
-                if (!controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
+                if (controller.get().isResumed()) {
+                    controller.pause();
                 }
+                ActivityController<?> below = coming ? null : top(false);
+                if (below != null) {
+                    below.restart().resume();
+                }
+                controller.close();
             }
         }
     }
