@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import fenvolix.com.android.activity.SubDealerInfoActivity;
 import fenvolix.com.android.fragment.CartFragment;
 import fenvolix.com.android.fragment.CartFragmentTablet;
+import fenvolix.com.android.object.ShareData;
 
 /** The cart tab on phone (a 411x891dp screen) and tablet, each job from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,9 @@ public class CartTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
         assertTrue(date.getText().toString(), date.getText().toString().contains("2642"));
+        cart.findViewById(R.id.btnNext).performClick(); // refreshes the list: the line is bound again
+        AppDriver.settle();
+        assertEquals("2099-01-31", ShareData.cartModel.arLstProductModel.get(0).TargetDeliveryDate);
         first(cart, R.id.llDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         AppDriver.settle();
