@@ -146,6 +146,13 @@ public class CartTest {
         View cart = openCart();
         type(cart, R.id.edtAmount, "10");
         choose(cart, R.id.spnTypeLogistic, "จัดส่งจากโรงงาน");
+        if (!AppDriver.withId(cart, R.id.swDiscountBill).isEmpty()) { // the line's discount switch shows on tablets
+            // 10% off the line comes off the net once: 1,350 - 165 (the 10% and the promotion's 30) + 300 delivery
+            first(cart, R.id.swDiscountBill).performClick();
+            AppDriver.settle();
+            type(cart, R.id.edtDiscountPercent, "10");
+            assertEquals("1,485.00 บาท", text(cart, R.id.tvNetOrderAmount));
+        }
         first(cart, R.id.tvZipCode).performClick();
         AppDriver.settle();
         Dialog address = null; // the cost requests' progress dialogs open after it
