@@ -107,7 +107,11 @@ public class GetDataMaster {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Position indexes arLstContentValue directly. The adapter must come from this same
-            // list in the same order.
+            // list in the same order. The spinner can still report a row of the adapter it showed
+            // before this list arrived; that selection is not this list's.
+            if (position >= arLstContentValue.size()) {
+                return;
+            }
             listener.onSelectedItem(arLstContentValue.get(position).getAsString(KEY_NAME), arLstContentValue.get(position).getAsString(KEY_CODE));
         }
 
