@@ -313,45 +313,18 @@ public class LoginActivity extends BaseOnActivity {
                         SharePreferenceManager.save("user", edtUserName.getText().toString());
                         startActivityTabMainMenu();
                     } catch (Exception ex) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                llContainer.setVisibility(View.VISIBLE);
-                                edtPassword.setEnabled(true);
-                                edtUserName.setEnabled(true);
-                                btnLogin.setEnabled(true);
-                                mProgressDialog.dismiss();
-                            }
-                        });
+                        enableLoginInputs();
                     }
                 }
 
                 @Override
                 public void onSuccess(String responseObj) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llContainer.setVisibility(View.VISIBLE);
-                            edtPassword.setEnabled(true);
-                            edtUserName.setEnabled(true);
-                            btnLogin.setEnabled(true);
-                            mProgressDialog.dismiss();
-                        }
-                    });
+                    enableLoginInputs();
                 }
 
                 @Override
                 public void onFail(JSONObject responseObj) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llContainer.setVisibility(View.VISIBLE);
-                            edtPassword.setEnabled(true);
-                            edtUserName.setEnabled(true);
-                            btnLogin.setEnabled(true);
-                            mProgressDialog.dismiss();
-                        }
-                    });
+                    enableLoginInputs();
                 }
 
                 @Override
@@ -589,6 +562,7 @@ public class LoginActivity extends BaseOnActivity {
                 edtPassword.setEnabled(true);
                 edtUserName.setEnabled(true);
                 btnLogin.setEnabled(true);
+                // onDestroy nulls the dialog, and an answer can arrive after it.
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
