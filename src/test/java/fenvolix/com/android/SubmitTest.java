@@ -140,7 +140,7 @@ public class SubmitTest {
         assertFalse(discount.isShowing());
 
         List<String> shown = shown(summary);
-        for (String text : new String[] {CEMENT, "200 ถุง", "ปูนฉาบสำเร็จรูป 50 กก.", "2 ถุง", TRANSFER, "27,000.00 บาท",
+        for (String text : new String[] {CEMENT, "200 ถุง", "ปูนฉาบสำเร็จรูป 50 กก.", "2 ถุง", TRANSFER, "27,000.00 บาท", "200  คะแนน",
                 "260.0", "25,740.00 บาท", "ร้านสมชายการช่าง", "C-A-000123", "8 หมู่ 2  ถนนแจ้งวัฒนะ ปากเกร็ด ปากเกร็ด นนทบุรี 11120"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
         }

@@ -1189,13 +1189,13 @@ public class BaseOnActivity extends AppCompatActivity {
     }
 
     /**
-     * Per-unit points are summed without multiplying by quantity, so per-unit values 5 and 3 give
-     * 8 whatever the quantities.
+     * Per-unit points are multiplied by each product's quantity and summed, so 5 points on 2 units
+     * and 3 on 1 give 13.
      */
     public static float getTotalPromotionEarnPoints() {
         float total = 0;
         for (int i = 0; i < ShareData.cartModel.arLstProductModel.size(); i++) {
-            total += (float) ShareData.cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit;
+            total += (float) ShareData.cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit * ShareData.cartModel.arLstProductModel.get(i).amount;
         }
         return total;
     }

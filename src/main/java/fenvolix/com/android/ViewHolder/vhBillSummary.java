@@ -121,11 +121,11 @@ public class vhBillSummary extends RecyclerView.ViewHolder {
                 tvTotalPoint.setText(points + " คะแนน");
                 ((ViewGroup) tvTotalPoint.getParent()).setVisibility(View.VISIBLE);
             } else {
-                // This fallback adds each product's per-unit points once, regardless of quantity:
-                // two products at 5 and 3 show 8. The row is shown even when the sum is zero.
+                // This fallback adds each product's per-unit points times its quantity: 5 points
+                // on 2 units and 3 on 1 show 13. The row is shown even when the sum is zero.
                 int sumPointItem = 0;
                 for (int i = 0; i < model.arLstProductModel.size(); i++) {
-                    sumPointItem += model.arLstProductModel.get(i).PromotionEarnPointPerUnit;
+                    sumPointItem += model.arLstProductModel.get(i).PromotionEarnPointPerUnit * model.arLstProductModel.get(i).amount;
                 }
                 tvTotalPoint.setText(sumPointItem + "  คะแนน");
                 ((ViewGroup) tvTotalPoint.getParent()).setVisibility(View.VISIBLE);

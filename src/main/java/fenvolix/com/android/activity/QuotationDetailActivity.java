@@ -980,8 +980,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
 
         if (tvTotalPoint != null) {
             // Uses the server's total points when positive. Otherwise it sums
-            // PromotionEarnPointPerUnit across items without multiplying by quantity, so per-unit
-            // points of 5 and 3 show as 8.
+            // PromotionEarnPointPerUnit times the quantity across items, so 5 points on 2 units
+            // and 3 on 1 show as 13.
             if (cartModel.orderSummaryInfoModel.TotalPromotionEarnPoints > 0) {
                 int point = cartModel.orderSummaryInfoModel.TotalPromotionEarnPoints;
                 tvTotalPoint.setText(point + " คะแนน");
@@ -989,7 +989,7 @@ public class QuotationDetailActivity extends BaseOnActivity {
             } else {
                 int point = 0;
                 for (int i = 0; i < cartModel.arLstProductModel.size(); i++) {
-                    point += cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit;
+                    point += cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit * cartModel.arLstProductModel.get(i).amount;
                 }
 
                 tvTotalPoint.setText(point + "  คะแนน");

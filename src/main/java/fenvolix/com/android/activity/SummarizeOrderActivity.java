@@ -763,8 +763,8 @@ public class SummarizeOrderActivity extends BaseOnActivity {
 
         if (tvTotalPoint != null) {
             // The server total wins when it is positive. Otherwise the per-unit points of each
-            // product are added without multiplying by quantity, so two products with 3 and 5
-            // points show 8 whatever their amounts are.
+            // product are multiplied by its amount and added, so 3 points on 2 units and 5 on 1
+            // show 11.
             if (cartModel.orderSummaryInfoModel.TotalPromotionEarnPoints > 0) {
                 int point = cartModel.orderSummaryInfoModel.TotalPromotionEarnPoints;
                 tvTotalPoint.setText(point + " คะแนน");
@@ -772,7 +772,7 @@ public class SummarizeOrderActivity extends BaseOnActivity {
             } else {
                 int point = 0;
                 for (int i = 0; i < cartModel.arLstProductModel.size(); i++) {
-                    point += cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit;
+                    point += cartModel.arLstProductModel.get(i).PromotionEarnPointPerUnit * cartModel.arLstProductModel.get(i).amount;
                 }
                 tvTotalPoint.setText(point + "  คะแนน");
                 ((ViewGroup) tvTotalPoint.getParent()).setVisibility(View.VISIBLE);
