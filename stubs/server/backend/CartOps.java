@@ -283,7 +283,7 @@ final class CartOps {
             for (JsonElement s : array(promotion, "stepDiscountAmount")) {
                 JsonObject st = s.getAsJsonObject();
                 double max = Store.number(st, "maximumAmount", 0);
-                if (quantity >= Store.number(st, "minimumAmount", 0) && (max == 0 || quantity <= max)) {
+                if (quantity >= Store.number(st, "minimumAmount", 0) && (max == 0 || quantity < max)) {
                     step = st;
                 }
             }

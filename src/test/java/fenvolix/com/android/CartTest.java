@@ -95,6 +95,8 @@ public class CartTest {
 
     private void promotionFreeGoodsAndBill() {
         View cart = openCart();
+        type(cart, R.id.edtAmount, "50");
+        assertEquals("250.00 บาท", text(cart, R.id.tvTotalDiscountAmount));
         type(cart, R.id.edtAmount, "100");
         assertEquals("ปูนฉาบสำเร็จรูป 50 กก.", text(cart, R.id.tvNameProductFreeGood));
         assertEquals("1 ถุง", text(cart, R.id.tvAmountFreeGood));

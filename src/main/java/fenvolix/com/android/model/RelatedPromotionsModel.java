@@ -15,8 +15,9 @@ public class RelatedPromotionsModel implements Serializable{
     public boolean IsChangFamilyProduct = false ;
 
     /**
-     * Returns the first step whose range contains qty, and a maximumAmount of 0 means no upper
-     * bound. For example, with steps 1-9 and 10-0, qty 25 matches the second step. No match or a
+     * Returns the first step whose range contains qty; the range is half-open, as
+     * StepDiscountAmountModel defines it, and a maximumAmount of 0 means no upper bound. For
+     * example, with steps 1-10 and 10-0, qty 10 and qty 25 match the second step. No match or a
      * null list gives a fresh default step.
      */
     public StepDiscountAmountModel getDiscount(int qty){
@@ -25,7 +26,7 @@ public class RelatedPromotionsModel implements Serializable{
         }
         for(int j = 0 ; j < arLstStepDiscountAmount.size() ; j++){
             if(qty >= arLstStepDiscountAmount.get(j).minimumAmount){
-                if(qty <= arLstStepDiscountAmount.get(j).maximumAmount || arLstStepDiscountAmount.get(j).maximumAmount == 0)
+                if(qty < arLstStepDiscountAmount.get(j).maximumAmount || arLstStepDiscountAmount.get(j).maximumAmount == 0)
                 { return  arLstStepDiscountAmount.get(j); }
             }
         }
