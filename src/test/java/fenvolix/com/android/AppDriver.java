@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,18 @@ public final class AppDriver {
         }
         started.add(controller);
         return controller.get();
+    }
+
+    /**
+     * The user leaves for the home screen (the front activity pauses, saves its state and stops)
+     * while the app's answers come in, then comes back to it.
+     */
+    public static void awayAndBack() {
+        ActivityController<?> front = top(true);
+        front.pause().saveInstanceState(new Bundle()).stop();
+        settle();
+        front.restart().resume();
+        settle();
     }
 
     /** The topmost started activity that is not finishing, if it is resumed (or not, as asked); else null. */

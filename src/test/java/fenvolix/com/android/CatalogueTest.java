@@ -211,16 +211,28 @@ public class CatalogueTest {
                 shadowOf((WebView) full.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void aDealerChosenJustBeforeLeavingTheAppHasItsHomeOnReturn() {
+        Activity main = AppDriver.login("shop1", "Shop@1234");
+        tapDealer(main, DEALER_A);
+        AppDriver.awayAndBack();
+        assertEquals(DEALER_A, text((View) main.findViewById(R.id.llContainerSubDealer).getParent(), R.id.tvSubDealer));
+    }
+
     /** Taps the dealer in the product tab's dealer list; returns the catalogue home that replaces it. */
     private static View chooseDealer(Activity main, String name) {
+        tapDealer(main, name);
+        AppDriver.settle();
+        return (View) main.findViewById(R.id.llContainerSubDealer).getParent();
+    }
+
+    private static void tapDealer(Activity main, String name) {
         RecyclerView dealers = main.findViewById(fenvolix.com.scgpromt.R.id.recycleView);
         for (int i = 0; i < dealers.getChildCount(); i++) {
             if (name.equals(text(dealers.getChildAt(i), R.id.tvNameSubDealer))) {
                 dealers.getChildAt(i).findViewById(R.id.llRoot).performClick();
             }
         }
-        AppDriver.settle();
-        return (View) main.findViewById(R.id.llContainerSubDealer).getParent();
     }
 
     /** The product cards of the home's section at that position (0 banners, 1 best sellers, 2 recommended). */

@@ -166,14 +166,16 @@ public class DealerListFragment extends Fragment {
     }
 
     private void replaceFragment() {
-
+        // The answer can come after the fragment has left its activity (nothing is swapped), or
+        // after the activity went to the background and saved its state (the swap still happens).
+        if (!isAdded()) return;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Replace whatever is in flRoot with ProductCategoryFragment
         transaction.replace(R.id.flRoot, new ProductCategoryFragment());
         transaction.addToBackStack(null);
         // Commit the transaction
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public interface DealerListListener {
