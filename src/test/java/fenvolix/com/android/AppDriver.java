@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 import fenvolix.com.android.activity.Login.LoginActivity;
 import fenvolix.com.android.customView.InputFieldView;
+import fenvolix.com.android.object.GetLocationHelper;
 
 /**
  * The host's part for the tests and the start: runs the main looper while the replacement backend
@@ -131,9 +132,10 @@ public final class AppDriver {
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (startedIn != RuntimeEnvironment.getApplication()) {
             // A new test is a new app process: the last test's screens no longer hear the app's events
-            // nor cover the new ones.
+            // nor cover the new ones, nor hold its location updates.
             startedIn = RuntimeEnvironment.getApplication();
             ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+            ReflectionHelpers.setStaticField(GetLocationHelper.class, "instance", null);
             started.clear();
             asked.clear();
         }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -203,6 +205,8 @@ public class QuotationAccountTest {
     @Test
     public void logOutAfterConfirmShowsTheLoginForm() {
         Activity main = AppDriver.login("manager1", "Manager@1234");
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
         accountTab(main).findViewById(R.id.btnLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("คุณต้องการออกจากระบบ ใช่หรือไม่"));
@@ -214,6 +218,8 @@ public class QuotationAccountTest {
         assertTrue(main.isFinishing());
         assertEquals(requests, AppDriver.backend().requestCount());
         assertEquals("", field(login, R.id.edtUserName).getText().toString());
+        // the location updates end with the main screen
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     /** Chooses dealer B on the product tab and opens the quotation tab; returns its search form. */

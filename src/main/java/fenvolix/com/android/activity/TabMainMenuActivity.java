@@ -217,6 +217,8 @@ public class TabMainMenuActivity extends BaseOnActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The location updates that requirePermission started end with this screen.
+        GetLocationHelper.release();
     }
 
     @Override

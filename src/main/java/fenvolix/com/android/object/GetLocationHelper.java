@@ -25,8 +25,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import fenvolix.com.android.BaseObject.BaseOnActivity;
 
 /**
- * Process-wide holder that registers GPS and network updates once and keeps the latest reported
- * location.
+ * Process-wide holder that registers GPS and network updates once, until release, and keeps the
+ * latest reported location.
  */
 public class GetLocationHelper implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -85,14 +85,24 @@ public class GetLocationHelper implements OnMapReadyCallback, GoogleApiClient.Co
     }
 
     /**
-     * The first Activity passed once location permission is granted is kept for the life of the
-     * process; later arguments are ignored.
+     * The first Activity passed once location permission is granted is kept until release; later
+     * arguments are ignored.
      */
     public static GetLocationHelper getInstance(Activity activity) {
         if (instance == null || !instance.mUpdatesRequested) {
             instance = new GetLocationHelper(activity);
         }
         return instance;
+    }
+
+    /**
+     * Stops the updates and drops the held Activity; the next getInstance registers them again.
+     */
+    public static void release() {
+        if (instance != null) {
+            instance.mLocationManager.removeUpdates(instance.mLocationListener);
+            instance = null;
+        }
     }
 
     private final LocationListener mLocationListener = new LocationListener() {
