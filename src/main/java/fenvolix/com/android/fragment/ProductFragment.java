@@ -108,6 +108,12 @@ public class ProductFragment extends Fragment {
         return vRoot;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     private HightLight getAdapter(Spinner spin, String[] data) {
         return new HightLight(activity, R.layout.spinner_item_bg_tranparent, data, spin);
     }
@@ -146,20 +152,20 @@ public class ProductFragment extends Fragment {
         llFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap flips isShowFilter. processSearch reads the same flag to decide whether
-                // price, group and status go into the request.
+                // Each tap flips isShowFilter, which is true while the panel shows. processSearch
+                // reads the same flag to decide whether price, group and status go into the request.
                 if(isShowFilter){
                     isShowFilter=false;
-                    llContainer.setVisibility(View.VISIBLE);
+                    llContainer.setVisibility(View.GONE);
                 }else{
                     isShowFilter=true;
-                    llContainer.setVisibility(View.GONE);
+                    llContainer.setVisibility(View.VISIBLE);
                 }
             }
         });
     }
     LinearLayout llContainer,llFilter;
-    boolean isShowFilter=false;
+    boolean isShowFilter=true;
     private void initialValue() {
         // Both spinners are filled from the server. Their listeners do nothing, so the selections
         // are only read through getCode when searching.
