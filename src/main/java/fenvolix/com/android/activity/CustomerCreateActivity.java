@@ -1737,7 +1737,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             jRequest.put("ImageContent", getBase64());
             // The extension must match the PNG encoding done by getBase64.
             jRequest.put("ImageExtension", ".png");
-            jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.CustomerGUID);
+            jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
 
             ApiManager.ApiMangerParams apiParam = new ApiManager.ApiMangerParams();
             apiParam.url = ApiHelper.URL_UPLOAD_IMAGE;

@@ -1464,7 +1464,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             jRequest.put("CustomerAddressGUID", shipping.AddressGUID);
             jRequest.put("ImageContent", getBase64());
             jRequest.put("ImageExtension", ".png");
-            jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.CustomerGUID);
+            jRequest.put("ParentDealerGUID", ShareData.relatedDealersModel.DealerGUID);
             ApiManager.ApiMangerParams params = new ApiManager.ApiMangerParams();
             params.url = ApiHelper.URL_UPLOAD_IMAGE;
             params.jRequest = jRequest;
