@@ -601,15 +601,15 @@ public class QuotationDetailActivity extends BaseOnActivity {
     }
 
     /**
-     * Builds one ProductModel per array element. A missing required key throws out of the loop, so
-     * only the items parsed before it are returned. Example: if the third of five items has no
-     * SalePrice, two items come back.
+     * Builds one ProductModel per array element. A missing required key skips only its own item.
+     * Example: if the third of five items has no SalePrice, the other four come back.
      */
     private ArrayList<ProductModel> convertToModel(JSONArray jsonArray) {
         ArrayList<ProductModel> orderInfos = new ArrayList<>();
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
+              try {
                 ProductModel productModel = new ProductModel();
                 if (jsonArray.getJSONObject(i).has("IsChangFamilyPromote")) {
                     productModel.IsChangFamilyPromote = jsonArray.getJSONObject(i).getBoolean("IsChangFamilyPromote");
@@ -648,8 +648,8 @@ public class QuotationDetailActivity extends BaseOnActivity {
                 productModel.IsFreeGood = jsonArray.getJSONObject(i).getBoolean("IsFreeGood");
                 if (productModel.IsTargetDeliveryDate) {
                     String dateString = jsonArray.getJSONObject(i).getString("TargetDeliveryDate");
-                    // Expects a "T" separator. Without one, strDate[1] throws and ends the whole
-                    // parse.
+                    // Expects a "T" separator. Without one, strDate[1] throws and the item is
+                    // skipped.
                     String[] strDate = dateString.split("T");
 
                     String temp2 = strDate[0];
@@ -742,6 +742,9 @@ public class QuotationDetailActivity extends BaseOnActivity {
                 if (jsonArray.getJSONObject(i).has("IsItemPromotion"))
                     productModel.IsItemPromotion = jsonArray.getJSONObject(i).getBoolean("IsItemPromotion");
                 orderInfos.add(productModel);
+              } catch (Exception ex) {
+                  Log.e("convertToModel", "ex = " + ex.toString());
+              }
             }
 
         } catch (Exception ex) {
