@@ -1948,21 +1948,7 @@ public class CustomerCreateActivity extends BaseOnActivity {
             }
         } else if (createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                String tel = createCustomer.edtTel.getText().toString();
-                boolean isExist = false;
-                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
-                    JSONObject jItem = createCustomer.jTelephone.optJSONObject(i);
-                    if (jItem != null && tel.equals(jItem.optString("Value"))) {
-                        isExist = true;
-                    }
-                }
-
-                if (!isExist) {
-                    JSONObject jtel = new JSONObject();
-                    jtel.put("Value", tel);
-                    createCustomer.jTelephone.put(jtel);
-                }
-
+                createCustomer.addTypedTelephone();
             } catch (Exception ex) {
 
             }

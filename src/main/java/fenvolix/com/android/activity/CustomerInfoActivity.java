@@ -1640,18 +1640,7 @@ public class CustomerInfoActivity extends BaseOnActivity {
             }
         } else if(createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                boolean isTelAdded = false;
-                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
-                    JSONObject jTel = createCustomer.jTelephone.optJSONObject(i);
-                    if (jTel != null && createCustomer.edtTel.getText().toString().equals(jTel.optString("Value"))) {
-                        isTelAdded = true;
-                    }
-                }
-                if (!isTelAdded) {
-                    JSONObject jTelephoneChile = new JSONObject();
-                    jTelephoneChile.put("Value", createCustomer.edtTel.getText().toString());
-                    createCustomer.jTelephone.put(jTelephoneChile);
-                }
+                createCustomer.addTypedTelephone();
             } catch (Exception e) {
             }
         } else {

@@ -1819,20 +1819,7 @@ public class SubDealerInfoActivity extends BaseOnActivity {
             }
         } else if (createCustomer.edtTel.getText().toString().length() >= 10) {
             try {
-                String tel = createCustomer.edtTel.getText().toString();
-                boolean isAdded = false;
-                for (int i = 0; i < createCustomer.jTelephone.length(); i++) {
-                    JSONObject jTel = createCustomer.jTelephone.optJSONObject(i);
-                    if (jTel != null && tel.equals(jTel.optString("Value"))) {
-                        isAdded = true;
-                        break;
-                    }
-                }
-                if (!isAdded) {
-                    JSONObject jObj = new JSONObject();
-                    jObj.put("Value", tel);
-                    createCustomer.jTelephone.put(jObj);
-                }
+                createCustomer.addTypedTelephone();
             } catch (Exception ex) {
 
             }

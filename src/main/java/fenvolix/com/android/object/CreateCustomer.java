@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import fenvolix.com.android.API.ApiManager;
@@ -316,6 +317,23 @@ public class CreateCustomer {
                 }
             }
         });
+    }
+
+    /**
+     * Adds the typed number to jTelephone unless an equal Value is already there, so a form
+     * checked twice still sends it once.
+     */
+    public void addTypedTelephone() throws JSONException {
+        String tel = edtTel.getText().toString();
+        for (int i = 0; i < jTelephone.length(); i++) {
+            JSONObject jTel = jTelephone.optJSONObject(i);
+            if (jTel != null && tel.equals(jTel.optString("Value"))) {
+                return;
+            }
+        }
+        JSONObject jObj = new JSONObject();
+        jObj.put("Value", tel);
+        jTelephone.put(jObj);
     }
 
     /**
